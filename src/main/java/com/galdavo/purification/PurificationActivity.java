@@ -1,0 +1,262 @@
+package com.galdavo.purification;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.h;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.galdavo.ble.BleController;
+
+import com.galdavo.purification.broadcast.BluetoothStateReceiver;
+import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.DeviceListView;
+import com.galdavo.purification.entity.AngelDevice;
+import com.galdavo.purification.fragment.AccountFragment;
+import com.galdavo.purification.fragment.AuthQualityFragment;
+import com.galdavo.purification.fragment.DeviceListFragment;
+import com.galdavo.purification.fragment.HomeFragment;
+import com.galdavo.purification.presenter.DeviceListPresenter;
+import com.galdavo.purification.util.AppManager;
+import com.galdavo.purification.util.CommonUtils;
+import com.galdavo.purification.widget.WidgetTabLayout;
+
+import java.util.List;
+
+/**
+ * Hosts four fragments in a ViewPager driven by the bottom tab layout, and routes presenter and
+ * fragment callbacks mostly to the home fragment.
+ */
+public class PurificationActivity extends PurificationBluetoothActivity implements
+		AccountFragment.LogoutListener,DeviceListFragment.DeviceListListener,HomeFragment.HomeActionListener,DeviceListView,ActionView {
+
+	private Context context = this;
+	private ViewPager viewPager;
+	private WidgetTabLayout tabLayout;
+	public HomeFragment deviceFragment;
+	private DeviceListFragment listFragment;
+	private AuthQualityFragment settingsFragment;
+	private AccountFragment statusFragment;
+	private DeviceListPresenter deviceListPresenter;
+	private BluetoothAdapter bluetoothAdapter ;
+	private BluetoothStateReceiver stateReceiver;
+	private TextView titleText;
+	private ImageView iconView;
+	private boolean exitPending = false;
+
+	private void initViewPager() {
+
+		// Array order fixes page indices: 0 is home, and positions also index main_titles, which
+		// needs at least four entries.
+		final h[] fragments = new h[] {
+				deviceFragment,
+				listFragment,
+				settingsFragment,
+				statusFragment};
+
+		// The adapter holds the references captured above, so the fragments must be built before
+		// this runs.
+		viewPager.setAdapter(new q(f()) {
+			@Override
+			public h a(int position) {
+				return fragments[position];
+			}
+
+			@Override
+			public int b() {
+				return fragments.length;
+			}
+		});
+		final String[] stringArray = getResources().getStringArray(R.array.main_titles);
+		viewPager.a(new ViewPager.f() {
+			@Override
+			public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void a(int position) {
+				// The toolbar icon is shown only on the first page.
+				if(position==0){
+					iconView.setVisibility(View.VISIBLE);
+				}else{
+					iconView.setVisibility(View.GONE);
+				}
+				titleText.setText(stringArray[position]);
+			}
+
+			@Override
+			public void b(int state) {
+
+			}
+		});
+		// A limit of 4 covers all three other pages, so no fragment is torn down on swipe and
+		// callbacks always reach live fragments.
+		viewPager.setOffscreenPageLimit(4);
+	}
+
+	@Override
+	public void onDeviceUnbound(String deviceId) {
+		deviceFragment.deleteDevice(deviceId);
+	}
+
+	@Override
+	public void showDeviceList(List<AngelDevice> list) {
+		deviceFragment.updateDeviceList(list);
+		listFragment.setDeviceLists(list);
+	}
+
+	@Override
+	public void setTabsEnabled(boolean isEnabled) {
+		deviceFragment.connectAllowed = isEnabled;
+	}
+
+	@Override
+	public void setCurrentTab(int tabIndex) {
+
+		// Selecting a tab re-enables connecting on the home fragment, overriding any earlier
+		// setTabsEnabled(false).
+		tabLayout.selectTab(tabIndex);
+		deviceFragment.connectAllowed = true;
+	}
+
+	@Override
+	public void selectPage(int pageIndex) {
+		tabLayout.selectTab(pageIndex);
+	}
+
+	@Override
+	public void hideProgress() {
+		deviceListPresenter.loadDeviceList();
+	}
+
+	@Override
+	public void showProgress() {
+		deviceFragment.disconnectIfConnected();
+	}
+
+	@Override
+	public void onDeviceSettingsChanged() {
+		deviceListPresenter.loadDeviceList();
+	}
+
+	@Override
+	public boolean isNetworkAvailable() {
+		// Reports Bluetooth adapter state, not network connectivity.
+		return bluetoothAdapter.isEnabled();
+	}
+
+	@Override
+	public void onCancel() {
+		deviceFragment.sendFirstRefresh(true);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppManager.getInstance().addActivity(this);
+		setContentView(R.layout.activity_main);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
+		titleText = (TextView) findViewById(R.id.widget_toolbar_title);
+		iconView = (ImageView) findViewById(R.id.widget_toolbar_icon);
+		iconView.setVisibility(View.VISIBLE);
+		a(toolbar);
+		g().a(false);
+
+		viewPager = (ViewPager) findViewById(R.id.purification_viewPager);
+		tabLayout = (WidgetTabLayout) findViewById(R.id.purification_bottom_tablayout);
+		tabLayout.setOnTabSelecterListener(new WidgetTabLayout.TabLayoutSelectListener() {
+			@Override
+			public void onTabSelected(int position) {
+				// Jumps straight to the page without a scroll animation.
+				viewPager.a(position,false);
+			}
+		});
+
+		deviceListPresenter = new DeviceListPresenter(context, this);
+		deviceListPresenter.loadDeviceList();
+		// Fragments are created before initViewPager, which copies these fields into its array;
+		// reordering would hand the adapter nulls.
+		deviceFragment = HomeFragment.newInstance("", "");
+		listFragment = DeviceListFragment.newInstance("", "");
+		settingsFragment = AuthQualityFragment.newInstance("", "");
+		statusFragment = AccountFragment.newInstance("", "");
+
+		initViewPager();
+
+		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		stateReceiver = new BluetoothStateReceiver(this);
+
+		IntentFilter localIntentFilter = new IntentFilter();
+		localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		// Unregistered in onDestroy; the receiver gets the Bluetooth on/off broadcasts.
+		registerReceiver(stateReceiver, localIntentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The null check and swallowed exception keep a repeat or failed unregister from breaking
+		// destruction.
+		if (stateReceiver != null){
+			try {
+				unregisterReceiver(stateReceiver);
+				stateReceiver = null;
+			}catch (Exception e){
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The first Back shows a toast and arms exit for 1800 ms; a second Back inside that window
+		// releases BLE and exits the whole app. Returning true stops the default finish.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			//退出检查，是否双击
+			if(exitPending){
+				if(BleController.getInstance()!=null){
+					BleController.getInstance().release();
+				}
+				AppManager.getInstance().appExit(context);
+			}else{
+				CommonUtils.showToast(this,getResources().getString(R.string.exit),Toast.LENGTH_SHORT);
+				exitPending = true;
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						exitPending = false;
+					}
+				}, 1800);
+			}
+			return true;
+		}
+		else{
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onConfirm() {
+		deviceFragment.sendFirstRefresh(false);
+	}
+
+	@Override
+	public void logout() {
+		deviceFragment.disconnectIfConnected();
+	}
+}

@@ -1,0 +1,84 @@
+package com.galdavo.purification;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.os.StrictMode;
+import android.os.Vibrator;
+
+import com.galdavo.purification.dao.PurificationDaoMaster;
+import com.galdavo.purification.dao.PurificationDaoSession;
+
+public class PurificationApplication extends Application {
+
+	/**
+	 * Process-wide DAO singletons shared by every caller through the static getters.
+	 */
+	private static PurificationDaoMaster databaseHelper;
+	private static PurificationDaoSession daoSession;
+	private String clientId;
+	/**
+	 * Starts empty rather than null, so string calls work before a token is set.
+	 */
+	private String sessionToken = "";
+	public Vibrator vibrator;
+
+	public PurificationApplication(){
+	}
+
+	// 定义一个静态方法来返回 DatabaseHelper 的实例
+	public static PurificationDaoMaster getDatabase(Context context) {
+		// Lazily opened once; the check is unsynchronized, so first access belongs on a single
+		// thread.
+		if (null == databaseHelper) {
+			// Renaming the database file would open a new, empty database.
+			PurificationDaoMaster.DaoOpenHelper helper = new PurificationDaoMaster.UpgradeOpenHelper(context, "angel_db", null);
+			databaseHelper = new PurificationDaoMaster(helper.getWritableDatabase());
+		}
+
+		return databaseHelper;
+	}
+
+	// 返回DaoSession对象
+	public static PurificationDaoSession getDaoSession(Context context) {
+		if (null == daoSession) {
+			if (null == databaseHelper) {
+				databaseHelper = getDatabase(context);
+			}
+			daoSession = databaseHelper.createSession();
+		}
+		return daoSession;
+	}
+
+	public String getSessionToken() {
+		return sessionToken;
+	}
+
+	public void setSessionToken(String sessionToken) {
+		this.sessionToken = sessionToken;
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
+	public String setClientId(String clientId) {
+		this.clientId = clientId;
+		return clientId;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		vibrator = (Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE); //需要震动权限
+
+		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+		builder.detectFileUriExposure();
+		StrictMode.setVmPolicy(builder.build());
+	}
+}

@@ -1,0 +1,8 @@
+package com.galdavo.purification.callback;
+
+public interface ActionView {
+
+    void onCancel();
+    void onConfirm();
+
+}

@@ -1,0 +1,19 @@
+package com.galdavo.purification.callback;
+
+import com.galdavo.purification.entity.AngelDevice;
+
+public interface FilterView {
+
+    void showMessage(String message);
+
+    void showVerifyResult(boolean success, String message);
+    void showBootCode(boolean success, String bootCode, String barCode);
+
+    void showFilterReplaceResult(boolean success, String message, String barCode);
+    void showFilterParamResult(boolean success, String message);
+    void showFilterScanResult(boolean success, String message);
+    void showAliasResult(boolean success, String message);
+
+    void showDevice(boolean success, AngelDevice device);
+
+}

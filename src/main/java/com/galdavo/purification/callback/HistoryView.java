@@ -1,0 +1,11 @@
+package com.galdavo.purification.callback;
+
+import com.galdavo.purification.entity.AngelHistory;
+
+import java.util.List;
+
+public interface HistoryView {
+
+    void showHistory(boolean success, List<AngelHistory> history);
+
+}

@@ -1,0 +1,9 @@
+package com.galdavo.purification.callback;
+
+import com.galdavo.purification.entity.ScanDeviceBean;
+
+public interface ScanView {
+
+    void showScannedDevice(ScanDeviceBean bluetooth);
+
+}

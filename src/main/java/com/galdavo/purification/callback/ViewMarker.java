@@ -1,0 +1,5 @@
+package com.galdavo.purification.callback;
+
+public interface ViewMarker {
+
+}

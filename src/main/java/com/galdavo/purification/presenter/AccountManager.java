@@ -1,0 +1,149 @@
+package com.galdavo.purification.presenter;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.galdavo.purification.PurificationApplication;
+import com.galdavo.purification.R;
+import com.galdavo.purification.callback.ResetView;
+import com.galdavo.purification.dao.PurificationUser;
+import com.galdavo.purification.dao.UserRepository;
+import com.galdavo.purification.http.LoadingDialog;
+import com.galdavo.purification.http.NetworkManager;
+import com.galdavo.purification.util.CommonUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录控制类
+ */
+public class AccountManager {
+
+    private ResetView loginView;
+    private Context context;
+    private NetworkManager httpClient;
+
+    public AccountManager(Context context, ResetView loginView) {
+        this.context = context;
+        this.loginView = loginView;
+        this.httpClient = NetworkManager.getInstance(context);
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
+        if (activeNetwork != null)
+            return activeNetwork.isAvailable();
+
+        return false;
+    }
+
+    /**
+     * 用户登录
+     */
+    public void login() {
+
+        final LoadingDialog dialog = new LoadingDialog(context, context.getString(R.string.login_loading));
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setGravity(Gravity.TOP);
+        dialog.show();
+
+        String phone = loginView.getPhone();
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("userPhone", phone);
+
+        final UserRepository store = new UserRepository(context.getApplicationContext());
+
+        map.put("userPass", store.encrypt(loginView.getResetCode()));
+        map.put("cid", ((PurificationApplication) context.getApplicationContext()).getSessionToken());
+        String url = "http://iot.purifier.example/iotapi/userLogin";
+
+        httpClient.postJson(context, url, map, new NetworkManager.JsonCallback(){
+
+            @Override
+            public void onError(JSONObject response) {
+                dialog.dismiss();
+                try {
+                    loginView.setSendEnabled(false);
+                    CommonUtils.showToast(context, response.getString("errmsg"), Toast.LENGTH_SHORT);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                dialog.dismiss();
+
+                PurificationUser user = new UserRepository(context.getApplicationContext()).saveUserFromResponse(result);
+                if (user != null) {
+                    loginView.setSendEnabled(true);
+                } else {
+                    CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
+                }
+            }
+
+            @Override
+            public void onLoadingChanged(boolean isLoading) {
+                dialog.dismiss();
+                loginView.setSendEnabled(false);
+            }
+
+        });
+    }
+
+    /**
+     * 刷新Token
+     */
+    public void refreshToken() {
+        final UserRepository store = new UserRepository(context.getApplicationContext());
+        List<PurificationUser> users = store.getAllUsers();
+
+        if (!isNetworkAvailable() || users == null || users.size() <= 0) {
+            loginView.setVerifyEnabled( false);
+            return;
+        }
+
+        Map<String, Object> map = store.toParamMap();
+        if (map == null || map.size() <= 0) {
+            loginView.setVerifyEnabled(false);
+            return;
+        }
+
+        httpClient.postJson(context, "http://iot.purifier.example/iotapi/refreshToken", map, new NetworkManager.JsonCallback() {
+            @Override
+            public void onError(JSONObject resposne) {
+                loginView.setVerifyEnabled(false);
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+                loginView.setVerifyEnabled(false);
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                loginView.setVerifyEnabled(true);
+
+                try {
+                    String token = result.getString("token");
+                    store.updateToken(token);
+                } catch (JSONException e) {
+                    CommonUtils.showToast(context, "解析 token 失败", Toast.LENGTH_LONG);
+                }
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,235 @@
+package com.galdavo.purification.presenter;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+
+import com.galdavo.purification.R;
+import com.galdavo.purification.callback.SettingsView;
+import com.galdavo.purification.dao.UserRepository;
+import com.galdavo.purification.http.LoadingDialog;
+import com.galdavo.purification.http.NetworkManager;
+import com.galdavo.purification.util.CommonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterPresenter {
+
+    private NetworkManager httpClient;
+    private Map<String, Object> params;
+    private CodeTimer timer;
+    private SettingsView view;
+    private Context context;
+    // account type reported by checkPhone
+    private String userType;
+
+    public RegisterPresenter(Context context, SettingsView view){
+        params = new HashMap<>();
+        this.context = context;
+        this.view = view;
+        httpClient = NetworkManager.getInstance(context);
+    }
+
+    public void sendAuthCode(){
+        if(!view.getPhone().isEmpty() && view.getPhone().length() == 11){
+
+            view.showOperationResult(false, context.getString(R.string.send_authCode));
+            timer = new CodeTimer(60000, 1000);
+            view.onSaved();
+            httpClient.postJson(context, "http://iot.purifier.example/api/checkPhone", new HashMap<String, Object>() {{
+                put("userPhone", view.getPhone());
+            }}, new NetworkManager.JsonCallback() {
+
+                @Override
+                public void onLoadingChanged(boolean loading) {
+                    view.showOperationResult(true, context.getString(R.string.send_authCode));
+                }
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    try {
+                        String type = response.getString("type");
+                        if("1".equals(type) || "2".equals(type)){
+                            view.showOperationResult(true, context.getString(R.string.send_authCode));
+                            CommonUtils.showToast(context, "手机号已被注册", 0);
+                        }else{
+                            userType = type;
+                            timer.start();
+                            requestSmsCode();
+                        }
+                    } catch (JSONException e) {
+                        CommonUtils.showToast(context, "解析 type 失败", 1);
+                    }
+                }
+
+                @Override
+                public void onError(JSONObject response) {
+                    try {
+                        String errmsg = response.getString("errmsg");
+                        CommonUtils.showToast(context, errmsg, 0);
+                        view.showOperationResult(true, context.getString(R.string.send_authCode));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+        }else{
+            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), 0);
+        }
+    }
+
+    public void requestSmsCode(){
+        httpClient.postJson(context, "http://iot.purifier.example/api/getSmsCode", new HashMap<String, Object>() {{
+            put("userPhone", view.getPhone());
+        }}, new NetworkManager.JsonCallback() {
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+            }
+
+            @Override
+            public void onError(JSONObject response) {
+                CommonUtils.showToast(context, "发送验证码失败", 0);
+            }
+        });
+    }
+
+    public void verifyAuthCode(){
+        if(!view.getPhone().isEmpty() && view.getPhone().length() == 11) {
+            if (view.getAlias().isEmpty()) {
+                CommonUtils.showToast(context, context.getString(R.string.input_authCode), 0);
+            } else {
+
+                view.setRefreshing(false);
+                final String phone = view.getPhone();
+
+                Map<String, Object> params = new HashMap<>();
+                params.put("userPhone", phone);
+                params.put("code", view.getAlias());
+                httpClient.postJson(context, "http://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
+
+                    @Override
+                    public void onLoadingChanged(boolean loading) {
+                        view.setRefreshing(true);
+                    }
+
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        view.setRefreshing(true);
+                        // remembered in the registration parameters
+                        RegisterPresenter.this.params.put("userPhone", phone);
+                        if ("0".equals(userType)) {
+                            view.setEnabledState(false);
+                        } else if ("3".equals(userType)) {
+                            view.setEnabledState(true);
+                        }
+                    }
+
+                    @Override
+                    public void onError(JSONObject response) {
+                        view.setRefreshing(true);
+                        try {
+                            String errMsg = response.getString("errmsg");
+                            CommonUtils.showToast(context, errMsg, 0);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }else{
+            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), 0);
+        }
+    }
+
+    public void fillUserInfo(String[] aeras){
+        params.put("provinceName", aeras[0]);
+        params.put("cityName", aeras[1]);
+        params.put("areaName", aeras[2]);
+        params.put("userSex", view.getFilterDays()+"");
+        params.put("userPhone", params.get("userPhone"));
+        view.setEnabledState(false);
+    }
+
+    public void register(final String message) {
+
+        final UserRepository dao = new UserRepository(context.getApplicationContext());
+        if (view.getFilterCode().isEmpty() || (view.getFilterCode().length() < 6)) {
+            CommonUtils.showToast(context, context.getString(R.string.input_password), 0);
+            return;
+        }
+        if (view.getFilterCode().length() < 6) {
+            CommonUtils.showToast(context, context.getString(R.string.password_tip3), 0);
+            return;
+        }
+        String repeatFilterCode = view.getDeviceId();
+        if (repeatFilterCode.isEmpty() || repeatFilterCode.length() < 6 ||
+                !repeatFilterCode.equals(view.getFilterCode())) {
+            view.onReset();
+            CommonUtils.showToast(context, context.getString(R.string.password_tip2), 0);
+            return;
+        }
+
+        view.setVisibleState(false);
+
+        params.put("userPass", dao.encrypt(view.getFilterCode()));
+        final LoadingDialog loadingDialog = new LoadingDialog(context, "注册中...");
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.getWindow().setGravity(Gravity.TOP);
+        loadingDialog.show();
+        httpClient.postJson(context, "http://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+                loadingDialog.dismiss();
+                view.setVisibleState(true);
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                loadingDialog.dismiss();
+                CommonUtils.showToast(context, message, 0);
+                view.onRegisterSuccess(null, null);
+            }
+
+            @Override
+            public void onError(JSONObject response) {
+                loadingDialog.dismiss();
+                view.setVisibleState(true);
+                CommonUtils.showToast(context, "注册失败 请重新注册", 0);
+            }
+        });
+    }
+
+    public boolean isNewUser(){
+        return "0".equals(userType);
+    }
+
+    private class CodeTimer extends CountDownTimer {
+
+        public CodeTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            view.showOperationResult(true, "重新获取");
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            long second = millisUntilFinished / 1000;
+            view.showOperationResult(false, "重新获取(" + second + ")");
+        }
+    }
+}

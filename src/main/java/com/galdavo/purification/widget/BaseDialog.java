@@ -1,0 +1,40 @@
+package com.galdavo.purification.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.WindowManager;
+
+import com.galdavo.purification.R;
+
+public class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        this(context, 0);
+    }
+
+    public BaseDialog(Context context, int theme) {
+        // Theme 0 selects the floating menu style.
+        super(context, theme == 0 ? R.style.Dialog_IsFloating_Menu : theme);
+        // Dialog creates its window in the constructor, so the window can be configured here.
+        setDimAmount2(0.42f);
+        setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    public void setDimAmount2(float v) {
+        getWindow().setDimAmount(v);
+    }
+
+    public void setGravity2(int v) {
+        getWindow().setGravity(v);
+    }
+
+    /**
+     * set the height attribute for the Dialog's window.
+     * WindowManager.LayoutParams.MATCH_PARENT or WRAP_CONTENT.
+     * @param v the dialog's height
+     */
+    public void setWindowHeight(int v) {
+        // Width is always forced to MATCH_PARENT; only the height varies.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, v);
+    }
+}
