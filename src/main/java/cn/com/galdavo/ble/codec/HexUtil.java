@@ -30,7 +30,7 @@ public class HexUtil {
 	 * 字节转换成十六进制字符串
 	 */
 	public static String byteToHex(byte aByte) {
-		return String.format("", aByte);
+		return String.format("%02X", aByte);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class HexUtil {
 		}
 
 		for (int i = 0; i < length; i++) {
-			stringBuilder.append(String.format("", arrays[i]));
+			stringBuilder.append(String.format("%02X", arrays[i]));
 		}
 		return stringBuilder.toString();
 	}
@@ -107,8 +107,8 @@ public class HexUtil {
 					int uuuid16 = (advData[position++] & 0xFF);
 					uuuid16 |= (advData[position++] & 0xFF) << 8;
 					subDataLength -= 2;
-					String current = String.format("", uuuid16);
-					if (current.equals("")) {
+					String current = String.format("%04x", uuuid16);
+					if (current.equals("fff0")) {
 						return true;
 					}
 				}
@@ -121,7 +121,7 @@ public class HexUtil {
 						long mostSig = bb.getLong();
 						long leastSig = bb.getLong();
 						UUID current = new UUID(mostSig, leastSig);
-						if (current.toString().equals("")) {
+						if (current.toString().equals("0000fff0-0000-1000-8000-00805f9b34fb")) {
 							return true;
 						}
 					} catch (IndexOutOfBoundsException e) {
@@ -142,7 +142,7 @@ public class HexUtil {
 	 * 字节转换成十六进制字符串
 	 */
 	static public String formatByte(byte xxx) {
-		return (String.format("", xxx));
+		return (String.format("%02X", xxx));
 	}
 
 	/*

@@ -63,7 +63,7 @@ public class PacketAssembler {
 		String hex = receivedHex + nibbles;
 		int endIndex = hex.length();
 		String tail = hex.substring(endIndex - 6, endIndex);
-		if ("".equals(tail)) {
+		if ("18914E".equals(tail)) {
 			return true;
 		}
 
@@ -108,7 +108,7 @@ public class PacketAssembler {
 
 			byte[] headerBytes = new byte[2];
 			System.arraycopy(bytes, 0, headerBytes, 0, 2);
-			if (!"".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))) {
+			if (!"FE01".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))) {
 				return;
 			}
 			if (length > bytes[3]) {
@@ -129,7 +129,7 @@ public class PacketAssembler {
 			} catch (Exception e) {
 				return;
 			}
-			if ("".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))) {
+			if ("FE01".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))) {
 				reset();
 				return;
 			}

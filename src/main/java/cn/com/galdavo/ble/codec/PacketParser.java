@@ -50,8 +50,8 @@ public class PacketParser {
 		System.arraycopy(packetData, totalLength - 3, tailBytes, 0, 3);
 
 		// 判断蓝牙普通数据的头部和尾部
-		if ("".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))
-				&& "".equals(HexUtil.bytesToHex(tailBytes, tailBytes.length))) {
+		if ("FE01".equals(HexUtil.bytesToHex(headerBytes, headerBytes.length))
+				&& "18914E".equals(HexUtil.bytesToHex(tailBytes, tailBytes.length))) {
 			// 验证总包文长度
 			if (totalLength <= 15 || totalLength != packetData[3]) {
 				Log.e("kindergarten", "WeChat ble total length exception!  length:" + totalLength + "  byte[3]"
