@@ -106,13 +106,13 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 	@Override
 	public void onDeviceUnbound(String deviceId) {
-		deviceFragment.deleteDevice(deviceId);
+		deviceFragment.onDeviceDeleted(deviceId);
 	}
 
 	@Override
 	public void showDeviceList(List<AngelDevice> list) {
 		deviceFragment.updateDeviceList(list);
-		listFragment.setDeviceLists(list);
+		listFragment.setDevices(list);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 	}
 
 	@Override
-	public boolean isNetworkAvailable() {
+	public boolean canRefresh() {
 		// Reports Bluetooth adapter state, not network connectivity.
 		return bluetoothAdapter.isEnabled();
 	}

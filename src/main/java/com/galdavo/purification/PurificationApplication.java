@@ -45,7 +45,7 @@ public class PurificationApplication extends Application {
 			if (null == databaseHelper) {
 				databaseHelper = getDatabase(context);
 			}
-			daoSession = databaseHelper.createSession();
+			daoSession = databaseHelper.newSession();
 		}
 		return daoSession;
 	}

@@ -43,6 +43,8 @@ public class BleController {
 	// 123 已连接, 124 连接中, 125 未连接, 126 连接失败
 	private int state = 125;
 	private boolean busy;
+	// 0x12 校时指令已发送（指令结束或断开时清除）
+	private boolean timingSent;
 	private PacketAssembler frameProcessor;
 	private BluetoothGattCharacteristic writeCharacteristic;
 	private BleConnectionListener callback;
@@ -136,9 +138,11 @@ public class BleController {
 				if (!discoverServices) {
 					state = 126;
 					gatt.close();
+					callback.onConnectException();
 				}
 			} else {
 				busy = false;
+				timingSent = false;
 				state = 125;
 				gatt.close();
 				callback.onDisconnected();
@@ -209,6 +213,7 @@ public class BleController {
 		case 255: // 指令结束或超时
 			Log.e("tag", "OVER or TERMINATE!!!!!!");
 			busy = false;
+			timingSent = false;
 			callback.onCommandFinished();
 			break;
 
@@ -271,6 +276,7 @@ public class BleController {
 		Log.e("1211", "arg1 != 0? " + (state != BluetoothGatt.GATT_SUCCESS));
 		if (state != BluetoothGatt.GATT_SUCCESS) {
 			this.state = 126;
+			callback.onConnectException();
 			return;
 		}
 
@@ -280,6 +286,7 @@ public class BleController {
 		if (mainService == null) {
 			this.state = 126;
 			gatt.disconnect();
+			callback.onConnectException();
 			return;
 		}
 
@@ -289,6 +296,7 @@ public class BleController {
 		if (writeCharacteristic == null) {
 			this.state = 126;
 			gatt.disconnect();
+			callback.onConnectException();
 			return;
 		}
 
@@ -490,6 +498,8 @@ public class BleController {
 		if (data != null && data.length > 0 && checkBluetooth() && writeCharacteristic != null) {
 			if (state == 123) {
 				busy = true;
+				// 帧的第 14 字节为指令号
+				timingSent |= data.length > 14 && data[14] == 0x12;
 				if (handler.hasMessages(255)) {
 					handler.removeMessages(255);
 				}
@@ -514,6 +524,9 @@ public class BleController {
 	 */
 	public boolean disconnect() {
 		return handler.sendEmptyMessage(6);
+	}
+	public boolean isTimingSent() {
+		return timingSent;
 	}
 	public int getState() {
 	    return state;

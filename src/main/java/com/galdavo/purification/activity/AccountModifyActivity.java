@@ -333,7 +333,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                             Intent intent = new Intent(context, LoginActivity.class);
                             startActivity(intent);
                             // 退出所有Activity
-                            AppManager.getInstance().exit();
+                            AppManager.getInstance().finishAllActivity();
                             // 清空数据库中用户信息
                             new UserRepository(getApplicationContext()).clearUsers();
                         }

@@ -165,7 +165,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 showMessage2(getString(R.string.device_parameter_41));
                 angelDeviceInvent.setCertifiStatus("0");
                 isCertifying = false;
-                inventAdapter.refresh();
+                inventAdapter.notifyDataSetChanged();
 
                 break;
             }
@@ -245,7 +245,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                         // A non-zero reply marks the filter with status "1" and re-enables the
                         // list.
                         inventList.get(currentPosition).setCertifiStatus("1");
-                        inventAdapter.refresh();
+                        inventAdapter.notifyDataSetChanged();
                         recyclerView.setEnabled(true);
                         showMessage2(getString(R.string.device_parameter_60));
 
@@ -475,7 +475,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                                 final AngelDeviceInvent angelDeviceInvent = inventList.get(currentPosition);
                                 angelDeviceInvent.setCertifiStatus("8");
                                 isCertifying = true;
-                                inventAdapter.refresh();
+                                inventAdapter.notifyDataSetChanged();
                                 AngelDeviceInvent invent = inventList.get(currentPosition);
                                 certificationPresenter.queryFilterParam(invent, btId);
                             }
@@ -611,7 +611,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
         }
         isCertifying = false;
-        inventAdapter.refresh();
+        inventAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -638,7 +638,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         } else {
             inventList.get(currentPosition).setCertifiStatus("0");
             isCertifying = false;
-            inventAdapter.refresh();
+            inventAdapter.notifyDataSetChanged();
             showMessage2(msg);
         }
 
@@ -663,7 +663,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             showMessage2(msg);
             inventList.get(currentPosition).setCertifiStatus("0");
             isCertifying = false;
-            inventAdapter.refresh();
+            inventAdapter.notifyDataSetChanged();
         }
     }
 
@@ -685,7 +685,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             // isCertifying on both success and failure.
             inventList.get(currentPosition).setCertifiStatus("8");
             isCertifying = true;
-            inventAdapter.refresh();
+            inventAdapter.notifyDataSetChanged();
             certificationPresenter.scanFilter(inventList.get(currentPosition), data.getStringExtra("scanResult"));
 
         }
@@ -817,7 +817,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             }
 
             @Override
-            public void onBluetoothOff() {
+            public void onBluetoothDisabled() {
 
             }
         });

@@ -244,9 +244,9 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         PurificationUser account = resource.getCurrentUser();
         // The stored region is normalized first, so a municipality shows its district in the city
         // button.
-        String[] addrs = normalizeRegion(new String[]{account.getProvince(), account.getCity(), account.getDistrict()});
+        String[] addrs = normalizeRegion(new String[]{account.getProvince(), account.getCity(), account.getArea()});
         cityPicker = new CityPicker(this, addrs);
-        cityPicker.setOnRegionSelectedListener(new CityPicker.OnRegionSelectedListener() {
+        cityPicker.setListener(new CityPicker.OnRegionSelectedListener() {
             @Override
             public void onSelected(String[] str) {
                 // The picker only writes the buttons. collectFormData reads the buttons, not the
@@ -308,7 +308,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         WindowManager.LayoutParams params1 = dateDialog.getWindow().getAttributes();//获取对话框当前的参数值
         params1.width = display1.getWidth();//宽度设为屏幕宽度
         dateDialog.getWindow().setAttributes(params1);
-        dateDialog.setOnDateSelectedListener(new CalendarDialog.OnDateSelectedListener() {
+        dateDialog.setListener(new CalendarDialog.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
                 Log.d("TAG", String.valueOf(year) + String.valueOf(month) + String.valueOf(day));
@@ -329,11 +329,9 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
     private void collectFormData() {
         PurificationUser account = resource.getCurrentUser();
         userToken = account.getToken();//获取用户TOKEN
-        userKey = account.getKey();//获取用户KEY
-        userSecret = account.getSecret();//获取用户SECRET
-        userName = account.getName();
-        tel = account.getTel();
-        String[] pickerArea = cityPicker.getSelectedRegion();//返回省市区
+        userName = account.getUserName();
+        tel = account.getUserPhone();
+        String[] pickerArea = cityPicker.getSelection();//返回省市区
         province = pickerArea[0];
         // The button text overwrites the picker value on each of these pairs. What the user sees
         // on the three buttons is what gets sent, whether it came from the picker callback or from
@@ -406,7 +404,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      */
     private void loadDeviceList() {
         resource = new UserRepository(this);
-        Map<String, Object> params = resource.getRequestParams();
+        Map<String, Object> params = resource.toParamMap();
         NetworkManager.getInstance(CommitModifyActivity.this).postJson(CommitModifyActivity.this,
                 "https://api.purifier.example/iot/device/deviceList", params, new NetworkManager.JsonCallback() {
                     @Override
@@ -569,7 +567,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                         }
                         // Starts from the repository's base request params and adds the form keys
                         // on top. A fresh map is fetched on every commit.
-                        params = resource.getRequestParams();
+                        params = resource.toParamMap();
 
                         ArrayList<Parcelable> filters = bundle.getParcelableArrayList("filters");
 
@@ -617,7 +615,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                     if (resource == null) {
                         resource = new UserRepository(CommitModifyActivity.this);
                     }
-                    params = resource.getRequestParams();
+                    params = resource.toParamMap();
                     this.typeId = "2";
                     this.filterItemId = "";
                     this.lxcpname = "";
@@ -714,17 +712,17 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
 
             // A province is chosen
             case R.id.btn_province:
-                cityPicker.showPicker("province");
+                cityPicker.showWheelFor("province");
                 break;
 
             // The city is chosen
             case R.id.btn_city:
-                cityPicker.showPicker("city");
+                cityPicker.showWheelFor("city");
 
                 break;
             // The County is chosen
             case R.id.btn_county:
-                cityPicker.showPicker("area");
+                cityPicker.showWheelFor("area");
                 break;
 
             // The Calendar is chosen

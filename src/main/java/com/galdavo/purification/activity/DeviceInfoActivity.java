@@ -351,7 +351,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             // Marks this as a replacement so the later results restore or set the item to "1".
             replacing = true;
             filterAdapter.notifyDataSetChanged();
-            presenter.replaceFilter(currentInvent, data.getStringExtra("scanResult"));
+            presenter.scanFilter(currentInvent, data.getStringExtra("scanResult"));
         }
     }
 
@@ -413,7 +413,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                     handler.sendMessageDelayed(handler.obtainMessage(8), 8000);
                 } else {
                     // Commands cannot be sent, so the level selection is reset.
-                    lightnessView.resetLevel();
+                    lightnessView.enableWidget();
                 }
             }
         });
@@ -735,14 +735,14 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 // A nonzero result from the device ends the flow here without reporting to the
                 // server.
                 if (Integer.parseInt(certification.getResult()) != 0) {
-                    inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter(replacing ? "0" : "1");
+                    inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter(replacing ? "1" : "0");
                     filterAdapter.notifyDataSetChanged();
                     filterList.setEnabled(true);
                     showMessage3(getString(R.string.device_parameter_60));
                     return;
                 }
                 // Only a zero result is reported to the server for this filter.
-                presenter.uploadFilterResult(currentInvent, device.getBtId());
+                presenter.replaceFilter(currentInvent, device.getBtId());
                 return;
             case 1: // filter command timeout
                 AngelDeviceInvent invent = inventList.get(currentInvent.getCurrentPosition());
@@ -821,7 +821,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
         Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.icon_device_3);
         // setCompoundDrawables uses the drawable's bounds as given, so they are set here to 12 dp
         // square.
-        drawable.setBounds(0, 0, DensityUtil.dip2px(12.0F), DensityUtil.dip2px(12.0F));
+        drawable.setBounds(0, 0, DensityUtil.dp2px(12.0F), DensityUtil.dp2px(12.0F));
         button.setCompoundDrawables(drawable, null, null, null);
     }
 

@@ -22,7 +22,7 @@ import cn.com.galdavo.widget.mpandroidchar.interfaces.datasets.ILineDataSet;
 import cn.com.galdavo.widget.mpandroidchar.listener.OnChartValueSelectedListener;
 import cn.com.galdavo.widget.mpandroidchar.utils.Utils;
 import cn.com.galdavo.widget.tablayout.CommonTabLayout;
-import cn.com.galdavo.widget.tablayout.ViewFinder;
+import cn.com.galdavo.widget.tablayout.ViewFindUtils;
 import cn.com.galdavo.widget.tablayout.entity.TabEntity;
 import cn.com.galdavo.widget.tablayout.listener.CustomTabEntity;
 import cn.com.galdavo.widget.tablayout.listener.OnTabSelectListener;
@@ -414,19 +414,19 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         monthTabItems = buildMonthTabItems(selectedYear);
         dayTabItems = buildDayTabItems(selectedYear, selectedMonth);
 
-        selectTabLayout = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_select);
+        selectTabLayout = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_select);
         selectTabLayout.setTabData(selectTabItems);
         // Tab 0 is the day view. This matches the day layout being the only one visible below.
         selectTabLayout.setCurrentTab(0);
-        yearTabLayout = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_year);
+        yearTabLayout = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_year);
         yearTabLayout.setTabData(yearTabItems);
         // The last year tab is the current year.
         yearTabLayout.setCurrentTab(yearTabItems.size() - 1);
-        monthTabLayout = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_month);
+        monthTabLayout = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_month);
         monthTabLayout.setTabData(monthTabItems);
         // Tab indexes are zero-based, so month n is tab n − 1.
         monthTabLayout.setCurrentTab(selectedMonth - 1);
-        dayTabLayout = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_day);
+        dayTabLayout = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_day);
         dayTabLayout.setTabData(dayTabItems);
         // Tab indexes are zero-based, so day n is tab n − 1.
         dayTabLayout.setCurrentTab(selectedDay - 1);

@@ -23,10 +23,10 @@ import cn.com.galdavo.widget.mpandroidchar.highlight.Highlight;
 import cn.com.galdavo.widget.mpandroidchar.interfaces.datasets.ILineDataSet;
 import cn.com.galdavo.widget.mpandroidchar.listener.OnChartValueSelectedListener;
 import cn.com.galdavo.widget.tablayout.CommonTabLayout;
-import cn.com.galdavo.widget.tablayout.ViewFinder;
+import cn.com.galdavo.widget.tablayout.ViewFindUtils;
 import cn.com.galdavo.widget.tablayout.entity.TabEntity;
 import cn.com.galdavo.widget.tablayout.listener.OnTabSelectListener;
-import cn.com.galdavo.widget.tablayout.listener.TabItem;
+import cn.com.galdavo.widget.tablayout.listener.CustomTabEntity;
 
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
@@ -61,9 +61,9 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
     private int selectedYear;              //当前选择的年
     private int selectedMonth;           //当前选择的月
 
-    private ArrayList<TabItem> selectTabData;   //按月、按年查看的切换标签
-    private ArrayList<TabItem> yearTabData;       //近三年，从远至近
-    private ArrayList<TabItem> monthTabData;       //所选年份的月份
+    private ArrayList<CustomTabEntity> selectTabData;   //按月、按年查看的切换标签
+    private ArrayList<CustomTabEntity> yearTabData;       //近三年，从远至近
+    private ArrayList<CustomTabEntity> monthTabData;       //所选年份的月份
 
     private int[] recentYears;            //近三年的年
     private CommonTabLayout selectTab, yearTab, monthTab;
@@ -155,8 +155,8 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
      *
      * @param year 当前选中的年
      */
-    private ArrayList<TabItem> buildMonthTabs(int year) {
-        ArrayList<TabItem> list = new ArrayList<>();
+    private ArrayList<CustomTabEntity> buildMonthTabs(int year) {
+        ArrayList<CustomTabEntity> list = new ArrayList<>();
         int month = 12;
         // Only the current year is cut short at the current month; any other year gets all 12. Tab
         // position i stands for month i + 1.
@@ -173,14 +173,14 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
     /**
      * 根据当前的年算出前三年的时间
      */
-    private ArrayList<TabItem> buildYearTabs(int year) {
+    private ArrayList<CustomTabEntity> buildYearTabs(int year) {
         // Years are ordered oldest first, and recentYears keeps the same order so a year tab
         // position indexes it directly.
         int year1 = year - 2;
         int year2 = year - 1;
         int year3 = year;
         recentYears = new int[]{year1, year2, year3};
-        ArrayList<TabItem> list = new ArrayList<>();
+        ArrayList<CustomTabEntity> list = new ArrayList<>();
         list.add(new TabEntity(year1 + " "));
         list.add(new TabEntity(year2 + " "));
         list.add(new TabEntity(year3 + " "));
@@ -194,8 +194,8 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
     /**
      * 生成按月、按年切换的标签
      */
-    private ArrayList<TabItem> buildSelectTabs() {
-        ArrayList<TabItem> list = new ArrayList<>();
+    private ArrayList<CustomTabEntity> buildSelectTabs() {
+        ArrayList<CustomTabEntity> list = new ArrayList<>();
         list.add(new TabEntity(getString(R.string.detail_parameter_26)));
         list.add(new TabEntity(getString(R.string.detail_parameter_27)));
         return list;
@@ -337,14 +337,14 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         yearTabData = this.buildYearTabs(selectedYear);
         monthTabData = this.buildMonthTabs(selectedYear);
 
-        selectTab = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_select);
+        selectTab = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_select);
         selectTab.setTabData(selectTabData);
         selectTab.setCurrentTab(0);
-        yearTab = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_year);
+        yearTab = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_year);
         yearTab.setTabData(yearTabData);
         // Starts on the newest year and the current month, in month mode.
         yearTab.setCurrentTab(yearTabData.size() - 1);
-        monthTab = (CommonTabLayout) ViewFinder.find(getWindow().getDecorView(), R.id.history_tab_month);
+        monthTab = (CommonTabLayout) ViewFindUtils.find(getWindow().getDecorView(), R.id.history_tab_month);
         monthTab.setTabData(monthTabData);
         monthTab.setCurrentTab(selectedMonth - 1);
 
@@ -364,14 +364,14 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
                         // Month requests use yyyy-MM with a zero-padded month, e.g. 2024-03; year
                         // requests send the year alone.
                         String date1 = selectedYear + "-" + (selectedMonth < 10 ? "0" + selectedMonth : selectedMonth);
-                        presenter.loadTemperHistory(bluetoothId, date1);
+                        presenter.fetchTemperature(bluetoothId, date1);
                         break;
                     case 1:
                         yearMode = true;
                         monthTab.setVisibility(View.GONE);
                         yearTab.setVisibility(View.VISIBLE);
                         String date2 = "" + selectedYear;
-                        presenter.loadTemperHistory(bluetoothId, date2);
+                        presenter.fetchTemperature(bluetoothId, date2);
                         break;
                 }
             }
@@ -391,7 +391,7 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
                 monthTabData = buildMonthTabs(selectedYear);
                 monthTab.setTabData(monthTabData);
                 monthTab.notifyDataSetChanged();
-                presenter.loadTemperHistory(bluetoothId, "" + selectedYear);
+                presenter.fetchTemperature(bluetoothId, "" + selectedYear);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
             public void onTabSelect(int position) {
                 selectedMonth = position + 1;
                 String date = selectedYear + "-" + (selectedMonth < 10 ? "0" + selectedMonth : selectedMonth);
-                presenter.loadTemperHistory(bluetoothId, date);
+                presenter.fetchTemperature(bluetoothId, date);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         configureChart(40, 0, maxXValue);
         //获取当月数据
         String date = selectedYear + "-" + (selectedMonth < 10 ? "0" + selectedMonth : selectedMonth);
-        presenter.loadTemperHistory(bluetoothId, date);
+        presenter.fetchTemperature(bluetoothId, date);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LoginActivity extends PurificationBaseActivity implements View.OnCl
         if (BleController.getInstance() != null) {
             BleController.getInstance().release();
         }
-        AppManager.getInstance().finishAll();           //退出系统
+        AppManager.getInstance().finishAllActivity();           //退出系统
         finish();
     }
 

@@ -404,7 +404,7 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceIdText() {
         return authPasswordEdit.getText().toString().trim();
     }
 

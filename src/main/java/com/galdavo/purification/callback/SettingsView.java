@@ -16,7 +16,7 @@ public interface SettingsView extends ActivityLauncher {
 
     Integer getFilterDays();
     String getFilterCode();
-    String getDeviceId();
+    String getDeviceIdText();
 
     void onReset();
 

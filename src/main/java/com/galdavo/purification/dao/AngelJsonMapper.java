@@ -195,6 +195,7 @@ public class AngelJsonMapper {
                 device.setFlag(readJsonString(result, "flag"));
                 device.setMacAddress(readJsonString(result, "macAddress"));
                 device.setImgurl(readJsonString(result, "imgurl"));
+                device.setIsboot(readJsonString(result, "isBoot"));
                 jsonList.add(device);
             }
         } catch (JSONException e) {

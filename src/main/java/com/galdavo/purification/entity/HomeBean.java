@@ -11,7 +11,7 @@ public class HomeBean {
     private List<HomeFilterBean> filteStatus;
     private HomeDeviceBean list;
     private HomeSysBean sysParm;
-    private List<HomeTdsRangeBean> tdsRangs;
+    private List<TdsRange> tdsRangs;
     private String tdsType;
 
     public String getBtid() {
@@ -33,7 +33,7 @@ public class HomeBean {
         return sysParm;
     }
 
-    public List<HomeTdsRangeBean> getTdsRangs() {
+    public List<TdsRange> getTdsRangs() {
         return tdsRangs;
     }
 
@@ -57,7 +57,7 @@ public class HomeBean {
         this.sysParm = sysParm;
     }
 
-    public void setTdsRangs(List<HomeTdsRangeBean> tdsRangs) {
+    public void setTdsRangs(List<TdsRange> tdsRangs) {
         this.tdsRangs = tdsRangs;
     }
 

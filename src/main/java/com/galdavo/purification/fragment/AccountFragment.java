@@ -297,7 +297,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 break;
             case 128:  // take photo finished
                 if (resultCode == Activity.RESULT_OK) {
-                    photoPicker.cropPhoto(Uri.fromFile(photoPicker.getPhotoFile()));
+                    photoPicker.cropImage(Uri.fromFile(photoPicker.getPhotoFile()));
                 } else if (resultCode == Activity.RESULT_CANCELED)
                     CommonUtils.showToast(g(),
                             getResources().getString(R.string.account_parameter_26), Toast.LENGTH_SHORT);
@@ -309,7 +309,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri picUri = data.getData();
                     if (picUri != null)
-                        photoPicker.cropPhoto(picUri);
+                        photoPicker.cropImage(picUri);
                     else
                         CommonUtils.showToast(g(),
                                 getResources().getString(R.string.account_parameter_28), Toast.LENGTH_SHORT);
@@ -443,7 +443,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         logoutListener.logout();
                         Intent intent = new Intent(g(), LoginActivity.class);
                         startActivity(intent);
-                        AppManager.getInstance().finishAllActivities();
+                        AppManager.getInstance().finishAllActivity();
                         UserRepository manager = new UserRepository(g().getApplicationContext());
                         manager.clearUsers();
                         g().finish();

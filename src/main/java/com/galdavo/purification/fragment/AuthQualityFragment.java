@@ -73,7 +73,7 @@ public class AuthQualityFragment extends h{
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && g().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
                     //没有权限
-                    g().requestPermissions(new String[]{Manifest.permission.CALL_PHONE},126);
+                    a(new String[]{Manifest.permission.CALL_PHONE},126);
                 }else{
                     dialServicePhone();
                 }
@@ -82,7 +82,7 @@ public class AuthQualityFragment extends h{
         });
 
         segmentView = (SegmentView) rootView.findViewById(R.id.quality_view_segmentView);
-        segmentView.setSegmentTexts(new String[]{a(R.string.quality_parameter_2),
+        segmentView.setItems(new String[]{a(R.string.quality_parameter_2),
                 a(R.string.quality_parameter_1)});
         segmentView.setSegmentClickListener(new SegmentView.SegmentClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class AuthQualityFragment extends h{
     public void submitAuth(Map<String,Object> params, String url){
         // Success and error both show the server's "errmsg" in a dialog that an outside touch
         // can't close. If the key is absent, the JSONException is caught and no dialog appears.
-        httpClient.request(e(), url, params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(e(), url, params, new NetworkManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {

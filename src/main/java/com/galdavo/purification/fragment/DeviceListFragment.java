@@ -95,7 +95,7 @@ public class DeviceListFragment extends h{
         Map<String,Object> params = requestParamsProvider.toParamMap();
         params.put("btid", btId);
 
-        httpClient.request(e(), "https://iot.purifier.example/iot/device/unbindDevice", params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(e(), "https://iot.purifier.example/iot/device/unbindDevice", params, new NetworkManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Removal goes by the position captured when the dialog was confirmed. The
@@ -190,7 +190,7 @@ public class DeviceListFragment extends h{
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         g());
                 deleteItem.setBackground(R.color.color_delete);
-                deleteItem.setWidth(DensityUtil.dpToPx(90.0F));
+                deleteItem.setWidth(DensityUtil.dp2px(90.0F));
                 deleteItem.setTitle(R.string.device_delete);
                 deleteItem.setTitleColor(0xFFFFFFFF);
                 deleteItem.setTitleSize(18);

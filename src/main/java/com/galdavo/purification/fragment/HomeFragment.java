@@ -82,7 +82,6 @@ import com.galdavo.purification.entity.HomeBean;
 import com.galdavo.purification.entity.HomeDeviceBean;
 import com.galdavo.purification.entity.HomeFilterBean;
 import com.galdavo.purification.entity.HomeParameter;
-import com.galdavo.purification.entity.HomeTdsRangeBean;
 import com.galdavo.purification.entity.TdsRange;
 import com.galdavo.purification.presenter.DeviceController;
 import com.galdavo.purification.util.CommonUtils;
@@ -176,7 +175,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
      */
     private StringBuffer faultLog = new StringBuffer();// faults collected for the repair ticket
     /**
-     * 0 is inbound TDS and 2 is outbound; it matches HomeTdsRangeBean.getType().
+     * 0 is inbound TDS and 2 is outbound; it matches TdsRange.getType().
      */
     private int tdsMode = 0;
     private String reqId = "";
@@ -304,7 +303,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             @Override
-            public void onCommandingOver() {
+            public void onCommandFinished() {
                 if (messageHandler != null){
                     messageHandler.sendEmptyMessage(255);
                     Log.e("tag","commandingOverOrTerminate");
@@ -435,10 +434,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (cmdWarn.getNumber() > 0) {
                     //more 0x15 warn records remain
                     Log.e("tag","在0x15数据中依旧有0x15");
-                    bleManager.send(CommandBuilder.buildWarnRequest());
+                    bleManager.send(CommandBuilder.buildRequestCommand());
                 }else if (hasCache) {
                     //no more warn records, fetch the 0x16 cache
-                    bleManager.send(CommandBuilder.buildCacheCommand(0, "08"));
+                    bleManager.send(CommandBuilder.buildConfigCommand(0, "08"));
                     Log.e("tag","在0x15中发送0x1600");
                 }
 
@@ -452,7 +451,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     String msgError = "设备存在以下故障：\n\n" + faultLog.toString().replaceAll(",", "\n");
                     // Confirming submits the collected faultLog with type "2".
                     final ConfirmDialog dialog = new ConfirmDialog(g(), msgError, "申请工单");
-                    dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                    dialog.setListener(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             presenter.submitRequestBill(selectedDevice.getBtId(),
@@ -480,8 +479,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                             // database after a device switch or on the first load.
                             tempCache.setType(cacheWater.getCommand());
                             Log.e("CCCache","insert: "+tempCache.getBarcode()+" *** "+tempCache.getType());
+                            presenter.saveFault(tempCache);
                         }
-                        presenter.saveFault(tempCache);
 
                         for (int i = 0; i < waters.length; i++) {
                             // x = (i + 1) / 2, so index 0 sits at 0.5 and index 47 at 24.0, the
@@ -524,9 +523,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         //for no tds begin
         if (!homeBean.getTdsType().equals("NONE")) {
             showTdsValues(homeBean);
-            showNoTdsFilterStatus(homeBean);
-        } else {
             showFilterStatus(homeBean);
+        } else {
+            showNoTdsFilterStatus(homeBean);
         }
         //for no tds end
 
@@ -536,7 +535,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         // onCacheWater handles the reply to this request. It reads warnActive and hasCache to pick
         // the next request, so both flags must be updated in this same pass.
-        bleManager.send(CommandBuilder.buildCacheCommand(1, "00"));
+        bleManager.send(CommandBuilder.buildConfigCommand(1, "00"));
 
         // Warnings are fetched only when the first state is nonzero and the second is positive.
         // Both are hex strings, e.g. "0A" parses to 10, and a non-hex string throws
@@ -672,7 +671,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     case 0:
                         Log.e("tag", "校时成功");
                         String[] codes = filterConsumeCodes(homeBean.getFilteStatus());
-                        bleManager.send(CommandBuilder.buildFilterCommand(codes));
+                        bleManager.send(CommandBuilder.buildSettingsCommand(codes));
                         break;
                     default:
                         CommonUtils.showToast(g(), "校时失败", Toast.LENGTH_SHORT);
@@ -715,7 +714,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         presenter.fetchGuid();
                     } else {
                         Log.e("tag", "<<1600 upload2IOT date format wrong>>");
-                        bleManager.send(CommandBuilder.buildCacheCommand(0, "02"));
+                        bleManager.send(CommandBuilder.buildConfigCommand(0, "02"));
                     }
                 } else {
                     Log.e("tag", "*** cache over ***");
@@ -753,7 +752,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 } else {
                     Log.e("tag", "<<1603 upload to IOT date format wrong>>");
                 }
-                bleManager.send(CommandBuilder.buildCacheCommand(0, "02"));
+                bleManager.send(CommandBuilder.buildConfigCommand(0, "02"));
             }
 
             @Override
@@ -766,11 +765,11 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 // warning request until the count reaches 0 and only then asks for the cache, so
                 // both flags from handleRealTime are honored.
                 if (warnActive){
-                    bleManager.send(CommandBuilder.buildWarnRequest());
+                    bleManager.send(CommandBuilder.buildRequestCommand());
                     Log.e("tag","从1601中发送15");
                 }
                 else if (hasCache){
-                    bleManager.send(CommandBuilder.buildCacheCommand(0, "08"));
+                    bleManager.send(CommandBuilder.buildConfigCommand(0, "08"));
                     Log.e("tag","从1601中发送1600");
                 }
                 if (messageHandler!=null)
@@ -885,12 +884,12 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         homeViewPager.setAdapter(adapter);
         homeViewPager.setWaterTouchListener(new HomeViewPager.WaterTouchListener() {
             @Override
-            public int getCurrentPosition() {
+            public int getPageIndex() {
                 return homeViewPager.getCurrentItem();
             }
 
             @Override
-            public View getWaterView() {
+            public View getChartView() {
                 return amountChart;
             }
         });
@@ -926,15 +925,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
         };
         homeViewPagerNoTds.setAdapter(adapterNoTds);
-        homeViewPagerNoTds.setWaterTouchListener(new HomeViewPagerNoTds.WaterTouchListener() {
+        homeViewPagerNoTds.setWaterTouchListener(new HomeViewPagerNoTds.NoTdsWaterTouchListener() {
             @Override
-            public int getCurrentPosition() {
+            public int getPageIndex() {
                 return homeViewPagerNoTds.getCurrentItem();
             }
 
             @Override
-            public View getWaterView() {
-                return amountChart;
+            public View getChartView() {
+                return noTdsAmountChart;
             }
         });
         //no tds end
@@ -1227,15 +1226,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         filterName5 = (TextView) root.findViewById(R.id.filter_state_name5);
 
         filterWave1 = (FilterWave) root.findViewById(R.id.filter_state_wave1);
-        filterWave1.setLife(0, -1);
+        filterWave1.setProgress(0, -1);
         filterWave2 = (FilterWave) root.findViewById(R.id.filter_state_wave2);
-        filterWave2.setLife(0, -1);
+        filterWave2.setProgress(0, -1);
         filterWave3 = (FilterWave) root.findViewById(R.id.filter_state_wave3);
-        filterWave3.setLife(0, -1);
+        filterWave3.setProgress(0, -1);
         filterWave4 = (FilterWave) root.findViewById(R.id.filter_state_wave4);
-        filterWave4.setLife(0, -1);
+        filterWave4.setProgress(0, -1);
         filterWave5 = (FilterWave) root.findViewById(R.id.filter_state_wave5);
-        filterWave5.setLife(0, -1);
+        filterWave5.setProgress(0, -1);
 
         filterSpace1 = (Space) root.findViewById(R.id.filter_state_space1);
         filterSpace2 = (Space) root.findViewById(R.id.filter_state_space2);
@@ -1259,15 +1258,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         noTdsFilterName5 = (TextView) root.findViewById(R.id.filter_state_name5);
 
         noTdsFilterWave1 = (FilterWave) root.findViewById(R.id.filter_state_wave1);
-        noTdsFilterWave1.setLife(0, -1);
+        noTdsFilterWave1.setProgress(0, -1);
         noTdsFilterWave2 = (FilterWave) root.findViewById(R.id.filter_state_wave2);
-        noTdsFilterWave2.setLife(0, -1);
+        noTdsFilterWave2.setProgress(0, -1);
         noTdsFilterWave3 = (FilterWave) root.findViewById(R.id.filter_state_wave3);
-        noTdsFilterWave3.setLife(0, -1);
+        noTdsFilterWave3.setProgress(0, -1);
         noTdsFilterWave4 = (FilterWave) root.findViewById(R.id.filter_state_wave4);
-        noTdsFilterWave4.setLife(0, -1);
+        noTdsFilterWave4.setProgress(0, -1);
         noTdsFilterWave5 = (FilterWave) root.findViewById(R.id.filter_state_wave5);
-        noTdsFilterWave5.setLife(0, -1);
+        noTdsFilterWave5.setProgress(0, -1);
 
         noTdsFilterSpace1 = (Space) root.findViewById(R.id.filter_state_space1);
         noTdsFilterSpace2 = (Space) root.findViewById(R.id.filter_state_space2);
@@ -1332,35 +1331,35 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 filterWave1.setVisibility(View.VISIBLE);
                 filterSpace1.setVisibility(View.VISIBLE);
                 filterWave1.setType(filterTypeCode(type));
-                filterWave1.setLife(surplusPercent, surplusDay);
+                filterWave1.setProgress(surplusPercent, surplusDay);
                 filterName1.setText(name);
             } else if (bean.getSeqNumber() == 2) {
                 filterName2.setVisibility(View.VISIBLE);
                 filterWave2.setVisibility(View.VISIBLE);
                 filterSpace2.setVisibility(View.VISIBLE);
                 filterWave2.setType(filterTypeCode(type));
-                filterWave2.setLife(surplusPercent, surplusDay);
+                filterWave2.setProgress(surplusPercent, surplusDay);
                 filterName2.setText(name);
             } else if (bean.getSeqNumber() == 3) {
                 filterName3.setVisibility(View.VISIBLE);
                 filterWave3.setVisibility(View.VISIBLE);
                 filterSpace3.setVisibility(View.VISIBLE);
                 filterWave3.setType(filterTypeCode(type));
-                filterWave3.setLife(surplusPercent, surplusDay);
+                filterWave3.setProgress(surplusPercent, surplusDay);
                 filterName3.setText(name);
             } else if (bean.getSeqNumber() == 4) {
                 filterName4.setVisibility(View.VISIBLE);
                 filterWave4.setVisibility(View.VISIBLE);
                 filterSpace4.setVisibility(View.VISIBLE);
                 filterWave4.setType(filterTypeCode(type));
-                filterWave4.setLife(surplusPercent, surplusDay);
+                filterWave4.setProgress(surplusPercent, surplusDay);
                 filterName4.setText(name);
             } else if (bean.getSeqNumber() == 5) {
                 filterName5.setVisibility(View.VISIBLE);
                 filterWave5.setVisibility(View.VISIBLE);
                 filterSpace5.setVisibility(View.VISIBLE);
                 filterWave5.setType(filterTypeCode(type));
-                filterWave5.setLife(surplusPercent, surplusDay);
+                filterWave5.setProgress(surplusPercent, surplusDay);
                 filterName5.setText(name);
             }
         }
@@ -1405,35 +1404,35 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 noTdsFilterWave1.setVisibility(View.VISIBLE);
                 noTdsFilterSpace1.setVisibility(View.VISIBLE);
                 noTdsFilterWave1.setType(filterTypeCode(type));
-                noTdsFilterWave1.setLife(surplusPercent, surplusDay);
+                noTdsFilterWave1.setProgress(surplusPercent, surplusDay);
                 noTdsFilterName1.setText(name);
             } else if (bean.getSeqNumber() == 2) {
                 noTdsFilterName2.setVisibility(View.VISIBLE);
                 noTdsFilterWave2.setVisibility(View.VISIBLE);
                 noTdsFilterSpace2.setVisibility(View.VISIBLE);
                 noTdsFilterWave2.setType(filterTypeCode(type));
-                noTdsFilterWave2.setLife(surplusPercent, surplusDay);
+                noTdsFilterWave2.setProgress(surplusPercent, surplusDay);
                 noTdsFilterName2.setText(name);
             } else if (bean.getSeqNumber() == 3) {
                 noTdsFilterName3.setVisibility(View.VISIBLE);
                 noTdsFilterWave3.setVisibility(View.VISIBLE);
                 noTdsFilterSpace3.setVisibility(View.VISIBLE);
                 noTdsFilterWave3.setType(filterTypeCode(type));
-                noTdsFilterWave3.setLife(surplusPercent, surplusDay);
+                noTdsFilterWave3.setProgress(surplusPercent, surplusDay);
                 noTdsFilterName3.setText(name);
             } else if (bean.getSeqNumber() == 4) {
                 noTdsFilterName4.setVisibility(View.VISIBLE);
                 noTdsFilterWave4.setVisibility(View.VISIBLE);
                 noTdsFilterSpace4.setVisibility(View.VISIBLE);
                 noTdsFilterWave4.setType(filterTypeCode(type));
-                noTdsFilterWave4.setLife(surplusPercent, surplusDay);
+                noTdsFilterWave4.setProgress(surplusPercent, surplusDay);
                 noTdsFilterName4.setText(name);
             } else if (bean.getSeqNumber() == 5) {
                 noTdsFilterName5.setVisibility(View.VISIBLE);
                 noTdsFilterWave5.setVisibility(View.VISIBLE);
                 noTdsFilterSpace5.setVisibility(View.VISIBLE);
                 noTdsFilterWave5.setType(filterTypeCode(type));
-                noTdsFilterWave5.setLife(surplusPercent, surplusDay);
+                noTdsFilterWave5.setProgress(surplusPercent, surplusDay);
                 noTdsFilterName5.setText(name);
             }
         }
@@ -1857,7 +1856,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
             // Next step of the upload. onCacheData3 receives the reply, fills slot 6 and sends the
             // batch.
-            bleManager.send(CommandBuilder.buildCacheCommand(3, "00"));
+            bleManager.send(CommandBuilder.buildConfigCommand(3, "00"));
 
         } else {
             CommonUtils.showToast(g(), "获取上传IoT时的UUID失败", Toast.LENGTH_SHORT);
@@ -2066,14 +2065,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 dialogFragment.show(g().getFragmentManager(), "");
                 dialogFragment.setSubmitListener(new LifeOverFilterDialog.OnFilterSubmitListener() {
                     @Override
-                    public void onSubmit(String data) {
+                    public void onFiltersSelected(String data) {
                         // The last character of data is dropped, so data must hold at least one
                         // character.
                         presenter.submitRequestBill(selectedDevice.getBtId(), "", String.valueOf(3), data.substring(0, data.length() - 1));
                     }
 
                     @Override
-                    public void onEmptySelection() {
+                    public void onNoFilterSelected() {
                         CommonUtils.showToast(g(), "当前没有选择任何滤芯", Toast.LENGTH_SHORT);
                     }
 
@@ -2289,7 +2288,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (!"2".equals(selectedDevice.getStatus())) {
                     Intent intent2 = new Intent(g(), CertificationFilterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("deviceInfo", selectedDevice);
+                    bundle.putString("btid", selectedDevice.getBtId());
                     intent2.putExtras(bundle);
                     g().startActivity(intent2);
                 }
@@ -2396,8 +2395,12 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void showRepairSubmitted() {
+    public void openFilterSetting() {
         showFilterCode("报修提交成功");
+    }
+
+    @Override
+    public void showAliasResult(boolean success, String msg) {
     }
 
     @Override
@@ -2428,7 +2431,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // Sends the timing command at most once per refresh, and only while the refresh animation
         // is still running. A timestamp that arrives after a timeout is only logged.
         if (!bleManager.isTimingSent() && refreshButton.getAnimation() != null) {
-            bleManager.send(CommandBuilder.buildTimingCommand(timeStamp));
+            bleManager.send(CommandBuilder.buildTimeCommand(timeStamp));
         } else if (bleManager.isTimingSent()){
             tip="***0x12 has already sent***";
             Log.e("tag", tip);
@@ -2451,7 +2454,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // While a refresh runs, the device gets (0, "04") after an upload error. Otherwise the
         // refresh has already timed out and only a toast is shown.
         if (refreshButton.getAnimation() != null) {
-            bleManager.send(CommandBuilder.buildCacheCommand(0, "04"));
+            bleManager.send(CommandBuilder.buildConfigCommand(0, "04"));
         } else {
             CommonUtils.showToast(g(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
         }
@@ -2463,7 +2466,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         if (refreshButton.getAnimation() != null) {
             // Remembers the acknowledged date so onCacheData3 doesn't send the same batch again.
             ackDataNo = iotTime;
-            bleManager.send(CommandBuilder.buildCacheCommand(0, "02"));
+            bleManager.send(CommandBuilder.buildConfigCommand(0, "02"));
         } else {
             CommonUtils.showToast(g(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
         }
@@ -2485,7 +2488,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // initViews has created both. The reconnect check then runs after 100 ms instead of 5 s.
         if (bleManager != null && bleCallback!=null) {
             initBleManager();
-            bleManager.setCommandListener(bleCallback);
+            bleManager.setListener(bleCallback);
             tips="back 2 home fragment & singleton still exist";
         }else{
             tips="back 2 home fragment & singleton was broken";
@@ -2515,7 +2518,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             messageHandler = null;
         }
         if (breathPoint != null) {
-            breathPoint.release();
+            breathPoint.stop();
             breathPoint = null;
         }
         if (BleController.getInstance() != null)
@@ -2570,11 +2573,11 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
     //endregion
 
-    private void showTdsRanges(List<HomeTdsRangeBean> ranges, int type){
+    private void showTdsRanges(List<TdsRange> ranges, int type){
         // Only beans whose type equals the current mode update the three range labels. Names other
         // than the three listed are ignored.
         for (int i = 0; i < ranges.size(); i++) {
-            HomeTdsRangeBean bean = ranges.get(i);
+            TdsRange bean = ranges.get(i);
             if (bean.getType()==type){
                 if (bean.getName().equals("高"))
                     rangeHighText.setText("大于"+ bean.getMinRange());

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.a.a.a.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.galdavo.purification.R;
 import com.galdavo.purification.activity.LoginActivity;
@@ -101,7 +101,7 @@ public class NetworkManager {
                                 callback.onSuccess(jsonObject);
                             } else if (3 == errcode || 2 == errcode) {
                                 // token失效 或 不合法
-                                if ("http://api.purifier.example/iot/refreshToken".equals(url)) {
+                                if ("http://iot.purifier.example/iotapi/refreshToken".equals(url)) {
                                     // A token error from the refresh-token request itself goes to
                                     // onError instead of the login prompt.
                                     callback.onError(jsonObject);
@@ -166,7 +166,7 @@ public class NetworkManager {
         }
         // Unlike postJson, any nonzero errcode goes straight to onError, token errors included,
         // and no login prompt is shown.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.i("kindergarten", "Response: " + jsonObject.toString());

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -388,6 +389,44 @@ public class DeviceController {
             @Override
             public void onSuccess(JSONObject result) {
                 HomeBean resultData = gson.a(result.toString(), HomeBean.class);
+                // 滤芯提醒天数与各滤芯寿命天数存入当前用户
+                PurificationUser currentUser = store.getCurrentUser();
+                try {
+                    JSONObject sysParm = result.getJSONObject("sysParm");
+                    if (!sysParm.isNull("filterRemindDay")) {
+                        currentUser.setAge(sysParm.getInt("filterRemindDay"));
+                    }
+                } catch (JSONException e) {
+                    Log.e("kindergarten", "解析 sysParm 失败");
+                }
+                try {
+                    JSONArray jsonArray = result.getJSONArray("filteStatus");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        int seqNum = Integer.parseInt(jsonObject.getString("seqNumber"));
+                        int totalDay = Integer.parseInt(jsonObject.getString("totalDay"));
+                        switch (seqNum) {
+                            case 1:
+                                currentUser.setFilterLifeDays(totalDay);
+                                break;
+                            case 2:
+                                currentUser.setPreFilterDays(totalDay);
+                                break;
+                            case 3:
+                                currentUser.setRoFilterDays(totalDay);
+                                break;
+                            case 4:
+                                currentUser.setResinDays(totalDay);
+                                break;
+                            case 5:
+                                currentUser.setCarbonDays(totalDay);
+                                break;
+                        }
+                    }
+                } catch (JSONException e) {
+                    CommonUtils.showToast(context, "解析 filtestatus 失败", Toast.LENGTH_LONG);
+                }
+                store.updateUser(currentUser);
 
                 try {
                     view.showHomeResult(true, resultData, result.getString("errmsg"));

@@ -3,6 +3,7 @@ package com.galdavo.purification.presenter;
 import android.content.Context;
 import android.util.Log;
 
+import com.galdavo.purification.PurificationApplication;
 import com.galdavo.purification.callback.DeviceListView;
 import com.galdavo.purification.dao.AngelJsonMapper;
 import com.galdavo.purification.dao.UserRepository;
@@ -28,7 +29,7 @@ public class DeviceListPresenter {
         this.context = context;
         userDao = new UserRepository(context.getApplicationContext());
         httpClient = NetworkManager.getInstance(context);
-        userDao.getCurrentUser().refresh();
+        PurificationApplication.getDaoSession(context).getUserDao().refresh(userDao.getCurrentUser());
     }
 
     public void loadDeviceList() {

@@ -171,7 +171,7 @@ public class RegisterPresenter {
             CommonUtils.showToast(context, context.getString(R.string.password_tip3), 0);
             return;
         }
-        String repeatFilterCode = view.getDeviceId();
+        String repeatFilterCode = view.getDeviceIdText();
         if (repeatFilterCode.isEmpty() || repeatFilterCode.length() < 6 ||
                 !repeatFilterCode.equals(view.getFilterCode())) {
             view.onReset();
@@ -199,7 +199,7 @@ public class RegisterPresenter {
             public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
                 CommonUtils.showToast(context, message, 0);
-                view.onRegisterSuccess(null, null);
+                view.startActivity(null, null);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class CommonUtils {
      */
     public static String encrypt(String content) {
         String keyStr = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDC8DiNDK6gcuVtqY+YkbAaRhvlpOZrNuLcJafuL2Cg5bqNld8vFFxEXMnjc+FrbOFlYH8mIsVN1moouHr81BWL1UNwLWqTopEtwLxRIi4heyYhp0q4LNvalJsvDl6wjXGx2a5cYLjkv5ggefYoI2eke22fZnTJ7+x5jHk4R5LwfQIDAQAB";
-        byte[] result = CryptoUtils.encryptWithKey(CryptoUtils.parsePublicKey(Base64.decode(keyStr, Base64.DEFAULT)), content.getBytes());
+        byte[] result = CryptoUtils.encrypt(CryptoUtils.getPublicKey(Base64.decode(keyStr, Base64.DEFAULT)), content.getBytes());
         return Base64.encodeToString(result, Base64.DEFAULT);
     }
 
@@ -51,7 +51,7 @@ public class CommonUtils {
     public static void setButtonIcon(Context context, int resId, int direction, int size, Button button) {
         Drawable drawable = android.support.v4.a.a_2.a(context, resId);
         // setCompoundDrawables draws nothing without bounds, so they are set first.
-        drawable.setBounds(0, 0, DensityUtil.dpToPx(size), DensityUtil.dpToPx(size));
+        drawable.setBounds(0, 0, DensityUtil.dp2px(size), DensityUtil.dp2px(size));
         if (0 == direction) {
             button.setCompoundDrawables(drawable, null, null, null);
         } else if (1 == direction) {

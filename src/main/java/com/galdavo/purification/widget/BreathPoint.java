@@ -41,8 +41,8 @@ public class BreathPoint extends View {
      */
     public BreathPoint(Context context) {
         super(context);
-        innerRadius = DensityUtil.dpToPx(2.4f);
-        outerRadius = DensityUtil.dpToPx(16);
+        innerRadius = DensityUtil.dp2px(2.4f);
+        outerRadius = DensityUtil.dp2px(16);
         frameDelay = 30;
         angleMargin = 9;
         currentRadius = outerRadius;
@@ -52,8 +52,8 @@ public class BreathPoint extends View {
 
     public BreathPoint(Context context, AttributeSet attrs) {
         super(context, attrs);
-        innerRadius = DensityUtil.dpToPx(2.4f);
-        outerRadius = DensityUtil.dpToPx(16);
+        innerRadius = DensityUtil.dp2px(2.4f);
+        outerRadius = DensityUtil.dp2px(16);
         frameDelay = 30;
         angleMargin = 9;
         currentRadius = outerRadius;
@@ -63,8 +63,8 @@ public class BreathPoint extends View {
 
     public BreathPoint(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        innerRadius = DensityUtil.dpToPx(2.4f);
-        outerRadius = DensityUtil.dpToPx(16);
+        innerRadius = DensityUtil.dp2px(2.4f);
+        outerRadius = DensityUtil.dp2px(16);
         frameDelay = 30;
         angleMargin = 9;
         currentRadius = outerRadius;

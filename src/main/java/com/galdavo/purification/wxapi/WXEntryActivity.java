@@ -115,7 +115,7 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
 
         loginPresenter = new LoginPresenter(this, this);
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         // Responses can arrive on a fresh launch or on a reused instance, so this call is repeated
         // in onNewIntent.
         wxApi.handleIntent(getIntent(), this);

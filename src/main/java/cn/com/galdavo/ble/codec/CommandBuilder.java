@@ -19,7 +19,7 @@ public class CommandBuilder {
 		if (type==3) {
 			msg = msg + content+"0000";
 		}else if (type>3 && type<9) {
-			msg = msg + type +"FFFF"+ content+"000000000000";
+			msg = msg + "0" + type +"FFFF"+ content+"000000000000";
 			Log.e("0612!","sendCode: " +msg);
 		}else if (type==11) {
 			msg = "";
@@ -67,7 +67,7 @@ public class CommandBuilder {
 	}
 
 	public static byte[] buildConfigCommand(int type, String content) {
-		String msg = type + content
+		String msg = "0" + type + content
 				+ "00000000000000000000000000000000000000000000000000000000000000000000";
 		return encodeFrame("16", msg);
 	}

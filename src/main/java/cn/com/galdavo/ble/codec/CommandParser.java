@@ -52,7 +52,7 @@ public class CommandParser {
         obj.setLife5(HexUtil.combineBytes(bytes[37], bytes[38]));
         obj.setFlow5(HexUtil.combineBytes(bytes[39], bytes[40]));
         obj.setCommon6(HexUtil.byteToHex(bytes[41]));
-        obj.setCommon6(HexUtil.byteToHex(bytes[42]));
+        obj.setCommon7(HexUtil.byteToHex(bytes[42]));
         obj.setCommand(HexUtil.bytesToHex(bytes, bytes.length));
         return obj;
     }
