@@ -155,6 +155,7 @@ public class BleController {
 
 		case 6: // 主动断开连接
 			busy = false;
+			timingSent = false;
 			if (state == 125) {
 				return;
 			}
