@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.dao.UserRepository;
@@ -48,8 +49,9 @@ public class StartTest {
 		main = d.follow(PurificationActivity.class);
 		d.pass(3000);
 		String shown = d.screen(main);
-		System.out.println(shown);
-		assertTrue(shown, shown.contains("首页"));
+		for (String part : new String[] {"首页", "设备", "验证", "我的", "已认证设备", "AGL-RO400"}) {
+			assertTrue(shown, shown.contains(part));
+		}
 
 		UserRepository users = new UserRepository(d.app);
 		users.updateToken("refused");
@@ -79,17 +81,22 @@ public class StartTest {
 	}
 
 	@Test
-	public void backTwiceOnMainExitsAndBackOnLoginExits() {
+	public void backOnLoginExitsAndBackTwiceOnMainExits() {
 		d.launch();
 		d.pass(6000);
 		LoginActivity login = d.follow(LoginActivity.class);
-		PurificationActivity main = logIn(d, login);
-		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+
+		d.launch();
+		d.pass(6000);
+		PurificationActivity main = logIn(d, d.follow(LoginActivity.class));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("再按一次退出程序", d.toast());
 		d.pass(2000);
-		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(main.isFinishing());
-		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -42,7 +42,7 @@ public class CommandBuilder {
 		Code code = new Code();
 		code.setCommandNumber(cmd);
 		code.setData(HexUtil.bytesToHex(data, length));
-		code.setDataLength(Integer.toHexString(length + 4).toUpperCase());
+		code.setDataLength(String.format("%02X", length + 4));
 		code.setPacketLength(Integer.toHexString(length + 19).toUpperCase());
 		byte[] codeBytes = HexUtil.hexToBytes(code.toString());
 		Log.i("kindergarten", "Encode: " + note + "  " + note.length() / 2);

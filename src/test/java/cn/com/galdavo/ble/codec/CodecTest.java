@@ -50,6 +50,17 @@ public class CodecTest {
 	}
 
 	@Test
+	public void framesWithoutPayloadOrWithASettingTypeAreWholeBytes() {
+		// the frame's own length byte and the data length match what is sent, so the purifier accepts it
+		for (byte[] frame : new byte[][] {CommandBuilder.buildRequestCommand(), CommandBuilder.buildSetCommand(5, "0064"),
+				CommandBuilder.buildConfigCommand(1, "00")}) {
+			assertEquals(frame.length, frame[3]);
+			assertEquals(frame.length - 15, frame[11]);
+			assertFalse(new PacketParser(frame, frame.length).isCrcError());
+		}
+	}
+
+	@Test
 	public void frameWithABadCrcIsFlagged() {
 		byte[] frame = CommandBuilder.encodeFrame("12", "07EA0C100A2D0000");
 		String hex = HexUtil.bytesToHex(frame, frame.length);
