@@ -1,18 +1,24 @@
 package com.galdavo.purification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.galdavo.ble.BleController;
 import cn.com.galdavo.widget.mpandroidchar.charts.Chart;
 
 import com.galdavo.purification.activity.HistoryAmountActivity;
@@ -38,11 +44,14 @@ import java.time.LocalDate;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import purifier.PurifierStandIn;
 
 /** Home tab jobs (issue 11), from the launcher, logged in as the demo account. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,30 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() {
 		d = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		PurifierStandIn.uninstall();
+		for (String key : new String[] {"purifier.btid", "purifier.warns", "purifier.cacheDays"}) {
+			System.clearProperty(key);
+		}
+	}
+
+	/** Bluetooth on and the purifier btid in range, with the given fault codes and past days waiting in it. */
+	private void purifier(String btid, String warns, int cacheDays) {
+		System.setProperty("purifier.btid", btid);
+		System.setProperty("purifier.warns", warns);
+		System.setProperty("purifier.cacheDays", "" + cacheDays);
+		PurifierStandIn.install(d.app);
+	}
+
+	/** The system's part when Bluetooth is switched on or off. */
+	private void bluetooth(boolean on) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+		d.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private PurificationActivity main() {
@@ -288,5 +321,47 @@ public class HomeJobsTest {
 		}
 		d.waitFor(qr::isFinishing);
 		shadowOf(from).receiveResult(qr.getIntent(), shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+	}
+
+	@Test
+	public void refreshShowsThePurifiersOwnReadingsAndTodaysWater() throws Exception {
+		purifier("AGL10001", "", 0);
+		PurificationActivity main = main();
+		d.waitFor(() -> "186".equals(text(main, R.id.home_quailty_text_tds)));
+		assertEquals("24", text(main, R.id.home_quailty_temper));
+		d.waitFor(() -> points(main, R.id.home_amount_chart) == 48);
+		d.click(main, R.id.home_tds_out);
+		assertEquals("12", text(main, R.id.home_quailty_text_tds));
+		View refresh = main.findViewById(R.id.home_quailty_param_refresh);
+		d.pass(13000); // the purifier has nothing more to say: the command ends
+		assertTrue(refresh.isClickable());
+		d.click(main, R.id.home_quailty_text_tds);
+		assertFalse(refresh.isClickable());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		d.click(main, R.id.home_quailty_param_refresh);
+		assertEquals("请先打开手机蓝牙", d.toast());
+	}
+
+	@Test
+	public void theCardSwitchAndBluetoothStateConnectAndDisconnect() throws Exception {
+		purifier("AGL10001", "", 0);
+		PurificationActivity main = main();
+		SwitchCompat sw = (SwitchCompat) main.findViewById(R.id.home_device_single_switch);
+		d.waitFor(() -> BleController.getInstance().getState() == 123 && !sw.isChecked());
+		sw.performClick();
+		d.waitFor(() -> BleController.getInstance().getState() == 125);
+		sw.performClick();
+		d.waitFor(() -> BleController.getInstance().getState() == 123 && !sw.isChecked());
+
+		bluetooth(false);
+		d.waitFor(() -> BleController.getInstance().getState() == 125);
+		assertEquals("蓝牙：未开启", text(main, R.id.home_device_single_text_bluetooth));
+		sw.performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		bluetooth(true);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals("蓝牙：已开启", text(main, R.id.home_device_single_text_bluetooth));
+		d.waitFor(() -> BleController.getInstance().getState() == 123);
 	}
 }
