@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.galdavo.ble.BleController;
@@ -27,19 +28,26 @@ import com.galdavo.purification.activity.HistoryTemperActivity;
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.activity.QRCodeActivity;
 import com.galdavo.purification.activity.WebViewActivity;
+import com.galdavo.purification.dao.PurificationUser;
 import com.galdavo.purification.dao.UserRepository;
+import com.galdavo.purification.fragment.HomeFragment;
+import com.galdavo.purification.presenter.DeviceController;
 import com.google.zxing.BarcodeFormat;
+import com.microsoft.azure.sdk.iot.device.DeviceClient;
+import com.microsoft.azure.sdk.iot.device.Message;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -363,5 +371,61 @@ public class HomeJobsTest {
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals("蓝牙：已开启", text(main, R.id.home_device_single_text_bluetooth));
 		d.waitFor(() -> BleController.getInstance().getState() == 123);
+	}
+
+	@Test
+	public void purifierFaultsAreReportedAndTheRepairOrderIsMarkedWhenItsPageReturns() throws Exception {
+		purifier("AGL10003", "4,9", 0);
+		PurificationActivity main = mainOfB();
+		d.waitFor(() -> d.texts(null).contains("申请工单"));
+		assertTrue(d.texts(null).toString(), d.texts(null).get(0).matches("(?s)设备存在以下故障：\\n\\n缺水 .*"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
+		WebViewActivity page = d.follow(WebViewActivity.class);
+		assertTrue(page.getIntent().getStringExtra("url").contains("reqid=BX"));
+		WebView web = (WebView) page.findViewById(R.id.web_view);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://iot.waterco.example/cloudiot/done.aspx");
+		assertTrue(page.isFinishing());
+		shadowOf(main).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
+		d.waitFor(() -> d.screen(main).contains("报修提交成功"));
+	}
+
+	/** What the app's IoT Hub client sent (the hub stand-in keeps it). */
+	@SuppressWarnings("unchecked")
+	private static List<Message> sentToHub(PurificationActivity main) throws Exception {
+		Field presenter = HomeFragment.class.getDeclaredField("presenter"), client = DeviceController.class.getDeclaredField("iotClient");
+		presenter.setAccessible(true);
+		client.setAccessible(true);
+		return ((DeviceClient) client.get(presenter.get(main.deviceFragment))).sent;
+	}
+
+	@Test
+	public void cachedDailyRecordsGoToTheIotHubOneAfterAnother() throws Exception {
+		purifier("AGL10001", "", 2);
+		PurificationActivity main = main();
+		List<Message> sent = sentToHub(main);
+		d.waitFor(() -> sent.size() == 14);
+		for (int day = 0; day < 2; day++) {
+			String daily = new String(sent.get(7 * day).getBytes(), StandardCharsets.UTF_8);
+			assertTrue(daily, daily.contains("AGL10001") && daily.contains(LocalDate.now().minusDays(2 - day).toString()));
+		}
+		d.pass(13000);
+		assertEquals(14, sent.size());
+	}
+
+	@Test
+	public void anUnreachableHubStopsTheUpload() throws Exception {
+		main().finish();
+		UserRepository users = new UserRepository(d.app);
+		PurificationUser user = users.getCurrentUser();
+		user.setConnStr(user.getConnStr().replace("HostName=iot.purifier.example", "HostName=hub.unreachable.example"));
+		users.updateUser(user);
+		purifier("AGL10001", "", 1);
+		d.launch();
+		d.pass(6000);
+		PurificationActivity main = d.follow(PurificationActivity.class);
+		d.waitFor(() -> "数据上传异常，指令停止".equals(d.toast()));
+		assertTrue(main.findViewById(R.id.home_quailty_param_refresh).isClickable());
+		assertEquals(0, sentToHub(main).size());
 	}
 }
