@@ -160,16 +160,21 @@ public class HomeJobsTest {
 		post("iotapi/device/bindDevice", b, "btid", "AGL10003");
 		post("iotapi/device/changeToAdmin", a, "btid", "AGL10003", "barcodeid", BARCODE3);
 		certified(b, "AGL10004", "690100000000010004");
+		PurificationActivity main = logIn("13900011002");
+		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
+		return main;
+	}
+
+	/** From the launcher, logged in with the phone and password 123456. */
+	private PurificationActivity logIn(String phone) {
 		d.launch();
 		d.pass(6000);
 		LoginActivity login = d.follow(LoginActivity.class);
-		d.type(login, R.id.login_edit_number, "13900011002");
+		d.type(login, R.id.login_edit_number, phone);
 		d.type(login, R.id.login_edit_password, "123456");
 		d.click(login, R.id.login_btn_start);
 		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
-		PurificationActivity main = d.follow(PurificationActivity.class);
-		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
-		return main;
+		return d.follow(PurificationActivity.class);
 	}
 
 	private static final String BARCODE3 = "690100000000010003";
@@ -285,6 +290,20 @@ public class HomeJobsTest {
 		d.waitFor(() -> main.findViewById(R.id.home_viewpager_state_no_tds).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_viewpager_state).getVisibility());
 		assertEquals("AGL10004", ((PurificationApplication) d.app).getClientId());
+		pager.setCurrentItem(0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_viewpager_state).getVisibility());
+		// outlet TDS only: the name does not toggle
+		d.click(main, R.id.home_quailty_text_tds_name);
+		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
+	}
+
+	@Test
+	public void aUserWithoutPurifiersIsLedToTheDeviceTab() throws Exception {
+		session("13900011003");
+		PurificationActivity main = logIn("13900011003");
+		d.pass(2000);
+		d.click(main, R.id.home_device_single_empty);
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.purification_viewPager)).getCurrentItem());
 	}
 
 	@Test
@@ -302,6 +321,8 @@ public class HomeJobsTest {
 		}
 		d.waitFor(() -> d.screen(main).contains("您已成为设备Aqua 净水器的管理员"));
 		d.waitFor(() -> "管理员".equals(text(main, R.id.home_device_single_button_toadmin)));
+		d.click(main, R.id.home_device_single_button_toadmin);
+		assertEquals(null, d.nextStarted());
 	}
 
 	/** The camera stand-in's next frame shows a QR code holding text. */

@@ -1788,6 +1788,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         if (selectedDevice != null) {
             for (int i = 0; i < devices.size(); i++) {
                 if (selectedDevice.getBarCodeID().equals(devices.get(i).getBarCodeID())) {
+                    selectedDevice = devices.get(i);
                     devicePager.setCurrentItem(i);
                 }
             }
