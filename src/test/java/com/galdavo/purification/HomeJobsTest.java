@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -311,14 +313,19 @@ public class HomeJobsTest {
 		PurificationActivity main = mainOfB();
 		View card = ((ViewPager) main.findViewById(R.id.home_viewpager_device)).getChildAt(0);
 		assertEquals("获取管理员权限", ((TextView) card.findViewById(R.id.home_device_single_button_toadmin)).getText());
-		for (String code : new String[] {"690100000000019999", BARCODE3}) {
-			camera(code);
-			card.findViewById(R.id.home_device_single_button_toadmin).performClick();
-			scan(main);
-			if (!code.equals(BARCODE3)) {
-				d.waitFor(() -> d.screen(main).contains("二维码与该设备不符"));
-			}
-		}
+		View admin = card.findViewById(R.id.home_device_single_button_toadmin);
+		camera("690100000000019999");
+		shadowOf(d.app).denyPermissions(Manifest.permission.CAMERA);
+		admin.performClick();
+		assertEquals("相机权限未开启，请手动开启", d.toast());
+		// the user allows the camera in the system's dialog
+		shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA);
+		main.deviceFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		scan(main);
+		d.waitFor(() -> d.screen(main).contains("二维码与该设备不符"));
+		camera(BARCODE3);
+		admin.performClick();
+		scan(main);
 		d.waitFor(() -> d.screen(main).contains("您已成为设备Aqua 净水器的管理员"));
 		d.waitFor(() -> "管理员".equals(text(main, R.id.home_device_single_button_toadmin)));
 		d.click(main, R.id.home_device_single_button_toadmin);
@@ -448,5 +455,16 @@ public class HomeJobsTest {
 		d.waitFor(() -> "数据上传异常，指令停止".equals(d.toast()));
 		assertTrue(main.findViewById(R.id.home_quailty_param_refresh).isClickable());
 		assertEquals(0, sentToHub(main).size());
+	}
+
+	@Test
+	public void aPurifierComingIntoRangeIsConnectedByTheRetryLoop() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		PurificationActivity main = main();
+		d.pass(12000);
+		assertTrue(((SwitchCompat) main.findViewById(R.id.home_device_single_switch)).isChecked());
+		purifier("AGL10001", "", 0);
+		d.pass(6000);
+		d.waitFor(() -> "186".equals(text(main, R.id.home_quailty_text_tds)));
 	}
 }
