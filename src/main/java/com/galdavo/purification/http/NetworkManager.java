@@ -78,8 +78,8 @@ public class NetworkManager {
         }
 
         // Params go through Gson to text and back into a JSONObject, because Volley's JSON request
-        // takes a JSONObject body.
-        String jsonString = converter.toJson(params);
+        // takes a JSONObject body. Written as a Map, since Gson skips anonymous subclasses.
+        String jsonString = converter.toJson(params, Map.class);
         Log.i("kindergarten", "Request: " + url);
         Request<JSONObject> request = null;
         try {

@@ -1,4 +1,5 @@
 // Stand-in for the WeChat SDK and app (sign-in is not rebuilt): grants a sign-in at once, handing a fresh code to <package>.wxapi.WXEntryActivity.
+// The code is "<user>.<nonce>": the user signed in to WeChat on this phone is the system property purifier.wechat.user.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import java.util.UUID;
 
 public final class WXAPIFactory {
     private static final String EXTRA_CODE = "_wxapi_sendauth_resp_code";
+    private static final String USER_PROPERTY = "purifier.wechat.user";
 
     public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -24,7 +26,7 @@ public final class WXAPIFactory {
                 String pkg = context.getPackageName();
                 context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", "")));
+                        .putExtra(EXTRA_CODE, System.getProperty(USER_PROPERTY, "wxuser") + "." + UUID.randomUUID().toString().replace("-", "")));
                 return true;
             }
 
