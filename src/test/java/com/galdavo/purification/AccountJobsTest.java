@@ -70,6 +70,9 @@ public class AccountJobsTest {
 		d.click(login, R.id.login_btn_register);
 		RegisterActivity reg = d.follow(RegisterActivity.class);
 		locate(reg, "广东省", "深圳市", "南山区");
+		d.type(reg, R.id.register_edit_number, "1380000000");
+		d.click(reg, R.id.register_btn_authCode);
+		expectToast("请输入11位手机号码");
 		d.type(reg, R.id.register_edit_number, "13800000000");
 		d.click(reg, R.id.register_btn_authCode);
 		expectToast("手机号已被注册");
@@ -77,6 +80,8 @@ public class AccountJobsTest {
 		String phone = newPhone();
 		d.type(reg, R.id.register_edit_number, phone);
 		String code = sendCode(reg, R.id.register_btn_authCode, phone);
+		d.click(reg, R.id.register_btn_toRegion);
+		expectToast("请输入验证码");
 		d.type(reg, R.id.register_edit_authCode, "12345");
 		d.click(reg, R.id.register_btn_toRegion);
 		expectToast("验证码错误");
@@ -94,6 +99,8 @@ public class AccountJobsTest {
 		d.click(reg, R.id.register_btn_toCommit);
 		waitVisible(reg, R.id.register_view_commit);
 
+		d.click(reg, R.id.register_btn_commit);
+		expectToast("请输入密码");
 		d.type(reg, R.id.register_edit_password, "abc123");
 		d.type(reg, R.id.register_edit_authPassword, "abc124");
 		d.click(reg, R.id.register_btn_commit);
@@ -152,22 +159,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void weChatUserBoundLogsInAndUnboundGetsTheBindForm() throws Exception {
+	public void weChatUserAlreadyBoundLogsIn() throws Exception {
 		String user = "wx" + newPhone();
-		account("pass12", "o_" + user);
+		String phone = account("pass12", "o_" + user);
 		weChatUser(user);
-		LoginActivity login = toLogin();
-		weChat(login);
+		weChat(toLogin());
 		expectToast("登陆成功");
 		toMain();
-
-		weChatUser("wx" + newPhone());
-		WXEntryActivity wx = weChat(login);
-		waitVisible(wx, R.id.wxentry_flag);
+		assertEquals(phone, new UserRepository(d.app).getCurrentUser().getUserPhone());
 	}
 
 	@Test
-	public void weChatBindsKnownPhoneAndLogsIn() throws Exception {
+	public void weChatUnboundUserGetsBindFormAndBindsKnownPhone() throws Exception {
 		String phone = account("pass12", "");
 		weChatUser("wx" + newPhone());
 		WXEntryActivity wx = weChat(toLogin());
@@ -190,7 +193,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void weChatRegistersNewPhoneThenTheSameWeChatUserLogsIn() throws Exception {
+	public void weChatUnboundUserRegistersNewPhoneThenLogsInByWeChat() throws Exception {
 		weChatUser("wx" + newPhone());
 		LoginActivity login = toLogin();
 		WXEntryActivity wx = weChat(login);
