@@ -1,0 +1,173 @@
+package com.galdavo.purification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdavo.purification.activity.DeviceInfoActivity;
+import com.galdavo.purification.activity.LoginActivity;
+import com.galdavo.purification.activity.PDFReaderActivity;
+import com.galdavo.purification.dao.UserRepository;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+	private AppDriver d;
+
+	@Before
+	public void setUp() {
+		d = new AppDriver();
+	}
+
+	@Test
+	public void devicesTabSplitsCertifiedAndUncertifiedAndUnbindsThroughTheSwipeMenu() {
+		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10004");
+		d.waitFor(() -> d.screen(main).contains("未认证设备"));
+		String shown = d.screen(main);
+		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-UF20"));
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		assertEquals(1 + 1, uncertified.getCount()); // AGL10004 and the add button
+
+		// the device went from elsewhere, so the cloud refuses this phone's unbind
+		post("/iot/device/unbindDevice", session("btid", "AGL10004"));
+		swipeAndUnbind(uncertified);
+		assertEquals("确定解绑设备 Aqua 净水器 ?", d.texts(null).get(0));
+		confirm();
+		d.waitFor(() -> "解绑失败".equals(d.toast()));
+
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		d.waitFor(() -> uncertified.getCount() == 1 && certified.getCount() == 1);
+		swipeAndUnbind(certified);
+		confirm();
+		d.waitFor(() -> certified.getCount() == 0);
+		assertFalse(d.screen(main).contains("已认证设备"));
+	}
+
+	// --- helpers ---
+
+	/** Sets up an account of its own bound to the given purifiers, logs in from the launcher and opens the Devices tab. */
+	private PurificationActivity devicesTab(String phone, String certified, String... btids) {
+		String pass = new UserRepository(d.app).encrypt("123456");
+		post("/api/getSmsCode", new JSONObject(java.util.Map.of("userPhone", phone)));
+		post("/api/checkSmsCode", new JSONObject(java.util.Map.of("userPhone", phone, "code", AppDriver.sms(phone))));
+		post("/api/user/userRegist", new JSONObject(java.util.Map.of("userPhone", phone, "userPass", pass)));
+		JSONObject login = post("/iotapi/userLogin", new JSONObject(java.util.Map.of("userPhone", phone, "userPass", pass)));
+		try {
+			JSONObject auth = new JSONObject().put("token", login.getString("token"))
+					.put("userId", login.getJSONObject("user").getString("userId"));
+			JSONArray list = post("/api/device/deviceList", auth).getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				post("/iot/device/unbindDevice", new JSONObject(auth.toString()).put("btid", list.getJSONObject(i).getString("btid")));
+			}
+			for (String btid : btids) {
+				post("/iotapi/device/bindDevice", new JSONObject(auth.toString()).put("btid", btid));
+			}
+			if (certified != null) { // certified already, as by another phone of the first binder (J22, J23)
+				String barcode = "6901000000000" + certified.substring(3);
+				JSONObject dev = new JSONObject(auth.toString()).put("btid", certified).put("barcodeid", barcode);
+				post("/iotapi/device/getAuthCode", dev);
+				post("/iotapi/device/verifyDevice", dev.put("latitude", "22.5").put("longitude", "113.9"));
+				for (int i = 1; i <= 5; i++) {
+					post("/iotapi/device/replaceFilter", dev.put("deviceInventId", barcode + "-" + i));
+				}
+			}
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+		d.launch();
+		d.pass(6000);
+		LoginActivity loginScreen = d.follow(LoginActivity.class);
+		d.type(loginScreen, R.id.login_edit_number, phone);
+		d.type(loginScreen, R.id.login_edit_password, "123456");
+		d.click(loginScreen, R.id.login_btn_start);
+		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
+		PurificationActivity main = d.follow(PurificationActivity.class);
+		d.click(main, R.id.tablelayout_device);
+		return main;
+	}
+
+	/** The app's own session (token, userId) with the given extra pair, as another phone of this user would send. */
+	private JSONObject session(String key, String value) {
+		return new JSONObject(new UserRepository(d.app).toParamMap()) {{
+			try {
+				put(key, value);
+			} catch (org.json.JSONException e) {
+				throw new AssertionError(e);
+			}
+		}};
+	}
+
+	private void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the first row left as a finger would and taps the revealed menu item. */
+	private void swipeAndUnbind(ListView list) {
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
+		View item = find(row, "解绑");
+		assertNotNull(item);
+		item.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sets a test's state up through the cloud's HTTP API, as the account's other phone would. */
+	private static JSONObject post(String path, JSONObject body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://iot.purifier.example" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
