@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +27,14 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import purifier.PurifierStandIn;
 
 /** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,11 @@ public class DeviceJobsTest {
 	@Before
 	public void setUp() {
 		d = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		PurifierStandIn.uninstall();
 	}
 
 	@Test
@@ -67,7 +76,50 @@ public class DeviceJobsTest {
 		assertFalse(d.screen(main).contains("已认证设备"));
 	}
 
+	@Test
+	public void detailsShowTheCloudsRecordThenRenameAndTheManual() {
+		DeviceInfoActivity info = details("13900120002");
+		String shown = d.screen(info);
+		for (String part : new String[] {"AGL-RO75", "690100000000010003", "22.5,113.9", "PP棉", "后置活性炭"}) {
+			assertTrue(shown, shown.contains(part));
+		}
+		EditText name = info.findViewById(R.id.device_edit_deviceName);
+		assertEquals("Aqua 净水器", name.getHint().toString());
+
+		d.click(info, R.id.device_btn_modifyName);
+		d.click(info, R.id.device_btn_modifyName); // nothing typed: the old name stays
+		assertEquals("Aqua 净水器", name.getHint().toString());
+		d.click(info, R.id.device_btn_modifyName);
+		d.type(info, R.id.device_edit_deviceName, "厨房净水器");
+		d.click(info, R.id.device_btn_modifyName);
+		d.waitFor(() -> "厨房净水器".equals(name.getHint().toString()));
+		d.click(info, R.id.device_btn_modifyName);
+		d.type(info, R.id.device_edit_deviceName, "一二三四五六七八九十一二三四五六七八九十一"); // refused: too long
+		d.click(info, R.id.device_btn_modifyName);
+		d.pass(1000);
+		assertEquals("厨房净水器", name.getHint().toString());
+
+		d.click(info, R.id.device_button_instruction);
+		PDFReaderActivity manual = d.follow(PDFReaderActivity.class);
+		d.waitFor(() -> "加载完成".equals(d.toast()));
+		assertTrue(d.screen(manual).contains("说明书"));
+	}
+
 	// --- helpers ---
+
+	/** Device details of AGL10003, certified, from the Devices tab's certified row, with the purifier in range. */
+	private DeviceInfoActivity details(String phone) {
+		System.setProperty("purifier.btid", "AGL10003");
+		PurifierStandIn.install(d.app);
+		System.clearProperty("purifier.btid");
+		PurificationActivity main = devicesTab(phone, "AGL10003", "AGL10003");
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		d.waitFor(() -> certified.getCount() == 1);
+		certified.performItemClick(certified.getChildAt(0), 0, 0);
+		DeviceInfoActivity info = d.follow(DeviceInfoActivity.class);
+		d.waitFor(() -> d.screen(info).contains("AGL-RO75"));
+		return info;
+	}
 
 	/** Sets up an account of its own bound to the given purifiers, logs in from the launcher and opens the Devices tab. */
 	private PurificationActivity devicesTab(String phone, String certified, String... btids) {
