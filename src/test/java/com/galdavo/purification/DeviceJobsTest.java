@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 import com.galdavo.purification.activity.DeviceInfoActivity;
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.activity.PDFReaderActivity;
+import com.galdavo.purification.activity.QRCodeActivity;
 import com.galdavo.purification.dao.UserRepository;
+
+import cn.com.galdavo.ble.BleController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -105,7 +109,65 @@ public class DeviceJobsTest {
 		assertTrue(d.screen(manual).contains("说明书"));
 	}
 
+	@Test
+	public void detailsCommandThePurifierFlushLightAndFilters() {
+		DeviceInfoActivity info = details("13900120003");
+		d.waitFor(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
+
+		d.click(info, R.id.device_button_flush);
+		d.waitFor(() -> d.screen(info).contains("冲洗指令发送成功"));
+		d.click(info, R.id.block_high);
+		d.waitFor(() -> d.screen(info).contains("设置成功"));
+
+		filterButton(info, 0).performClick(); // PP: reset its timer
+		assertEquals("确定重置该滤芯的使用时间吗？", d.texts(null).get(0));
+		confirm();
+		filterButton(info, 1).performClick();
+		assertEquals("正在操作中，请稍候", d.toast());
+		d.waitFor(() -> "重置计时成功".equals(d.toast()));
+
+		filterButton(info, 3).performClick(); // RO: replace it, scanning the genuine filter's code
+		scan(info, "F6901000000000100011"); // AGL10001's PP filter
+		d.waitFor(() -> "该滤芯码已被使用".equals(d.toast()));
+		filterButton(info, 3).performClick();
+		scan(info, "RO-690100000000010003-2");
+		d.waitFor(() -> "滤芯更换成功".equals(d.toast()));
+	}
+
 	// --- helpers ---
+
+	private View filterButton(DeviceInfoActivity info, int row) {
+		ListView filters = info.findViewById(R.id.device_listView_filter);
+		d.waitFor(() -> filters.getChildCount() > row);
+		return filters.getChildAt(row).findViewById(R.id.device_item_operationBtn);
+	}
+
+	/** The camera sees a QR code of the text: the capture screen decodes it and hands it back to the caller. */
+	private void scan(Activity caller, String text) {
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
+					b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			java.io.File png = java.io.File.createTempFile("camera", ".png");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+				b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.setProperty("purifier.camera.image", png.getPath());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		android.content.Intent asked = d.nextStarted();
+		QRCodeActivity qr = (QRCodeActivity) d.start(asked);
+		SurfaceView preview = qr.findViewById(R.id.preview_view);
+		qr.surfaceCreated(preview.getHolder());
+		d.waitFor(qr::isFinishing);
+		shadowOf(caller).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+	}
 
 	/** Device details of AGL10003, certified, from the Devices tab's certified row, with the purifier in range. */
 	private DeviceInfoActivity details(String phone) {
