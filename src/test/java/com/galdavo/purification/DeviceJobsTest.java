@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdavo.purification.activity.DeviceInfoActivity;
+import com.galdavo.purification.activity.DeviceScanActivity;
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.activity.PDFReaderActivity;
 import com.galdavo.purification.activity.QRCodeActivity;
@@ -81,6 +82,32 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void addButtonScansFindsThePurifierAndBindsIt() {
+		System.setProperty("purifier.btid", "AGL10004");
+		PurifierStandIn.install(d.app);
+		System.clearProperty("purifier.btid");
+		PurificationActivity main = devicesTab("13900120004", null);
+		d.pass(2000);
+		assertFalse(d.screen(main).contains("AGL-UF20"));
+		for (int bind = 0; bind < 2; bind++) {
+			d.click(main, R.id.device_btn_add);
+			android.content.Intent asked = d.nextStarted();
+			DeviceScanActivity scan = (DeviceScanActivity) d.start(asked);
+			ListView found = scan.findViewById(R.id.scan_device_recycleView);
+			until(() -> found.getChildCount() > 0);
+			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10004") && d.screen(scan).contains("C8:FD:19:40:10:04"));
+			found.getChildAt(0).performClick();
+			if (bind == 1) { // bound already: the cloud refuses
+				d.waitFor(() -> d.texts(null).contains("您已绑定该设备"));
+				return;
+			}
+			d.waitFor(scan::isFinishing);
+			shadowOf(main).receiveResult(asked, shadowOf(scan).getResultCode(), null);
+			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-UF20"));
+		}
+	}
+
+	@Test
 	public void detailsShowTheCloudsRecordThenRenameAndTheManual() {
 		DeviceInfoActivity info = details("13900120002");
 		String shown = d.screen(info);
@@ -135,6 +162,14 @@ public class DeviceJobsTest {
 	}
 
 	// --- helpers ---
+
+	/** Lets the app's time pass (up to 20 s) until the condition holds. */
+	private void until(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+			d.pass(500);
+		}
+		assertTrue(d.texts(null).toString(), condition.getAsBoolean());
+	}
 
 	private View filterButton(DeviceInfoActivity info, int row) {
 		ListView filters = info.findViewById(R.id.device_listView_filter);
