@@ -1,0 +1,322 @@
+package com.galdavo.purification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdavo.purification.activity.DeviceInfoActivity;
+import com.galdavo.purification.activity.DeviceScanActivity;
+import com.galdavo.purification.activity.LoginActivity;
+import com.galdavo.purification.activity.PDFReaderActivity;
+import com.galdavo.purification.activity.QRCodeActivity;
+import com.galdavo.purification.dao.UserRepository;
+
+import cn.com.galdavo.ble.BleController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import purifier.PurifierStandIn;
+
+/** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+	private AppDriver d;
+
+	@Before
+	public void setUp() {
+		d = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		PurifierStandIn.uninstall();
+	}
+
+	@Test
+	public void devicesTabSplitsCertifiedAndUncertifiedAndUnbindsThroughTheSwipeMenu() {
+		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10004");
+		d.waitFor(() -> d.screen(main).contains("未认证设备"));
+		String shown = d.screen(main);
+		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-UF20"));
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		assertEquals(1 + 1, uncertified.getCount()); // AGL10004 and the add button
+
+		// the device went from elsewhere, so the cloud refuses this phone's unbind
+		post("/iot/device/unbindDevice", session("btid", "AGL10004"));
+		swipeAndUnbind(uncertified);
+		assertEquals("确定解绑设备 Aqua 净水器 ?", d.texts(null).get(0));
+		confirm();
+		d.waitFor(() -> "解绑失败".equals(d.toast()));
+
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		d.waitFor(() -> uncertified.getCount() == 1 && certified.getCount() == 1);
+		swipeAndUnbind(certified);
+		confirm();
+		d.waitFor(() -> certified.getCount() == 0);
+		assertFalse(d.screen(main).contains("已认证设备"));
+	}
+
+	@Test
+	public void addButtonScansFindsThePurifierAndBindsIt() {
+		System.setProperty("purifier.btid", "AGL10004");
+		PurifierStandIn.install(d.app);
+		System.clearProperty("purifier.btid");
+		PurificationActivity main = devicesTab("13900120004", null);
+		d.pass(2000);
+		assertFalse(d.screen(main).contains("AGL-UF20"));
+		for (int bind = 0; bind < 2; bind++) {
+			d.click(main, R.id.device_btn_add);
+			android.content.Intent asked = d.nextStarted();
+			DeviceScanActivity scan = (DeviceScanActivity) d.start(asked);
+			ListView found = scan.findViewById(R.id.scan_device_recycleView);
+			until(() -> found.getChildCount() > 0);
+			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10004") && d.screen(scan).contains("C8:FD:19:40:10:04"));
+			found.getChildAt(0).performClick();
+			if (bind == 1) { // bound already: the cloud refuses
+				d.waitFor(() -> d.texts(null).contains("您已绑定该设备"));
+				return;
+			}
+			d.waitFor(scan::isFinishing);
+			shadowOf(main).receiveResult(asked, shadowOf(scan).getResultCode(), null);
+			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-UF20"));
+		}
+	}
+
+	@Test
+	public void detailsShowTheCloudsRecordThenRenameAndTheManual() {
+		DeviceInfoActivity info = details("13900120002");
+		String shown = d.screen(info);
+		for (String part : new String[] {"AGL-RO75", "690100000000010003", "22.5,113.9", "PP棉", "后置活性炭"}) {
+			assertTrue(shown, shown.contains(part));
+		}
+		EditText name = info.findViewById(R.id.device_edit_deviceName);
+		assertEquals("Aqua 净水器", name.getHint().toString());
+
+		d.click(info, R.id.device_btn_modifyName);
+		d.click(info, R.id.device_btn_modifyName); // nothing typed: the old name stays
+		assertEquals("Aqua 净水器", name.getHint().toString());
+		d.click(info, R.id.device_btn_modifyName);
+		d.type(info, R.id.device_edit_deviceName, "厨房净水器");
+		d.click(info, R.id.device_btn_modifyName);
+		d.waitFor(() -> "厨房净水器".equals(name.getHint().toString()));
+		d.click(info, R.id.device_btn_modifyName);
+		d.type(info, R.id.device_edit_deviceName, "一二三四五六七八九十一二三四五六七八九十一"); // refused: too long
+		d.click(info, R.id.device_btn_modifyName);
+		d.pass(1000);
+		assertEquals("厨房净水器", name.getHint().toString());
+
+		d.click(info, R.id.device_button_instruction);
+		PDFReaderActivity manual = d.follow(PDFReaderActivity.class);
+		d.waitFor(() -> "加载完成".equals(d.toast()));
+		assertTrue(d.screen(manual).contains("说明书"));
+	}
+
+	@Test
+	public void detailsCommandThePurifierFlushLightAndFilters() {
+		DeviceInfoActivity info = details("13900120003");
+		d.waitFor(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
+
+		d.click(info, R.id.device_button_flush);
+		d.waitFor(() -> d.screen(info).contains("冲洗指令发送成功"));
+		d.click(info, R.id.block_high);
+		d.waitFor(() -> d.screen(info).contains("设置成功"));
+
+		filterButton(info, 0).performClick(); // PP: reset its timer
+		assertEquals("确定重置该滤芯的使用时间吗？", d.texts(null).get(0));
+		confirm();
+		filterButton(info, 1).performClick();
+		assertEquals("正在操作中，请稍候", d.toast());
+		d.waitFor(() -> "重置计时成功".equals(d.toast()));
+
+		filterButton(info, 3).performClick(); // RO: replace it, scanning the genuine filter's code
+		scan(info, "F6901000000000100011"); // AGL10001's PP filter
+		d.waitFor(() -> "该滤芯码已被使用".equals(d.toast()));
+		filterButton(info, 3).performClick();
+		scan(info, "RO-690100000000010003-2");
+		d.waitFor(() -> "滤芯更换成功".equals(d.toast()));
+	}
+
+	// --- helpers ---
+
+	/** Lets the app's time pass (up to 20 s) until the condition holds. */
+	private void until(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+			d.pass(500);
+		}
+		assertTrue(d.texts(null).toString(), condition.getAsBoolean());
+	}
+
+	private View filterButton(DeviceInfoActivity info, int row) {
+		ListView filters = info.findViewById(R.id.device_listView_filter);
+		d.waitFor(() -> filters.getChildCount() > row);
+		return filters.getChildAt(row).findViewById(R.id.device_item_operationBtn);
+	}
+
+	/** The camera sees a QR code of the text: the capture screen decodes it and hands it back to the caller. */
+	private void scan(Activity caller, String text) {
+		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
+					b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			java.io.File png = java.io.File.createTempFile("camera", ".png");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+				b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.setProperty("purifier.camera.image", png.getPath());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		android.content.Intent asked = d.nextStarted();
+		QRCodeActivity qr = (QRCodeActivity) d.start(asked);
+		SurfaceView preview = qr.findViewById(R.id.preview_view);
+		qr.surfaceCreated(preview.getHolder());
+		d.waitFor(qr::isFinishing);
+		shadowOf(caller).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+	}
+
+	/** Device details of AGL10003, certified, from the Devices tab's certified row, with the purifier in range. */
+	private DeviceInfoActivity details(String phone) {
+		System.setProperty("purifier.btid", "AGL10003");
+		PurifierStandIn.install(d.app);
+		System.clearProperty("purifier.btid");
+		PurificationActivity main = devicesTab(phone, "AGL10003", "AGL10003");
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		d.waitFor(() -> certified.getCount() == 1);
+		certified.performItemClick(certified.getChildAt(0), 0, 0);
+		DeviceInfoActivity info = d.follow(DeviceInfoActivity.class);
+		d.waitFor(() -> d.screen(info).contains("AGL-RO75"));
+		return info;
+	}
+
+	/** Sets up an account of its own bound to the given purifiers, logs in from the launcher and opens the Devices tab. */
+	private PurificationActivity devicesTab(String phone, String certified, String... btids) {
+		String pass = new UserRepository(d.app).encrypt("123456");
+		post("/api/getSmsCode", new JSONObject(java.util.Map.of("userPhone", phone)));
+		post("/api/checkSmsCode", new JSONObject(java.util.Map.of("userPhone", phone, "code", AppDriver.sms(phone))));
+		post("/api/user/userRegist", new JSONObject(java.util.Map.of("userPhone", phone, "userPass", pass)));
+		JSONObject login = post("/iotapi/userLogin", new JSONObject(java.util.Map.of("userPhone", phone, "userPass", pass)));
+		try {
+			JSONObject auth = new JSONObject().put("token", login.getString("token"))
+					.put("userId", login.getJSONObject("user").getString("userId"));
+			JSONArray list = post("/api/device/deviceList", auth).getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				post("/iot/device/unbindDevice", new JSONObject(auth.toString()).put("btid", list.getJSONObject(i).getString("btid")));
+			}
+			for (String btid : btids) {
+				post("/iotapi/device/bindDevice", new JSONObject(auth.toString()).put("btid", btid));
+			}
+			if (certified != null) { // certified already, as by another phone of the first binder (J22, J23)
+				String barcode = "6901000000000" + certified.substring(3);
+				JSONObject dev = new JSONObject(auth.toString()).put("btid", certified).put("barcodeid", barcode);
+				post("/iotapi/device/getAuthCode", dev);
+				post("/iotapi/device/verifyDevice", dev.put("latitude", "22.5").put("longitude", "113.9"));
+				for (int i = 1; i <= 5; i++) {
+					post("/iotapi/device/replaceFilter", dev.put("deviceInventId", barcode + "-" + i));
+				}
+			}
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+		d.launch();
+		d.pass(6000);
+		LoginActivity loginScreen = d.follow(LoginActivity.class);
+		d.type(loginScreen, R.id.login_edit_number, phone);
+		d.type(loginScreen, R.id.login_edit_password, "123456");
+		d.click(loginScreen, R.id.login_btn_start);
+		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
+		PurificationActivity main = d.follow(PurificationActivity.class);
+		d.click(main, R.id.tablelayout_device);
+		return main;
+	}
+
+	/** The app's own session (token, userId) with the given extra pair, as another phone of this user would send. */
+	private JSONObject session(String key, String value) {
+		return new JSONObject(new UserRepository(d.app).toParamMap()) {{
+			try {
+				put(key, value);
+			} catch (org.json.JSONException e) {
+				throw new AssertionError(e);
+			}
+		}};
+	}
+
+	private void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Drags the first row left as a finger would and taps the revealed menu item. */
+	private void swipeAndUnbind(ListView list) {
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
+		View item = find(row, "解绑");
+		assertNotNull(item);
+		item.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sets a test's state up through the cloud's HTTP API, as the account's other phone would. */
+	private static JSONObject post(String path, JSONObject body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://iot.purifier.example" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
