@@ -313,9 +313,9 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
             public void onDateSelected(int year, int month, int day) {
                 Log.d("TAG", String.valueOf(year) + String.valueOf(month) + String.valueOf(day));
                 btn_date.setTextColor(Color.WHITE);
-                // The button text becomes goHomeDate on submit, as year年month日-style text with the
-                // numbers as CalendarDialog delivers them.
-                btn_date.setText(year + "年" + month + "月" + day + "日");
+                // The button text becomes goHomeDate on submit; CalendarDialog delivers the month
+                // zero-based.
+                btn_date.setText(year + "年" + (month + 1) + "月" + day + "日");
             }
         });
     }
