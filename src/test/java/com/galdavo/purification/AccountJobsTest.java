@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.galdavo.ble.BleController;
+
 import com.galdavo.purification.activity.AccountModifyActivity;
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.activity.NormalWebViewActivity;
@@ -35,12 +37,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import purifier.PurifierStandIn;
 
 /** J34-J43, the account tab; jobs that change an account use their own (phones 139000013xx). */
 @RunWith(RobolectricTestRunner.class)
@@ -267,13 +272,28 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logoutAsksThenClearsTheUserAndShowsLogin() throws Exception {
+	public void logoutAsksReleasesThePurifierClearsTheUserAndShowsLogin() throws Exception {
+		// the demo's purifier in range, with no records waiting, so its state in the cloud stays
+		System.setProperty("purifier.btid", "AGL10001");
+		System.setProperty("purifier.warns", "");
+		System.setProperty("purifier.cacheDays", "0");
+		PurifierStandIn.install(d.app);
 		PurificationActivity main = mine(null);
+		d.waitFor(() -> BleController.getInstance().getState() == 123);
 		d.click(main, R.id.account_button_logout);
 		assertEquals("确定退出当前账号？", d.texts(null).get(0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
 		d.follow(LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertNull(users.getCurrentUser());
+		d.waitFor(() -> BleController.getInstance().getState() != 123);
+	}
+
+	@After
+	public void tearDown() {
+		PurifierStandIn.uninstall();
+		for (String p : new String[] {"purifier.btid", "purifier.warns", "purifier.cacheDays"}) {
+			System.clearProperty(p);
+		}
 	}
 }
