@@ -60,6 +60,14 @@ public class AccountJobsTest {
 		users = new UserRepository(d.app);
 	}
 
+	@After
+	public void tearDown() {
+		PurifierStandIn.uninstall();
+		for (String p : new String[] {"purifier.btid", "purifier.warns", "purifier.cacheDays"}) {
+			System.clearProperty(p);
+		}
+	}
+
 	private static JSONObject post(String path, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://iot.purifier.example" + path).openConnection();
 		c.setDoOutput(true);
@@ -287,13 +295,5 @@ public class AccountJobsTest {
 		assertTrue(main.isFinishing());
 		assertNull(users.getCurrentUser());
 		d.waitFor(() -> BleController.getInstance().getState() != 123);
-	}
-
-	@After
-	public void tearDown() {
-		PurifierStandIn.uninstall();
-		for (String p : new String[] {"purifier.btid", "purifier.warns", "purifier.cacheDays"}) {
-			System.clearProperty(p);
-		}
 	}
 }
