@@ -151,17 +151,13 @@ public class HomeJobsTest {
 		}
 	}
 
-	/**
-	 * User B of this class: a user of certified AGL10003 (outlet TDS only), whose admin is user A, and admin of
-	 * certified AGL10004 (no TDS probe); logged in to the app from the launcher.
-	 */
+	/** User B of this class: a user of certified AGL10003 (outlet TDS only), whose admin is user A; logged in from the launcher. */
 	private PurificationActivity mainOfB() throws Exception {
 		JSONObject a = session("13900011001");
 		certified(a, "AGL10003", BARCODE3);
 		JSONObject b = session("13900011002");
 		post("iotapi/device/bindDevice", b, "btid", "AGL10003");
 		post("iotapi/device/changeToAdmin", a, "btid", "AGL10003", "barcodeid", BARCODE3);
-		certified(b, "AGL10004", "690100000000010004");
 		PurificationActivity main = logIn("13900011002");
 		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
 		return main;
@@ -169,6 +165,11 @@ public class HomeJobsTest {
 
 	/** From the launcher, logged in with the phone and password 123456. */
 	private PurificationActivity logIn(String phone) {
+		return logIn(phone, () -> { });
+	}
+
+	/** As logIn; meanwhile runs once the account is stored, before the main screen opens. */
+	private PurificationActivity logIn(String phone, Runnable meanwhile) {
 		d.launch();
 		d.pass(6000);
 		LoginActivity login = d.follow(LoginActivity.class);
@@ -176,6 +177,7 @@ public class HomeJobsTest {
 		d.type(login, R.id.login_edit_password, "123456");
 		d.click(login, R.id.login_btn_start);
 		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
+		meanwhile.run();
 		return d.follow(PurificationActivity.class);
 	}
 
@@ -285,18 +287,25 @@ public class HomeJobsTest {
 
 	@Test
 	public void swipingTheDevicePagerSelectsTheNextPurifier() throws Exception {
-		PurificationActivity main = mainOfB();
+		// user C of this class, a plain user of the demo's AGL10001 (both probes) and of AGL10003
+		JSONObject c = session("13900011004");
+		certified(session("13900011001"), "AGL10003", BARCODE3);
+		post("iotapi/device/bindDevice", c, "btid", "AGL10001");
+		post("iotapi/device/bindDevice", c, "btid", "AGL10003");
+		PurificationActivity main = logIn("13900011004");
+		d.waitFor(() -> !"0".equals(text(main, R.id.home_quailty_text_tds)));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager_device);
 		assertEquals(2, pager.getChildCount());
 		pager.setCurrentItem(1);
-		d.waitFor(() -> main.findViewById(R.id.home_viewpager_state_no_tds).getVisibility() == View.VISIBLE);
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_viewpager_state).getVisibility());
-		assertEquals("AGL10004", ((PurificationApplication) d.app).getClientId());
-		pager.setCurrentItem(0);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.home_viewpager_state).getVisibility());
+		JSONObject list = cloud("dataCollection/getLastHisData", "btid", "AGL10003").getJSONObject("list");
+		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
+		assertEquals(String.valueOf(list.get("tdsOutWater")), text(main, R.id.home_quailty_text_tds));
+		assertEquals("AGL10003", ((PurificationApplication) d.app).getClientId());
 		// outlet TDS only: the name does not toggle
 		d.click(main, R.id.home_quailty_text_tds_name);
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
+		pager.setCurrentItem(0);
+		assertEquals("进水TDS", text(main, R.id.home_quailty_text_tds_name));
 	}
 
 	@Test
@@ -383,7 +392,7 @@ public class HomeJobsTest {
 		purifier("AGL10001", "", 0);
 		PurificationActivity main = main();
 		SwitchCompat sw = (SwitchCompat) main.findViewById(R.id.home_device_single_switch);
-		d.waitFor(() -> BleController.getInstance().getState() == 123 && !sw.isChecked());
+		d.waitFor(() -> points(main, R.id.home_amount_chart) == 48 && !sw.isChecked()); // connected and read
 		sw.performClick();
 		d.waitFor(() -> BleController.getInstance().getState() == 125);
 		sw.performClick();
@@ -443,15 +452,13 @@ public class HomeJobsTest {
 
 	@Test
 	public void anUnreachableHubStopsTheUpload() throws Exception {
-		main().finish();
-		UserRepository users = new UserRepository(d.app);
-		PurificationUser user = users.getCurrentUser();
-		user.setConnStr(user.getConnStr().replace("HostName=iot.purifier.example", "HostName=hub.unreachable.example"));
-		users.updateUser(user);
 		purifier("AGL10001", "", 1);
-		d.launch();
-		d.pass(6000);
-		PurificationActivity main = d.follow(PurificationActivity.class);
+		PurificationActivity main = logIn("13800000000", () -> {
+			UserRepository users = new UserRepository(d.app);
+			PurificationUser user = users.getCurrentUser();
+			user.setConnStr(user.getConnStr().replace("HostName=iot.purifier.example", "HostName=hub.unreachable.example"));
+			users.updateUser(user);
+		});
 		d.waitFor(() -> "数据上传异常，指令停止".equals(d.toast()));
 		assertTrue(main.findViewById(R.id.home_quailty_param_refresh).isClickable());
 		assertEquals(0, sentToHub(main).size());
