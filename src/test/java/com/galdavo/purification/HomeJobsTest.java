@@ -58,12 +58,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import purifier.PurifierStandIn;
 
-/** Home tab jobs (issue 11), from the launcher, logged in as the demo account. */
+/**
+ * Home tab jobs J7-J18 (issue 11), from the launcher, logged in as the demo account or as this class's own users
+ * (phones 139000110xx) of AGL10003 and, as a plain user, of AGL10001.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -99,9 +103,7 @@ public class HomeJobsTest {
 	}
 
 	private PurificationActivity main() {
-		d.launch();
-		d.pass(6000);
-		PurificationActivity main = StartTest.logIn(d, d.follow(LoginActivity.class));
+		PurificationActivity main = logIn("13800000000");
 		// the user waits for the dashboard to fill
 		d.waitFor(() -> !"0".equals(text(main, R.id.home_quailty_text_tds)));
 		return main;
@@ -109,6 +111,12 @@ public class HomeJobsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A reading of the cloud's as the app shows it: whole values without decimals. */
+	private static String shown(JSONObject list, String key) throws Exception {
+		float v = (float) list.getDouble(key);
+		return v % 1 == 0 ? "" + (int) v : "" + v;
 	}
 
 	/** What the cloud answers the app's own session, as a second look at the same account. */
@@ -191,7 +199,25 @@ public class HomeJobsTest {
 		assertEquals("已认证", text(main, R.id.home_device_single_button_state));
 		assertEquals("管理员", text(main, R.id.home_device_single_button_toadmin));
 		assertEquals("进水TDS", text(main, R.id.home_quailty_text_tds_name));
-		assertEquals(String.valueOf(list.get("tdsInWater")), text(main, R.id.home_quailty_text_tds));
+		assertEquals(shown(list, "tdsInWater"), text(main, R.id.home_quailty_text_tds));
+		assertEquals(shown(list, "temperature"), text(main, R.id.home_quailty_temper));
+		assertEquals("100以下 100~300 大于300", ranges(main));
+		String screen = d.screen(main);
+		assertTrue(screen, screen.contains("蓝牙：未开启") && screen.contains("PP棉") && screen.contains("后置活性炭"));
+	}
+
+	private static String ranges(Activity main) {
+		return text(main, R.id.home_quailty_range1) + " " + text(main, R.id.home_quailty_range2) + " " + text(main, R.id.home_quailty_range3);
+	}
+
+	/**
+	 * Starts the history screen the app started, as AppDriver.follow does but without holding the main queue: the
+	 * screen's worker thread scrolls its tab rows meanwhile, which needs the main thread's Choreographer.
+	 */
+	private <T extends Activity> T history(Class<T> type) {
+		Intent next = d.nextStarted();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Taps tab i of a tab row. */
@@ -215,7 +241,7 @@ public class HomeJobsTest {
 	public void qualityHistoryShowsMonthAndYearSeriesAndNoDataForAnEmptyYear() throws Exception {
 		PurificationActivity main = main();
 		d.click(main, R.id.home_quailty_tds_his);
-		HistoryQualityActivity his = d.follow(HistoryQualityActivity.class);
+		HistoryQualityActivity his = history(HistoryQualityActivity.class);
 		String month = LocalDate.now().toString().substring(0, 7), year = month.substring(0, 4);
 		int inMonth = expected("getTds", month);
 		d.waitFor(() -> points(his, R.id.history_chart_quality) == inMonth);
@@ -230,7 +256,7 @@ public class HomeJobsTest {
 	public void amountHistoryShowsDayMonthAndYearSeries() throws Exception {
 		PurificationActivity main = main();
 		d.click(main, R.id.home_amount_his);
-		HistoryAmountActivity his = d.follow(HistoryAmountActivity.class);
+		HistoryAmountActivity his = history(HistoryAmountActivity.class);
 		String day = LocalDate.now().minusDays(1).toString();
 		int inDay = expected("getWater", day);
 		d.waitFor(() -> points(his, R.id.history_chart_amount) == inDay);
@@ -246,7 +272,7 @@ public class HomeJobsTest {
 	public void temperatureHistoryShowsMonthAndYearSeries() throws Exception {
 		PurificationActivity main = main();
 		d.click(main, R.id.home_quailty_temper_his);
-		HistoryTemperActivity his = d.follow(HistoryTemperActivity.class);
+		HistoryTemperActivity his = history(HistoryTemperActivity.class);
 		String month = LocalDate.now().toString().substring(0, 7);
 		int inMonth = expected("getTemperature", month);
 		d.waitFor(() -> points(his, R.id.history_chart_temper) == inMonth);
@@ -261,13 +287,12 @@ public class HomeJobsTest {
 		JSONObject list = cloud("dataCollection/getLastHisData", "btid", "AGL10001").getJSONObject("list");
 		d.click(main, R.id.home_tds_out);
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
-		assertEquals(String.valueOf(list.get("tdsOutWater")), text(main, R.id.home_quailty_text_tds));
-		assertEquals("50以下 50~100 大于100", text(main, R.id.home_quailty_range1) + " " + text(main, R.id.home_quailty_range2)
-				+ " " + text(main, R.id.home_quailty_range3));
+		assertEquals(shown(list, "tdsOutWater"), text(main, R.id.home_quailty_text_tds));
+		assertEquals("50以下 50~100 大于100", ranges(main));
 		d.click(main, R.id.home_quailty_text_tds_name);
 		assertEquals("进水TDS", text(main, R.id.home_quailty_text_tds_name));
-		assertEquals(String.valueOf(list.get("tdsInWater")), text(main, R.id.home_quailty_text_tds));
-		assertEquals("100以下", text(main, R.id.home_quailty_range1));
+		assertEquals(shown(list, "tdsInWater"), text(main, R.id.home_quailty_text_tds));
+		assertEquals("100以下 100~300 大于300", ranges(main));
 	}
 
 	@Test
@@ -299,7 +324,7 @@ public class HomeJobsTest {
 		pager.setCurrentItem(1);
 		JSONObject list = cloud("dataCollection/getLastHisData", "btid", "AGL10003").getJSONObject("list");
 		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
-		assertEquals(String.valueOf(list.get("tdsOutWater")), text(main, R.id.home_quailty_text_tds));
+		assertEquals(shown(list, "tdsOutWater"), text(main, R.id.home_quailty_text_tds));
 		assertEquals("AGL10003", ((PurificationApplication) d.app).getClientId());
 		// outlet TDS only: the name does not toggle
 		d.click(main, R.id.home_quailty_text_tds_name);
