@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdavo.purification.activity.CertificationFilterActivity;
 import com.galdavo.purification.activity.DeviceInfoActivity;
 import com.galdavo.purification.activity.DeviceScanActivity;
 import com.galdavo.purification.activity.LoginActivity;
@@ -108,6 +109,48 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void uncertifiedRowCertifiesBootThenEachFilterAndReturnsHome() {
+		PurifierStandIn.install(d.app); // AGL10002
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+		PurificationActivity main = devicesTab("13900120005", null, "AGL10002");
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		d.waitFor(() -> uncertified.getCount() == 2);
+		uncertified.performItemClick(uncertified.getChildAt(0), 0, 0);
+		android.content.Intent asked = d.nextStarted();
+		CertificationFilterActivity cert = (CertificationFilterActivity) d.start(asked);
+		until(() -> cert.findViewById(R.id.certifi_device_btn).isShown());
+		until(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
+
+		d.click(cert, R.id.certifi_device_btn); // boot certification: the device's own QR code
+		scan(cert, "690100000000010002");
+		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);
+		until(() -> filters.getChildCount() == 5);
+		for (int row = 0; row < 5; row++) {
+			View button = filters.getChildAt(row).findViewById(R.id.item_certificationfilter_operationBtn);
+			button.performClick();
+			if (row == 3) { // RO: its genuine filter's QR code first
+				scan(cert, "RO-690100000000010002-2");
+			}
+			if (row == 0) {
+				filters.getChildAt(1).findViewById(R.id.item_certificationfilter_operationBtn).performClick();
+				assertEquals("正在操作中，请稍候", d.toast());
+			}
+			int done = row;
+			until(() -> cert.isFinishing() || filters.getChildAt(done).findViewById(R.id.item_certificationfilter_operationText).isShown());
+		}
+		until(cert::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(cert).getResultCode());
+		shadowOf(main).receiveResult(asked, shadowOf(cert).getResultCode(), null);
+		d.pass(1000);
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		assertEquals(1, certified.getCount());
+	}
+
+	@Test
 	public void detailsShowTheCloudsRecordThenRenameAndTheManual() {
 		DeviceInfoActivity info = details("13900120002");
 		String shown = d.screen(info);
@@ -168,7 +211,7 @@ public class DeviceJobsTest {
 		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
 			d.pass(500);
 		}
-		assertTrue(d.texts(null).toString(), condition.getAsBoolean());
+		assertTrue(d.texts(null) + " " + d.toast(), condition.getAsBoolean());
 	}
 
 	private View filterButton(DeviceInfoActivity info, int row) {
@@ -181,10 +224,10 @@ public class DeviceJobsTest {
 	private void scan(Activity caller, String text) {
 		try {
 			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-			for (int x = 0; x < 200; x++) {
-				for (int y = 0; y < 200; y++) {
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 330, 330);
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(330, 330, android.graphics.Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 330; x++) {
+				for (int y = 0; y < 330; y++) {
 					b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
 				}
 			}
@@ -200,7 +243,7 @@ public class DeviceJobsTest {
 		QRCodeActivity qr = (QRCodeActivity) d.start(asked);
 		SurfaceView preview = qr.findViewById(R.id.preview_view);
 		qr.surfaceCreated(preview.getHolder());
-		d.waitFor(qr::isFinishing);
+		until(qr::isFinishing);
 		shadowOf(caller).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 	}
 
