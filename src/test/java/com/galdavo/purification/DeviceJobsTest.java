@@ -125,7 +125,10 @@ public class DeviceJobsTest {
 		until(() -> cert.findViewById(R.id.certifi_device_btn).isShown());
 		until(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
 
-		d.click(cert, R.id.certifi_device_btn); // boot certification: the device's own QR code
+		d.click(cert, R.id.certifi_device_btn); // boot certification: the device's own QR code, another's first
+		scan(cert, "690100000000010003");
+		until(() -> d.screen(cert).contains("设备条码不符"));
+		d.click(cert, R.id.certifi_device_btn);
 		scan(cert, "690100000000010002");
 		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);
 		until(() -> filters.getChildCount() == 5);
