@@ -205,6 +205,10 @@ public class DeviceJobsTest {
 		filterButton(info, 3).performClick();
 		scan(info, "RO-690100000000010003-2");
 		d.waitFor(() -> "滤芯更换成功".equals(d.toast()));
+
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		d.click(info, R.id.device_button_flush);
+		assertEquals("请先打开手机蓝牙", d.toast());
 	}
 
 	// --- helpers ---
