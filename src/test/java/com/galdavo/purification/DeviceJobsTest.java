@@ -35,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +46,7 @@ import purifier.PurifierStandIn;
 
 /** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // AGL10002 stays uncertified until the last one (J22) certifies it
 public class DeviceJobsTest {
 
 	private AppDriver d;
@@ -60,15 +63,15 @@ public class DeviceJobsTest {
 
 	@Test
 	public void devicesTabSplitsCertifiedAndUncertifiedAndUnbindsThroughTheSwipeMenu() {
-		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10004");
+		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10002");
 		d.waitFor(() -> d.screen(main).contains("未认证设备"));
 		String shown = d.screen(main);
-		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-UF20"));
+		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-RO400"));
 		ListView uncertified = main.findViewById(R.id.device_listview_non);
-		assertEquals(1 + 1, uncertified.getCount()); // AGL10004 and the add button
+		assertEquals(1 + 1, uncertified.getCount()); // AGL10002 and the add button
 
 		// the device went from elsewhere, so the cloud refuses this phone's unbind
-		post("/iot/device/unbindDevice", session("btid", "AGL10004"));
+		post("/iot/device/unbindDevice", session("btid", "AGL10002"));
 		swipeAndUnbind(uncertified);
 		assertEquals("确定解绑设备 Aqua 净水器 ?", d.texts(null).get(0));
 		confirm();
@@ -84,19 +87,17 @@ public class DeviceJobsTest {
 
 	@Test
 	public void addButtonScansFindsThePurifierAndBindsIt() {
-		System.setProperty("purifier.btid", "AGL10004");
-		PurifierStandIn.install(d.app);
-		System.clearProperty("purifier.btid");
+		PurifierStandIn.install(d.app); // AGL10002
 		PurificationActivity main = devicesTab("13900120004", null);
 		d.pass(2000);
-		assertFalse(d.screen(main).contains("AGL-UF20"));
+		assertFalse(d.screen(main).contains("AGL-RO400"));
 		for (int bind = 0; bind < 2; bind++) {
 			d.click(main, R.id.device_btn_add);
 			android.content.Intent asked = d.nextStarted();
 			DeviceScanActivity scan = (DeviceScanActivity) d.start(asked);
 			ListView found = scan.findViewById(R.id.scan_device_recycleView);
 			until(() -> found.getChildCount() > 0);
-			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10004") && d.screen(scan).contains("C8:FD:19:40:10:04"));
+			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10002") && d.screen(scan).contains("C8:FD:19:40:10:02"));
 			found.getChildAt(0).performClick();
 			if (bind == 1) { // bound already: the cloud refuses
 				d.waitFor(() -> d.texts(null).contains("您已绑定该设备"));
@@ -104,7 +105,7 @@ public class DeviceJobsTest {
 			}
 			d.waitFor(scan::isFinishing);
 			shadowOf(main).receiveResult(asked, shadowOf(scan).getResultCode(), null);
-			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-UF20"));
+			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-RO400"));
 		}
 	}
 
