@@ -50,6 +50,7 @@ import purifier.PurifierStandIn;
 public class DeviceJobsTest {
 
 	private AppDriver d;
+	private PurificationActivity main;
 
 	@Before
 	public void setUp() {
@@ -181,6 +182,12 @@ public class DeviceJobsTest {
 		PDFReaderActivity manual = d.follow(PDFReaderActivity.class);
 		d.waitFor(() -> "加载完成".equals(d.toast()));
 		assertTrue(d.screen(manual).contains("说明书"));
+
+		post("/iot/device/unbindDevice", session("btid", "AGL10003")); // unbound from another phone meanwhile
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		certified.performItemClick(certified.getChildAt(0), 0, 0);
+		DeviceInfoActivity gone = d.follow(DeviceInfoActivity.class);
+		d.waitFor(() -> d.screen(gone).contains("您未绑定该设备"));
 	}
 
 	@Test
@@ -260,7 +267,7 @@ public class DeviceJobsTest {
 		System.setProperty("purifier.btid", "AGL10003");
 		PurifierStandIn.install(d.app);
 		System.clearProperty("purifier.btid");
-		PurificationActivity main = devicesTab(phone, "AGL10003", "AGL10003");
+		main = devicesTab(phone, "AGL10003", "AGL10003");
 		ListView certified = main.findViewById(R.id.device_listview_certifi);
 		d.waitFor(() -> certified.getCount() == 1);
 		certified.performItemClick(certified.getChildAt(0), 0, 0);
