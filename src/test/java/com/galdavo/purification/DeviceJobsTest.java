@@ -113,11 +113,6 @@ public class DeviceJobsTest {
 	@Test
 	public void uncertifiedRowCertifiesBootThenEachFilterAndReturnsHome() {
 		PurifierStandIn.install(d.app); // AGL10002
-		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.23);
-		here.setLongitude(121.47);
-		shadowOf((android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE))
-				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 		PurificationActivity main = devicesTab("13900120005", null, "AGL10002");
 		ListView uncertified = main.findViewById(R.id.device_listview_non);
 		d.waitFor(() -> uncertified.getCount() == 2);
@@ -130,6 +125,13 @@ public class DeviceJobsTest {
 		d.click(cert, R.id.certifi_device_btn); // boot certification: the device's own QR code, another's first
 		scan(cert, "690100000000010003");
 		until(() -> d.screen(cert).contains("设备条码不符"));
+		d.click(cert, R.id.certifi_device_btn); // no location fix yet
+		scan(cert, "690100000000010002");
+		until(() -> d.screen(cert).contains("位置信息不可用"));
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
 		d.click(cert, R.id.certifi_device_btn);
 		scan(cert, "690100000000010002");
 		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);

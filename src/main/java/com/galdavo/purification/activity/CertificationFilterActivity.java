@@ -864,7 +864,11 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 }
 
                 @Override
-                public void onTiming(CommandTiming commandTiming) {
+                public void onTiming(final CommandTiming commandTiming) {
+                    // Runs on the BLE thread; the result goes to the screen on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     // A result of 0 means the time was set, and only then is boot status
                     // submitted. locationCoordinates may still be null if no location fix has
                     // arrived.
@@ -875,6 +879,8 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                     } else {
                         CommonUtils.showToast(context, "开机校时失败请重新认证", Toast.LENGTH_SHORT);
                     }
+                        }
+                    });
                 }
 
                 @Override
