@@ -102,6 +102,14 @@ public class DeviceJobsTest {
 			found.getChildAt(0).performClick();
 			if (bind == 1) { // bound already: the cloud refuses
 				d.waitFor(() -> d.texts(null).contains("您已绑定该设备"));
+				confirm(R.id.dialog_single_ensure);
+				shadowOf(scan).clickMenuItem(R.id.scanning_start); // scan again, offline this time
+				until(() -> found.getAdapter().getCount() > 0);
+				d.pass(3500); // the list's refresh tick
+				android.net.ConnectivityManager net = (android.net.ConnectivityManager) d.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+				shadowOf(net).setActiveNetworkInfo(null);
+				found.getChildAt(0).performClick();
+				assertTrue(d.texts(null).contains("设备匹配失败 请联系后台"));
 				return;
 			}
 			d.waitFor(scan::isFinishing);
@@ -331,7 +339,11 @@ public class DeviceJobsTest {
 	}
 
 	private void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+		confirm(R.id.dialog_ensure);
+	}
+
+	private void confirm(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
