@@ -50,7 +50,7 @@ import purifier.PurifierStandIn;
 public class DeviceJobsTest {
 
 	private AppDriver d;
-	private PurificationActivity main;
+	private PurificationActivity tabs; // the main screen that details() started from
 
 	@Before
 	public void setUp() {
@@ -194,7 +194,7 @@ public class DeviceJobsTest {
 		assertTrue(d.screen(manual).contains("说明书"));
 
 		post("/iot/device/unbindDevice", session("btid", "AGL10003")); // unbound from another phone meanwhile
-		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		ListView certified = tabs.findViewById(R.id.device_listview_certifi);
 		certified.performItemClick(certified.getChildAt(0), 0, 0);
 		DeviceInfoActivity gone = d.follow(DeviceInfoActivity.class);
 		d.waitFor(() -> d.screen(gone).contains("您未绑定该设备"));
@@ -277,8 +277,8 @@ public class DeviceJobsTest {
 		System.setProperty("purifier.btid", "AGL10003");
 		PurifierStandIn.install(d.app);
 		System.clearProperty("purifier.btid");
-		main = devicesTab(phone, "AGL10003", "AGL10003");
-		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		tabs = devicesTab(phone, "AGL10003", "AGL10003");
+		ListView certified = tabs.findViewById(R.id.device_listview_certifi);
 		d.waitFor(() -> certified.getCount() == 1);
 		certified.performItemClick(certified.getChildAt(0), 0, 0);
 		DeviceInfoActivity info = d.follow(DeviceInfoActivity.class);
