@@ -10,7 +10,12 @@ D=target/stub-server
 mkdir -p $D
 sed "s/^127\.0\.0\.1 /$IP /" stubs/server/hosts > $D/hosts.new
 cmp -s $D/hosts.new $D/hosts && rm $D/hosts.new || mv $D/hosts.new $D/hosts
-up && exit 0
+if up; then
+    # a server started from older sources is stopped, so that it runs what the checkout holds
+    [ $D/CloudStub.class -nt stubs/server/CloudStub.java ] && [ $D/CloudStub.class -nt stubs/server/devices.txt ] && exit 0
+    kill "$(cat $D/pid 2>/dev/null)" 2>/dev/null
+    for _ in $(seq 50); do up || break; sleep 0.2; done
+fi
 javac -d $D stubs/server/CloudStub.java || exit 1
 if [ ! -f $D/keystore.jks ] || [ $D/hosts -nt $D/keystore.jks ]; then
     rm -f $D/keystore.jks
@@ -19,6 +24,7 @@ if [ ! -f $D/keystore.jks ] || [ $D/hosts -nt $D/keystore.jks ]; then
         -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=iot.purifier.example" -ext "SAN=$SAN" >/dev/null 2>&1 || exit 1
 fi
 setsid java -cp $D CloudStub stubs/server $D/keystore.jks $IP >$D/server.log 2>&1 </dev/null &
+echo $! > $D/pid
 for _ in $(seq 100); do up && exit 0; sleep 0.2; done
 echo "cloud stand-in did not start, see $D/server.log" >&2
 exit 1
