@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdavo.purification.activity.CertificationFilterActivity;
 import com.galdavo.purification.activity.DeviceInfoActivity;
 import com.galdavo.purification.activity.DeviceScanActivity;
 import com.galdavo.purification.activity.LoginActivity;
@@ -34,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,9 +46,11 @@ import purifier.PurifierStandIn;
 
 /** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // AGL10002 stays uncertified until the last one (J22) certifies it
 public class DeviceJobsTest {
 
 	private AppDriver d;
+	private PurificationActivity tabs; // the main screen that details() started from
 
 	@Before
 	public void setUp() {
@@ -59,15 +64,15 @@ public class DeviceJobsTest {
 
 	@Test
 	public void devicesTabSplitsCertifiedAndUncertifiedAndUnbindsThroughTheSwipeMenu() {
-		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10004");
+		PurificationActivity main = devicesTab("13900120001", "AGL10003", "AGL10003", "AGL10002");
 		d.waitFor(() -> d.screen(main).contains("未认证设备"));
 		String shown = d.screen(main);
-		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-UF20"));
+		assertTrue(shown, shown.contains("已认证设备") && shown.contains("AGL-RO75") && shown.contains("AGL-RO400"));
 		ListView uncertified = main.findViewById(R.id.device_listview_non);
-		assertEquals(1 + 1, uncertified.getCount()); // AGL10004 and the add button
+		assertEquals(1 + 1, uncertified.getCount()); // AGL10002 and the add button
 
 		// the device went from elsewhere, so the cloud refuses this phone's unbind
-		post("/iot/device/unbindDevice", session("btid", "AGL10004"));
+		post("/iot/device/unbindDevice", session("btid", "AGL10002"));
 		swipeAndUnbind(uncertified);
 		assertEquals("确定解绑设备 Aqua 净水器 ?", d.texts(null).get(0));
 		confirm();
@@ -83,28 +88,81 @@ public class DeviceJobsTest {
 
 	@Test
 	public void addButtonScansFindsThePurifierAndBindsIt() {
-		System.setProperty("purifier.btid", "AGL10004");
-		PurifierStandIn.install(d.app);
-		System.clearProperty("purifier.btid");
+		PurifierStandIn.install(d.app); // AGL10002
 		PurificationActivity main = devicesTab("13900120004", null);
 		d.pass(2000);
-		assertFalse(d.screen(main).contains("AGL-UF20"));
+		assertFalse(d.screen(main).contains("AGL-RO400"));
 		for (int bind = 0; bind < 2; bind++) {
 			d.click(main, R.id.device_btn_add);
 			android.content.Intent asked = d.nextStarted();
 			DeviceScanActivity scan = (DeviceScanActivity) d.start(asked);
 			ListView found = scan.findViewById(R.id.scan_device_recycleView);
 			until(() -> found.getChildCount() > 0);
-			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10004") && d.screen(scan).contains("C8:FD:19:40:10:04"));
+			assertTrue(d.screen(scan), d.screen(scan).contains("AGL10002") && d.screen(scan).contains("C8:FD:19:40:10:02"));
 			found.getChildAt(0).performClick();
 			if (bind == 1) { // bound already: the cloud refuses
 				d.waitFor(() -> d.texts(null).contains("您已绑定该设备"));
+				confirm(R.id.dialog_single_ensure);
+				shadowOf(scan).clickMenuItem(R.id.scanning_start); // scan again, offline this time
+				until(() -> found.getAdapter().getCount() > 0);
+				d.pass(3500); // the list's refresh tick
+				android.net.ConnectivityManager net = (android.net.ConnectivityManager) d.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+				shadowOf(net).setActiveNetworkInfo(null);
+				found.getChildAt(0).performClick();
+				assertTrue(d.texts(null).contains("设备匹配失败 请联系后台"));
 				return;
 			}
 			d.waitFor(scan::isFinishing);
 			shadowOf(main).receiveResult(asked, shadowOf(scan).getResultCode(), null);
-			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-UF20"));
+			d.waitFor(() -> d.screen(main).contains("未认证设备") && d.screen(main).contains("AGL-RO400"));
 		}
+	}
+
+	@Test
+	public void uncertifiedRowCertifiesBootThenEachFilterAndReturnsHome() {
+		PurifierStandIn.install(d.app); // AGL10002
+		PurificationActivity main = devicesTab("13900120005", null, "AGL10002");
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		d.waitFor(() -> uncertified.getCount() == 2);
+		uncertified.performItemClick(uncertified.getChildAt(0), 0, 0);
+		android.content.Intent asked = d.nextStarted();
+		CertificationFilterActivity cert = (CertificationFilterActivity) d.start(asked);
+		until(() -> cert.findViewById(R.id.certifi_device_btn).isShown());
+		until(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
+
+		d.click(cert, R.id.certifi_device_btn); // boot certification: the device's own QR code, another's first
+		scan(cert, "690100000000010003");
+		until(() -> d.screen(cert).contains("设备条码不符"));
+		d.click(cert, R.id.certifi_device_btn); // no location fix yet
+		scan(cert, "690100000000010002");
+		until(() -> d.screen(cert).contains("位置信息不可用"));
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+		d.click(cert, R.id.certifi_device_btn);
+		scan(cert, "690100000000010002");
+		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);
+		until(() -> filters.getChildCount() == 5);
+		for (int row = 0; row < 5; row++) {
+			View button = filters.getChildAt(row).findViewById(R.id.item_certificationfilter_operationBtn);
+			button.performClick();
+			if (row == 3) { // RO: its genuine filter's QR code first
+				scan(cert, "RO-690100000000010002-2");
+			}
+			if (row == 0) {
+				filters.getChildAt(1).findViewById(R.id.item_certificationfilter_operationBtn).performClick();
+				assertEquals("正在操作中，请稍候", d.toast());
+			}
+			int done = row;
+			until(() -> cert.isFinishing() || filters.getChildAt(done).findViewById(R.id.item_certificationfilter_operationText).isShown());
+		}
+		until(cert::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(cert).getResultCode());
+		shadowOf(main).receiveResult(asked, shadowOf(cert).getResultCode(), null);
+		d.pass(1000);
+		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		assertEquals(1, certified.getCount());
 	}
 
 	@Test
@@ -134,6 +192,12 @@ public class DeviceJobsTest {
 		PDFReaderActivity manual = d.follow(PDFReaderActivity.class);
 		d.waitFor(() -> "加载完成".equals(d.toast()));
 		assertTrue(d.screen(manual).contains("说明书"));
+
+		post("/iot/device/unbindDevice", session("btid", "AGL10003")); // unbound from another phone meanwhile
+		ListView certified = tabs.findViewById(R.id.device_listview_certifi);
+		certified.performItemClick(certified.getChildAt(0), 0, 0);
+		DeviceInfoActivity gone = d.follow(DeviceInfoActivity.class);
+		d.waitFor(() -> d.screen(gone).contains("您未绑定该设备"));
 	}
 
 	@Test
@@ -159,6 +223,10 @@ public class DeviceJobsTest {
 		filterButton(info, 3).performClick();
 		scan(info, "RO-690100000000010003-2");
 		d.waitFor(() -> "滤芯更换成功".equals(d.toast()));
+
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		d.click(info, R.id.device_button_flush);
+		assertEquals("请先打开手机蓝牙", d.toast());
 	}
 
 	// --- helpers ---
@@ -168,7 +236,7 @@ public class DeviceJobsTest {
 		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
 			d.pass(500);
 		}
-		assertTrue(d.texts(null).toString(), condition.getAsBoolean());
+		assertTrue(d.texts(null) + " " + d.toast(), condition.getAsBoolean());
 	}
 
 	private View filterButton(DeviceInfoActivity info, int row) {
@@ -181,10 +249,10 @@ public class DeviceJobsTest {
 	private void scan(Activity caller, String text) {
 		try {
 			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-			for (int x = 0; x < 200; x++) {
-				for (int y = 0; y < 200; y++) {
+					.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 330, 330);
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(330, 330, android.graphics.Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 330; x++) {
+				for (int y = 0; y < 330; y++) {
 					b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
 				}
 			}
@@ -200,7 +268,7 @@ public class DeviceJobsTest {
 		QRCodeActivity qr = (QRCodeActivity) d.start(asked);
 		SurfaceView preview = qr.findViewById(R.id.preview_view);
 		qr.surfaceCreated(preview.getHolder());
-		d.waitFor(qr::isFinishing);
+		until(qr::isFinishing);
 		shadowOf(caller).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 	}
 
@@ -209,8 +277,8 @@ public class DeviceJobsTest {
 		System.setProperty("purifier.btid", "AGL10003");
 		PurifierStandIn.install(d.app);
 		System.clearProperty("purifier.btid");
-		PurificationActivity main = devicesTab(phone, "AGL10003", "AGL10003");
-		ListView certified = main.findViewById(R.id.device_listview_certifi);
+		tabs = devicesTab(phone, "AGL10003", "AGL10003");
+		ListView certified = tabs.findViewById(R.id.device_listview_certifi);
 		d.waitFor(() -> certified.getCount() == 1);
 		certified.performItemClick(certified.getChildAt(0), 0, 0);
 		DeviceInfoActivity info = d.follow(DeviceInfoActivity.class);
@@ -271,7 +339,11 @@ public class DeviceJobsTest {
 	}
 
 	private void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+		confirm(R.id.dialog_ensure);
+	}
+
+	private void confirm(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
