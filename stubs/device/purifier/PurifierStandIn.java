@@ -43,8 +43,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +80,7 @@ public final class PurifierStandIn {
     private int[] water = new int[48]; // today's litres per half hour, in tenths
     private final Deque<Warn> warns = new ArrayDeque<>();
     private final Deque<Day> cache = new ArrayDeque<>();
+    private final List<Link> links = new CopyOnWriteArrayList<>();
 
     /** Turns Bluetooth LE on and puts the purifier named by purifier.btid in range (replacing one installed before). */
     public static synchronized PurifierStandIn install(Context context) {
@@ -86,11 +90,14 @@ public final class PurifierStandIn {
         return current = new PurifierStandIn(System.getProperty("purifier.btid", "AGL10002"));
     }
 
-    /** Takes the purifier out of range: it stops advertising, and new connections find no service. */
+    /** Takes the purifier out of range: it stops advertising, its open links drop, and new connections find no service. */
     public static synchronized void uninstall() {
         if (current == null) return;
         current.radio.shutdownNow();
         shadowOf(current.device).setGattConnectionInterceptor(g -> {});
+        for (Link link : current.links) // the app hears of it through its GATT callback
+            if (!shadowOf(link.gatt).isClosed() && shadowOf(link.gatt).isConnected())
+                shadowOf(link.gatt).notifyDisconnection(current.device.getAddress());
         current = null;
     }
 
@@ -152,7 +159,9 @@ public final class PurifierStandIn {
         service.addCharacteristic(c);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(c);
-        shadowOf(gatt).setGattCallback(new Link(gatt, c, shadowOf(gatt).getGattCallback()));
+        Link link = new Link(gatt, c, shadowOf(gatt).getGattCallback());
+        links.add(link);
+        shadowOf(gatt).setGattCallback(link);
     }
 
     /** One GATT connection: hands the app's callbacks on and feeds its writes to the purifier. */
@@ -176,13 +185,16 @@ public final class PurifierStandIn {
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
             byte[] v = ch.getValue().clone();
             app.onCharacteristicWrite(g, ch, status);
-            radio.execute(() -> {
-                try {
-                    take(v);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
-            });
+            try {
+                radio.execute(() -> {
+                    try {
+                        take(v);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                });
+            } catch (RejectedExecutionException e) { // out of range: the write goes nowhere
+            }
         }
 
         void take(byte[] v) {
