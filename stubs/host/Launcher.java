@@ -1,8 +1,8 @@
 // Stand-in for the Android host: the home screen's launcher and the system that runs the app's activities.
 // Under Robolectric it starts the manifest's launcher activity (the Application first), lets time pass on the
-// main looper while the cloud stand-in answers, follows each activity the app starts, and prints the visible
-// texts of each screen, dialog and toast it reaches. Run it with the README's start command. -Dlauncher.back lists
-// the seconds at which the phone's Back key is pressed.
+// main looper while the cloud stand-in answers, follows each activity and runs each service the app starts, and
+// prints the visible texts of each screen, dialog and toast it reaches. Run it with the README's start command.
+// -Dlauncher.back lists the seconds at which the phone's Back key is pressed.
 
 import android.app.Activity;
 import android.content.Intent;

@@ -25,6 +25,8 @@ import com.wx.wheelview.widget.WheelView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Objects;
@@ -50,7 +52,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logInChecksFieldsShowsCloudErrorThenOpensMainAndStoresUser() {
+	public void logInChecksFieldsShowsCloudErrorThenOpensMainAndStoresUser() throws Exception {
 		LoginActivity login = toLogin();
 		refusedLocally(login, "", "123456", "请输入11位手机号码");
 		refusedLocally(login, "1380000000", "123456", "请输入11位手机号码");
@@ -62,6 +64,7 @@ public class AccountJobsTest {
 		logIn(login, "13800000000", "123456");
 		toMain();
 		assertEquals("13800000000", new UserRepository(d.app).getCurrentUser().getUserPhone());
+		assertTrue(Files.readAllLines(Paths.get("target/stub-server/server.log")).stream().filter(l -> l.startsWith("REQ POST /iotapi/userLogin")).reduce((a, b) -> b).get().matches(".*\"cid\":\"[0-9a-f]{32}\".*"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,22 +20,27 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for the job tests, as a user's phone would: starts the launcher activity, lets time
- * pass on the main looper while the cloud stand-in answers, follows the activities the app starts, and
- * reads what the screen shows.
+ * pass on the main looper while the cloud stand-in answers, follows the activities and runs the services the
+ * app starts, and reads what the screen shows.
  */
 public class AppDriver {
 
 	public final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 
 	public AppDriver() {
 		// a new process: the app's singletons start empty, as after a phone's restart
@@ -58,9 +64,12 @@ public class AppDriver {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			// A launch is one step of the main thread: what other threads post waits until it ends.
+			Activity activity;
 			synchronized (Looper.getMainLooper().getQueue()) {
-				return Robolectric.buildActivity(type, intent).setup().get();
+				activity = Robolectric.buildActivity(type, intent).setup().get();
 			}
+			runServices();
+			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -95,13 +104,34 @@ public class AppDriver {
 		return (T) start(next);
 	}
 
-	/** The next activity started with a component; other intents (system screens) are passed over. */
+	/**
+	 * The next activity started with a component; other intents (system screens) are passed over. The services
+	 * started meanwhile are run first.
+	 */
 	public Intent nextStarted() {
+		runServices();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		while (next != null && next.getComponent() == null) {
 			next = shadowOf(app).getNextStartedActivity();
 		}
 		return next;
+	}
+
+	/** Runs each service that the app started, as Android would: created once, then given each start command. */
+	private void runServices() {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
 	}
 
 	public void click(Activity activity, int id) {
