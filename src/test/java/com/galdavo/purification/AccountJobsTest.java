@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J2-J6 (issue 10): log in, register, reset password, WeChat login and binding, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,9 @@ public class AccountJobsTest {
 		toMain();
 		assertEquals("13800000000", new UserRepository(d.app).getCurrentUser().getUserPhone());
 		assertTrue(Files.readAllLines(Paths.get("target/stub-server/server.log")).stream().filter(l -> l.startsWith("REQ POST /iotapi/userLogin")).reduce((a, b) -> b).get().matches(".*\"cid\":\"[0-9a-f]{32}\".*"));
+		d.launch(); // opened again: the splash refreshes the stored session
+		d.pass(6000);
+		overHttps("/iotapi/userLogin", "/iotapi/refreshToken");
 	}
 
 	@Test
@@ -113,6 +117,7 @@ public class AccountJobsTest {
 		d.click(reg, R.id.register_btn_commit);
 		expectToast("注册成功");
 		assertTrue(reg.isFinishing());
+		overHttps("/api/checkPhone", "/api/getSmsCode", "/api/checkSmsCode", "/api/user/userRegist");
 
 		logIn(login, phone, "abc123");
 		toMain();
@@ -154,6 +159,7 @@ public class AccountJobsTest {
 		d.click(find, R.id.login_flag_btn_commit);
 		expectToast("修改成功");
 		assertTrue(find.isFinishing());
+		overHttps("/iotapi/checkPhone", "/iotapi/getSmsCode", "/iotapi/checkSmsCode", "/iotapi/resetUserPassword");
 
 		logIn(login, phone, "old123");
 		expectToast("密码错误");
@@ -170,6 +176,7 @@ public class AccountJobsTest {
 		expectToast("登陆成功");
 		toMain();
 		assertEquals(phone, new UserRepository(d.app).getCurrentUser().getUserPhone());
+		overHttps("/api/wxAuthLogin");
 	}
 
 	@Test
@@ -193,6 +200,7 @@ public class AccountJobsTest {
 		expectToast("登陆成功");
 		toMain();
 		assertEquals(phone, new UserRepository(d.app).getCurrentUser().getUserPhone());
+		overHttps("/api/checkPhone", "/api/getSmsCode", "/api/checkSmsCode", "/api/user/bindUser");
 	}
 
 	@Test
@@ -228,6 +236,16 @@ public class AccountJobsTest {
 		toMain();
 		PurificationUser user = new UserRepository(d.app).getCurrentUser();
 		assertEquals(phone + " 上海市 浦东新区 ", user.getUserPhone() + " " + user.getProvince() + " " + user.getCity() + " " + user.getArea());
+		overHttps("/api/user/userRegist", "/api/wxAuthLogin");
+	}
+
+	/** The app sent its requests to these paths of the cloud over https only (NetworkManager logs each URL). */
+	private static void overHttps(String... paths) {
+		java.util.List<String> sent = new java.util.ArrayList<>();
+		ShadowLog.getLogsForTag("kindergarten").forEach(l -> sent.add(l.msg));
+		for (String path : paths) {
+			assertTrue(path, sent.contains("Request: https://iot.purifier.example" + path) && !sent.contains("Request: http://iot.purifier.example" + path));
+		}
 	}
 
 	private LoginActivity toLogin() {

@@ -144,6 +144,9 @@ public class DeviceJobsTest {
 		scan(cert, "690100000000010002");
 		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);
 		until(() -> filters.getChildCount() == 5);
+		java.util.List<String> sent = new java.util.ArrayList<>(); // the boot code's request went over https only
+		org.robolectric.shadows.ShadowLog.getLogsForTag("kindergarten").forEach(l -> sent.add(l.msg));
+		assertTrue(sent.contains("Request: https://iot.purifier.example/iotapi/device/getAuthCode") && !sent.contains("Request: http://iot.purifier.example/iotapi/device/getAuthCode"));
 		for (int row = 0; row < 5; row++) {
 			View button = filters.getChildAt(row).findViewById(R.id.item_certificationfilter_operationBtn);
 			button.performClick();

@@ -473,6 +473,7 @@ public class HomeJobsTest {
 		}
 		d.pass(13000);
 		assertEquals(14, sent.size());
+		assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("SharedAccessKey"))); // the hub's key stays out of the log
 	}
 
 	@Test

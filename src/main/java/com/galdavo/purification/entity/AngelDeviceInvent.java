@@ -42,9 +42,9 @@ public class AngelDeviceInvent implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: 16 strings, then seqNum, currentPosition
-     * and totalDay. Add, remove or reorder a field only in both methods together. If the order
-     * differs, every later value lands in the wrong field.
+     * Reads in exactly the order writeToParcel writes: 16 strings, then seqNum, currentPosition,
+     * totalDay, serviceFlag and repFlag. Add, remove or reorder a field only in both methods
+     * together. If the order differs, every later value lands in the wrong field.
      */
     private AngelDeviceInvent(Parcel p) {
         deviceInventId = p.readString();
@@ -66,6 +66,8 @@ public class AngelDeviceInvent implements Parcelable {
         seqNum = p.readInt();
         currentPosition = p.readInt();
         totalDay = p.readInt();
+        serviceFlag = p.readInt();
+        repFlag = p.readInt();
     }
 
     public String getAvgDayWater() {
@@ -264,6 +266,8 @@ public class AngelDeviceInvent implements Parcelable {
         dest.writeInt(seqNum);
         dest.writeInt(currentPosition);
         dest.writeInt(totalDay);
+        dest.writeInt(serviceFlag);
+        dest.writeInt(repFlag);
     }
 
     /**

@@ -101,7 +101,7 @@ public class NetworkManager {
                                 callback.onSuccess(jsonObject);
                             } else if (3 == errcode || 2 == errcode) {
                                 // token失效 或 不合法
-                                if ("http://iot.purifier.example/iotapi/refreshToken".equals(url)) {
+                                if ("https://iot.purifier.example/iotapi/refreshToken".equals(url)) {
                                     // A token error from the refresh-token request itself goes to
                                     // onError instead of the login prompt.
                                     callback.onError(jsonObject);

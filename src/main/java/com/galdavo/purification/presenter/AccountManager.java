@@ -66,7 +66,7 @@ public class AccountManager {
 
         map.put("userPass", store.encrypt(loginView.getResetCode()));
         map.put("cid", ((PurificationApplication) context.getApplicationContext()).getSessionToken());
-        String url = "http://iot.purifier.example/iotapi/userLogin";
+        String url = "https://iot.purifier.example/iotapi/userLogin";
 
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback(){
 
@@ -120,7 +120,7 @@ public class AccountManager {
             return;
         }
 
-        httpClient.postJson(context, "http://iot.purifier.example/iotapi/refreshToken", map, new NetworkManager.JsonCallback() {
+        httpClient.postJson(context, "https://iot.purifier.example/iotapi/refreshToken", map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject resposne) {
                 loginView.setVerifyEnabled(false);

@@ -33,7 +33,7 @@ public class BindPresenter {
     public void bindDevice(final ScanDeviceBean bluetooth) {
         final Map<String, Object> params = userRepository.toParamMap();
         params.put("btid", bluetooth.getName());
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/bindDevice", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/bindDevice", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 view.showBoundDevice(AngelJsonMapper.parseDevice(response));

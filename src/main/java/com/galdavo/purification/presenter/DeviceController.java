@@ -131,7 +131,7 @@ public class DeviceController {
         String connStr = currentUser.getConnStr();
         if (connStr != null && !connStr.isEmpty() && !connStr.equals("null")) {
             try {
-                Log.e("tag","IOT CONNECTION HEAD: " + this.store.getCurrentUser().getConnStr());
+                Log.e("tag","IOT CONNECTION HEAD");
                 this.iotClient = new DeviceClient(this.store.getCurrentUser().getConnStr(), IotHubClientProtocol.MQTT);
             } catch (URISyntaxException e) {
                 Log.e("tag","***********IOT: URISyntaxException**********");
@@ -233,7 +233,7 @@ public class DeviceController {
         Map<String, Object> map;
         map = store.toParamMap();
         map.put("reqid", reqId);
-        String url = "http://iot.purifier.example/iotapi/device/updateRepFlag";
+        String url = "https://iot.purifier.example/iotapi/device/updateRepFlag";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response) {
@@ -259,7 +259,7 @@ public class DeviceController {
         map = store.toParamMap();
         map.put("btid", btid);
         map.put("barcodeid", editCode);
-        String url = "http://iot.purifier.example/iotapi/device/changeToAdmin";
+        String url = "https://iot.purifier.example/iotapi/device/changeToAdmin";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response) {
@@ -292,7 +292,7 @@ public class DeviceController {
         map.put("gback", barcode);
         map.put("faultType", filterType);
         map.put("seqNum", filterCount);
-        String url = "http://iot.purifier.example/iotapi/device/addReqBill";
+        String url = "https://iot.purifier.example/iotapi/device/addReqBill";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response) {
@@ -375,7 +375,7 @@ public class DeviceController {
         Map<String, Object> map;
         map = store.toParamMap();
         map.put("btid", btid);
-        String url = "http://iot.purifier.example/iotapi/dataCollection/getLastHisData";
+        String url = "https://iot.purifier.example/iotapi/dataCollection/getLastHisData";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response)  {

@@ -40,7 +40,7 @@ public class DeviceListPresenter {
             userDao = new UserRepository(context.getApplicationContext());
         }
         Map<String, Object> params = userDao.toParamMap();
-        httpClient.postJson(context, "http://iot.purifier.example/api/device/deviceList", params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(context, "https://iot.purifier.example/api/device/deviceList", params, new NetworkManager.JsonCallback() {
             @Override
             public void onLoadingChanged(boolean loading) {
 

@@ -77,7 +77,7 @@ public class DevicePresenter {
         tmpParams.put("filterType", angelDeviceInvent.getFilterCode());
         tmpParams.put("filterBarcode", filterBarcode);
 
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/filterScan", tmpParams, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/filterScan", tmpParams, new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -112,7 +112,7 @@ public class DevicePresenter {
         Map<String, Object> tmpParams = userRepository.toParamMap();
         tmpParams.put("btid", btid);
 
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/queryDeviceInfo", tmpParams,
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/queryDeviceInfo", tmpParams,
                 new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -121,6 +121,7 @@ public class DevicePresenter {
                                 AngelDevice angel = new AngelDevice();
                                 angel.setMessage("暂无该设备信息");
                                 view.showDevice(false, angel);
+                                return;
                             }
                         } catch (JSONException e2) {
                             CommonUtils.showToast(context, "解析 deviceInfo 失败", Toast.LENGTH_LONG);
@@ -166,7 +167,7 @@ public class DevicePresenter {
         tmpParams.put("btid", btid);
         tmpParams.put("barcodeid", barcodeId);
 
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/getAuthCode", tmpParams,
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/getAuthCode", tmpParams,
                 new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -214,7 +215,7 @@ public class DevicePresenter {
 
         params.put("latitude", locationPair[0]);
         params.put("longitude", locationPair[1]);
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/verifyDevice", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/verifyDevice", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 view.showVerifyResult(true, "");
@@ -264,7 +265,7 @@ public class DevicePresenter {
         params.put("barcodeid", angelDeviceInvent.getBarcodeId());
         params.put("deviceInventId", angelDeviceInvent.getDeviceInventId());
         params.put("btid", btid);
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/filterParam", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/filterParam", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -298,7 +299,7 @@ public class DevicePresenter {
         Map<String, Object> params = userRepository.toParamMap();
         params.put("barcodeid", barCode);
         params.put("alias", newAlias);
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/modifyDeviceAlias", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/modifyDeviceAlias", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 view.showAliasResult(true, newAlias);
@@ -326,7 +327,7 @@ public class DevicePresenter {
         // preQrcode 与 afterQrcode 取同一个值
         params.put("preQrcode", angelDeviceInvent.getQrCode());
 
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/device/replaceFilter", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/replaceFilter", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 view.showFilterScanResult(true, "");

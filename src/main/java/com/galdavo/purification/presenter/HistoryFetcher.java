@@ -63,7 +63,7 @@ public class HistoryFetcher {
         paramMap.put("dateType", history.getDesalinationRate());
         paramMap.put("date", date);
 
-        String url = "http://iot.purifier.example/iotapi/dataCollection/getTds";
+        String url = "https://iot.purifier.example/iotapi/dataCollection/getTds";
         final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {
@@ -101,7 +101,7 @@ public class HistoryFetcher {
         paramMap.put("dateType", history.getDesalinationRate());
         paramMap.put("date", date);
 
-        String url = "http://iot.purifier.example/iotapi/dataCollection/getWater";
+        String url = "https://iot.purifier.example/iotapi/dataCollection/getWater";
         final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {
@@ -139,7 +139,7 @@ public class HistoryFetcher {
         paramMap.put("dateType", history.getDesalinationRate());
         paramMap.put("date", date);
 
-        String url = "http://iot.purifier.example/iotapi/dataCollection/getTemperature";
+        String url = "https://iot.purifier.example/iotapi/dataCollection/getTemperature";
         final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {

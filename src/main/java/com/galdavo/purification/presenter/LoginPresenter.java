@@ -68,7 +68,7 @@ public class LoginPresenter {
         Map<String, Object> params = new HashMap<>();
         params.put("openid", openid);
         params.put("cid", clientId);
-        client.postJson(context, "http://iot.purifier.example/api/wxAuthLogin", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/wxAuthLogin", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
@@ -102,7 +102,7 @@ public class LoginPresenter {
     }
 
     public void bindUser(Map<String, Object> params){
-        client.postJson(context, "http://iot.purifier.example/api/user/bindUser", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/user/bindUser", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
@@ -136,7 +136,7 @@ public class LoginPresenter {
 
         view.showStatusMessage(false, context.getString(R.string.send_authCode));
         timer = new CodeTimer(60000, 1000);
-        client.postJson(context, "http://iot.purifier.example/api/checkPhone", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/checkPhone", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
@@ -169,7 +169,7 @@ public class LoginPresenter {
     }
 
     private void sendSmsCode(Map<String, Object> params){
-        client.postJson(context, "http://iot.purifier.example/api/getSmsCode", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/getSmsCode", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
@@ -187,7 +187,7 @@ public class LoginPresenter {
     }
 
     public void verifyBindCode(Map<String, Object> params){
-        client.postJson(context, "http://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
@@ -220,7 +220,7 @@ public class LoginPresenter {
         loadingDialog.getWindow().setGravity(Gravity.TOP);
         loadingDialog.show();
 
-        client.postJson(context, "http://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
+        client.postJson(context, "https://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {

@@ -37,7 +37,7 @@ public class PasswordResetPresenter {
         view.showPhoneStatus(false, context.getString(R.string.auth_phone_number));
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", view.getPhone());
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/checkPhone", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/checkPhone", params, new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -77,7 +77,7 @@ public class PasswordResetPresenter {
     public void requestSmsCode() {
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", view.getPhone());
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/getSmsCode", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/getSmsCode", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
             }
@@ -100,7 +100,7 @@ public class PasswordResetPresenter {
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", phone);
         params.put("code", view.getAuthCode());
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/checkSmsCode", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/checkSmsCode", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 verifiedPhone = phone;
@@ -131,7 +131,7 @@ public class PasswordResetPresenter {
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", verifiedPhone);
         params.put("userPass", userRepository.encrypt(view.getPassword()));
-        networkManager.postJson(context, "http://iot.purifier.example/iotapi/resetUserPassword", params, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/resetUserPassword", params, new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {

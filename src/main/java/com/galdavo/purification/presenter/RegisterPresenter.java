@@ -40,7 +40,7 @@ public class RegisterPresenter {
             view.showOperationResult(false, context.getString(R.string.send_authCode));
             timer = new CodeTimer(60000, 1000);
             view.onSaved();
-            httpClient.postJson(context, "http://iot.purifier.example/api/checkPhone", new HashMap<String, Object>() {{
+            httpClient.postJson(context, "https://iot.purifier.example/api/checkPhone", new HashMap<String, Object>() {{
                 put("userPhone", view.getPhone());
             }}, new NetworkManager.JsonCallback() {
 
@@ -84,7 +84,7 @@ public class RegisterPresenter {
     }
 
     public void requestSmsCode(){
-        httpClient.postJson(context, "http://iot.purifier.example/api/getSmsCode", new HashMap<String, Object>() {{
+        httpClient.postJson(context, "https://iot.purifier.example/api/getSmsCode", new HashMap<String, Object>() {{
             put("userPhone", view.getPhone());
         }}, new NetworkManager.JsonCallback() {
 
@@ -115,7 +115,7 @@ public class RegisterPresenter {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userPhone", phone);
                 params.put("code", view.getAlias());
-                httpClient.postJson(context, "http://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
+                httpClient.postJson(context, "https://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
 
                     @Override
                     public void onLoadingChanged(boolean loading) {
@@ -163,7 +163,7 @@ public class RegisterPresenter {
     public void register(final String message) {
 
         final UserRepository dao = new UserRepository(context.getApplicationContext());
-        if (view.getFilterCode().isEmpty() || (view.getFilterCode().length() < 6)) {
+        if (view.getFilterCode().isEmpty()) {
             CommonUtils.showToast(context, context.getString(R.string.input_password), 0);
             return;
         }
@@ -187,7 +187,7 @@ public class RegisterPresenter {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.getWindow().setGravity(Gravity.TOP);
         loadingDialog.show();
-        httpClient.postJson(context, "http://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(context, "https://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onLoadingChanged(boolean loading) {
