@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import purifier.PurifierStandIn;
 
@@ -117,6 +118,11 @@ public class AccountTabJobsTest {
 
 	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The app's request log (NetworkManager's) shows the request to the cloud's path sent over https. */
+	private static boolean overHttps(String path) {
+		return ShadowLog.getLogsForTag("kindergarten").stream().anyMatch(l -> l.msg.equals("Request: https://iot.waterco.example" + path));
 	}
 
 	private void pick(String name) {
@@ -220,6 +226,7 @@ public class AccountTabJobsTest {
 			d.waitFor(() -> text(main, R.id.account_text_gender).equals(g[0]));
 			assertEquals(g[1], users.getCurrentUser().getSex());
 		}
+		assertTrue(overHttps("/cloudiot/user/changeUserInfo"));
 	}
 
 	@Test
@@ -275,6 +282,7 @@ public class AccountTabJobsTest {
 		d.click(mine(null), R.id.account_button_apply);
 		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
 		WebViewActivity web = d.follow(WebViewActivity.class);
+		assertTrue(overHttps("/cloudiot/device/addReqBill"));
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://weixin\\.waterco\\.example/Mobile/WXBX\\.aspx\\?reqid=BX\\d+&Mobile=13800000000&SATE=1"));
 	}

@@ -3,6 +3,7 @@ package com.galdavo.purification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.galdavo.purification.activity.DeviceScanActivity;
 import com.galdavo.purification.activity.LoginActivity;
 import com.galdavo.purification.activity.PDFReaderActivity;
 import com.galdavo.purification.activity.QRCodeActivity;
+import com.galdavo.purification.adapter.ScanDeviceAdapter;
 import com.galdavo.purification.dao.UserRepository;
+import com.galdavo.purification.entity.ScanDeviceBean;
 
 import cn.com.galdavo.ble.BleController;
 
@@ -163,6 +166,41 @@ public class DeviceJobsTest {
 		d.pass(1000);
 		ListView certified = main.findViewById(R.id.device_listview_certifi);
 		assertEquals(1, certified.getCount());
+	}
+
+	@Test
+	public void addRowIsNoDeviceAndBackingOutOfCertificationReloadsTheList() {
+		PurificationActivity main = devicesTab("13900120006", null, "AGL10002");
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		d.waitFor(() -> uncertified.getCount() == 2);
+		uncertified.performItemClick(uncertified.getChildAt(1), 1, 1); // the add row, chosen as a list row (keys)
+		assertNull(d.nextStarted());
+
+		uncertified.performItemClick(uncertified.getChildAt(0), 0, 0);
+		android.content.Intent asked = d.nextStarted();
+		CertificationFilterActivity cert = (CertificationFilterActivity) d.start(asked);
+		long lists = requests("/api/device/deviceList");
+		cert.onBackPressed();
+		shadowOf(main).receiveResult(asked, shadowOf(cert).getResultCode(), null);
+		d.waitFor(() -> requests("/api/device/deviceList") > lists);
+	}
+
+	@Test
+	public void scanListKeepsEqualSignalsInTheirOrderAndAReleasedListTakesALateResult() {
+		ScanDeviceAdapter list = new ScanDeviceAdapter(d.app);
+		for (String mac : new String[] {"C8:FD:19:40:10:01", "C8:FD:19:40:10:02"}) { // the same signal
+			ScanDeviceBean found = new ScanDeviceBean();
+			found.setAddress(mac);
+			found.setRssi(-60);
+			list.addDevice(found);
+		}
+		d.pass(600); // the first refresh tick sorts the list
+		ScanDeviceAdapter.ScanDeviceViewHolder row = list.onCreateViewHolder(new android.widget.FrameLayout(d.app), 0);
+		list.onBindViewHolder(row, 0);
+		assertEquals("C8:FD:19:40:10:01", ((TextView) row.itemView.findViewById(R.id.scan_item_deviceAddress)).getText().toString());
+		ScanDeviceAdapter released = new ScanDeviceAdapter(d.app);
+		released.release();
+		released.addDevice(new ScanDeviceBean());
 	}
 
 	@Test
@@ -336,6 +374,16 @@ public class DeviceJobsTest {
 				throw new AssertionError(e);
 			}
 		}};
+	}
+
+	/** How many of the app's requests to the cloud's path its log holds. */
+	private static long requests(String path) {
+		try {
+			return java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-server/server.log")).stream()
+					.filter(l -> l.startsWith("REQ POST " + path + " ")).count();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void confirm() {

@@ -331,6 +331,9 @@ public class HomeJobsTest {
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
 		pager.setCurrentItem(0);
 		assertEquals("进水TDS", text(main, R.id.home_quailty_text_tds_name));
+		// both probes again: the inlet and outlet labels show again
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_tds_in).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_tds_out).getVisibility());
 	}
 
 	@Test

@@ -26,8 +26,8 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
     private Context context;
     private ScanView listener;
     /**
-     * isIdle becomes false once the refresh loop starts. dirty is set by every add and cleared
-     * when a sort runs.
+     * isIdle becomes false once the refresh loop starts or the adapter is released. dirty is set
+     * by every add and cleared when a sort runs.
      */
     private boolean isIdle = true;
     private boolean dirty;
@@ -131,6 +131,7 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
             refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
+        isIdle = false;
     }
 
     public static class ScanDeviceViewHolder extends RecyclerView.ViewHolder {
@@ -157,8 +158,10 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
         public int compareByRssi(ScanDeviceBean device1, ScanDeviceBean device2) {
             if (device1.getRssi() < device2.getRssi()) {
                 return 1;
-            } else {
+            } else if (device1.getRssi() > device2.getRssi()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     };

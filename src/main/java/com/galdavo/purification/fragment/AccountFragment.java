@@ -184,7 +184,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 final Map<String, Object> param = userManager.toParamMap();
                 param.put("userSex", "0");
                 param.put("category", "1");
-                requestClient.postJson(e(), "http://iot.waterco.example/cloudiot/user/changeUserInfo",
+                requestClient.postJson(e(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
                         param, new NetworkManager.JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -218,7 +218,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 final Map<String, Object> param = userManager.toParamMap();
                 param.put("userSex", "1");
                 param.put("category", "1");
-                requestClient.postJson(e(), "http://iot.waterco.example/cloudiot/user/changeUserInfo",
+                requestClient.postJson(e(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
                         param, new NetworkManager.JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -399,7 +399,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     param.put("gback", "");
                     param.put("faultType", "2");
                     param.put("seqNum", "");
-                    requestClient.postJson(g(), "http://iot.waterco.example/cloudiot/device/addReqBill",
+                    requestClient.postJson(g(), "https://iot.waterco.example/cloudiot/device/addReqBill",
                             param, new NetworkManager.JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -424,6 +424,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onError(JSONObject error) {
+                                    CommonUtils.showToast(g(), error.optString("errmsg"), 0);
                                 }
                             });
                 }

@@ -126,6 +126,8 @@ public class DeviceListFragment extends h{
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
+                // A transport failure after onDetach (listener cleared) finds no screen left.
+                if (listener == null) return;
                 listener.hideProgress();
             }
 
@@ -244,14 +246,16 @@ public class DeviceListFragment extends h{
         uncertifiedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The add footer is the row after the last device and has no device of its own.
+                if (position >= uncertifiedDevices.size()) return;
                 Log.e("tag", "home device disconnect");
                 listener.showProgress();
 
                 AngelDevice device = uncertifiedDevices.get(position);
                 Intent intent = new Intent(g(), CertificationFilterActivity.class);
                 intent.putExtra("btid", device.getBtId());
-                // Tabs stay enabled for this path. The result handler (273) hides the progress and
-                // moves to tab 0 only on RESULT_OK.
+                // Tabs stay enabled for this path. The result handler (273) hides the progress
+                // whatever the result and moves to tab 0 only on RESULT_OK.
                 a(intent, 273);
             }
         });
@@ -281,8 +285,8 @@ public class DeviceListFragment extends h{
             case 273:
                 if(resultCode==g().RESULT_OK){
                     listener.setCurrentTab(0);
-                    listener.hideProgress();
                 }
+                listener.hideProgress();
                 break;
             case 274:
                 listener.hideProgress();
@@ -296,7 +300,7 @@ public class DeviceListFragment extends h{
     public void a(Context context) {
         super.a(context);
         // listener is set only if the context implements DeviceListListener. Every listener call
-        // in this class dereferences it without a check.
+        // in this class but the unbind's onLoadingChanged dereferences it without a check.
         if(context instanceof DeviceListListener){
             listener = (DeviceListListener) context;
         }

@@ -1522,6 +1522,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             refreshTimeText.setText(fault==null? home.getList().getRetDate():fault.getAlias());
             float tdsValue;
             if (home.getTdsType().equals("BOTH")) {
+                tdsInText.setVisibility(View.VISIBLE);
+                tdsOutText.setVisibility(View.VISIBLE);
                 tdsInText.setTextColor(h().getColor(R.color.color_text));
                 tdsInLight.setVisibility(View.VISIBLE);
                 tdsOutText.setTextColor(h().getColor(R.color.color_linear));

@@ -77,6 +77,7 @@ public class LifeOverFilterDialog extends DialogFragment implements View.OnClick
                 // Cancel closes the dialog without notifying the listener.
                 break;
             case R.id.filter_life_over_submit:
+                selectedSeqNumbers.setLength(0);
                 for (int i = 0; i < filterList.size(); i++) {
                     if (filterList.get(i).getState() == 1) {
                         // Each number is followed by a comma, so the result ends with one, e.g.
