@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -228,6 +229,16 @@ public class AccountJobsTest {
 		toMain();
 		PurificationUser user = new UserRepository(d.app).getCurrentUser();
 		assertEquals(phone + " 上海市 浦东新区 ", user.getUserPhone() + " " + user.getProvince() + " " + user.getCity() + " " + user.getArea());
+	}
+
+	@Test
+	public void weChatAnswerReachingAnOfflinePhoneLeavesAScreenThatBackCloses() {
+		LoginActivity login = toLogin();
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WXEntryActivity wx = weChat(login);
+		expectToast("未连接网络");
+		wx.onBackPressed();
+		assertTrue(wx.isFinishing());
 	}
 
 	private LoginActivity toLogin() {

@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -268,6 +271,7 @@ public class AccountTabJobsTest {
 		assertEquals("净水助手", text(web, R.id.widget_toolbar_title));
 		assertEquals("https://kefu.waterco.example/client?k=YOUR_APP_KEY&wp=",
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
 	}
 
 	@Test
@@ -277,6 +281,17 @@ public class AccountTabJobsTest {
 		WebViewActivity web = d.follow(WebViewActivity.class);
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://weixin\\.waterco\\.example/Mobile/WXBX\\.aspx\\?reqid=BX\\d+&Mobile=13800000000&SATE=1"));
+		// the page's alert, confirm, prompt and leave dialogs are answered, or handed back to the WebView to ask the user
+		WebView view = (WebView) web.findViewById(R.id.web_view);
+		WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+		boolean[] answered = new boolean[1];
+		JsPromptResult result = new JsPromptResult(r -> answered[0] = true);
+		for (int i = 0; i < 4; i++) {
+			answered[0] = false;
+			boolean handled = i == 0 ? chrome.onJsAlert(view, url, "提交成功", result) : i == 1 ? chrome.onJsConfirm(view, url, "确定提交？", result)
+					: i == 2 ? chrome.onJsPrompt(view, url, "备注", "", result) : chrome.onJsBeforeUnload(view, url, "离开此页？", result);
+			assertTrue("dialog " + i + " is never answered", !handled || answered[0]);
+		}
 	}
 
 	@Test

@@ -50,6 +50,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -210,10 +212,7 @@ public class HomeJobsTest {
 		return text(main, R.id.home_quailty_range1) + " " + text(main, R.id.home_quailty_range2) + " " + text(main, R.id.home_quailty_range3);
 	}
 
-	/**
-	 * Starts the history screen the app started, as AppDriver.follow does but without holding the main queue: the
-	 * screen's worker thread scrolls its tab rows meanwhile, which needs the main thread's Choreographer.
-	 */
+	/** Starts the history screen the app started, as AppDriver.follow does but without holding the main queue. */
 	private <T extends Activity> T history(Class<T> type) {
 		Intent next = d.nextStarted();
 		assertEquals(type.getName(), next.getComponent().getClassName());
@@ -223,6 +222,17 @@ public class HomeJobsTest {
 	/** Taps tab i of a tab row. */
 	private static void tab(Activity a, int id, int i) {
 		((ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getChildAt(i).performClick();
+	}
+
+	/** Taps the tabs (row id, index pairs) and lets the screen re-centre its tab row: only the main thread scrolls it. */
+	private void scrollsOnMainThread(Activity a, int row, int... taps) {
+		Set<Thread> scrolling = ConcurrentHashMap.newKeySet();
+		a.findViewById(row).setOnScrollChangeListener((v, x, y, oldX, oldY) -> scrolling.add(Thread.currentThread()));
+		for (int i = 0; i < taps.length; i += 2) {
+			tab(a, taps[i], taps[i + 1]);
+		}
+		d.pass(500);
+		assertEquals(Set.of(Thread.currentThread()), scrolling);
 	}
 
 	/** Points of the chart's first line, -1 while it shows the no-data text. */
@@ -250,6 +260,8 @@ public class HomeJobsTest {
 		d.waitFor(() -> points(his, R.id.history_chart_quality) == inYear);
 		tab(his, R.id.history_tab_year, 0);
 		d.waitFor(() -> points(his, R.id.history_chart_quality) == -1);
+		scrollsOnMainThread(his, R.id.history_tab_month, R.id.history_tab_select, 0, R.id.history_tab_month, 5,
+				R.id.history_tab_select, 1, R.id.history_tab_select, 0);
 	}
 
 	@Test
@@ -266,6 +278,8 @@ public class HomeJobsTest {
 		tab(his, R.id.history_tab_select, 2);
 		int inYear = expected("getWater", day.substring(0, 4));
 		d.waitFor(() -> points(his, R.id.history_chart_amount) == inYear);
+		scrollsOnMainThread(his, R.id.history_tab_month, R.id.history_tab_select, 1, R.id.history_tab_month, 5,
+				R.id.history_tab_select, 2, R.id.history_tab_select, 1);
 	}
 
 	@Test
@@ -279,6 +293,8 @@ public class HomeJobsTest {
 		tab(his, R.id.history_tab_select, 1);
 		int inYear = expected("getTemperature", month.substring(0, 4));
 		d.waitFor(() -> points(his, R.id.history_chart_temper) == inYear);
+		scrollsOnMainThread(his, R.id.history_tab_month, R.id.history_tab_select, 0, R.id.history_tab_month, 5,
+				R.id.history_tab_select, 1, R.id.history_tab_select, 0);
 	}
 
 	@Test

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.galdavo.purification.activity.LoginActivity;
+import com.galdavo.purification.activity.SplashActivity;
 import com.galdavo.purification.dao.UserRepository;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 (start) and J44 (exit), from the launcher. */
@@ -67,6 +71,24 @@ public class StartTest {
 		d.click(splash, R.id.splash_skip);
 		d.pass(100);
 		d.follow(LoginActivity.class);
+	}
+
+	@Test
+	public void backBeforeTheTokenRefreshAnswersClosesTheAppAndKeepsTheRefreshedToken() {
+		d.launch();
+		d.pass(6000);
+		logIn(d, d.follow(LoginActivity.class)).finish();
+		// the user leaves the splash at once: the refresh is still on its way
+		synchronized (Looper.getMainLooper().getQueue()) {
+			ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+			splash.get().onBackPressed();
+			splash.destroy();
+		}
+		d.pass(6000);
+		assertEquals(null, d.nextStarted());
+		d.launch(); // the refresh ended the old session: the next start opens the main screen only with the new token
+		d.pass(6000);
+		d.follow(PurificationActivity.class);
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.galdavo.purification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -14,7 +16,9 @@ import android.widget.Toast;
 import com.galdavo.purification.activity.CommitModifyActivity;
 import com.galdavo.purification.activity.DeviceAuthActivity;
 import com.galdavo.purification.activity.LoginActivity;
+import com.galdavo.purification.activity.PDFReaderActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The service-order form and the device-auth list, which nothing in the app opens, started as Android would. */
+/**
+ * The service-order form and the device-auth list, which nothing in the app opens, and the manual reader on a manual
+ * that cannot be fetched, started as Android would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 
@@ -75,6 +82,19 @@ public class UnreachedScreensTest {
 		d.type(form, R.id.et_remark, "滤芯处漏水");
 		commit(form);
 		d.waitFor(() -> "提交成功".equals(d.toast()));
+	}
+
+	@Test
+	public void aManualTheCloudLacksOrAnOfflinePhoneCannotFetchIsReportedAndNotKept() {
+		File kept = new File(Environment.getExternalStoragePublicDirectory("WaterCare/document"), "instruction.pdf");
+		kept.delete(); // no manual kept from an earlier visit
+		for (String url : new String[] {"http://iot.purifier.example/iotapi/doc/AGL-RO1.txt", "http://offline.example/AGL-RO1.pdf"}) {
+			d.clearToasts();
+			d.start(new Intent(d.app, PDFReaderActivity.class).putExtra("url", url).putExtra("title", "说明书"));
+			d.waitFor(() -> "说明书加载失败".equals(d.toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(kept.exists());
+		}
 	}
 
 	@Test

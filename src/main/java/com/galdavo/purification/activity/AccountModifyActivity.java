@@ -219,7 +219,9 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
 
                     @Override
                     public void onError(JSONObject responseBody) {
-                        setNotificationVisible(!checked);
+                        notificationSwitch.setOnCheckedChangeListener(null);
+                        notificationSwitch.setChecked(!checked);
+                        notificationSwitch.setOnCheckedChangeListener(AccountModifyActivity.this);
                         try {
                             Snackbar.make(pushSwitch, responseBody.getString("errmsg"), Snackbar.LENGTH_SHORT).show();
                         } catch (JSONException e) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -367,9 +368,9 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
 
         handlerThread = new HandlerThread("Handler-Thread");
         handlerThread.start();
-        // This handler runs on handlerThread's looper, not the main looper. Message 0 centres the
+        // This handler runs on the main looper, since it scrolls views. Message 0 centres the
         // month tab and message 1 centres the day tab.
-        handler = new Handler(handlerThread.getLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -497,6 +498,12 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
                 if (selectedMonth > monthTabItems.size()) {
                     selectedMonth = monthTabItems.size();
                     monthTabLayout.setCurrentTab(selectedMonth - 1);
+                }
+                dayTabItems = buildDayTabItems(selectedYear, selectedMonth);
+                dayTabLayout.setTabData(dayTabItems);
+                if (selectedDay > dayTabItems.size()) {
+                    selectedDay = dayTabItems.size();
+                    dayTabLayout.setCurrentTab(selectedDay - 1);
                 }
                 //请求该年的数据
                 historyPresenter.fetchWater(deviceId, "" + selectedYear);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -369,7 +370,7 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         workerThread = new HandlerThread("Handler-Thread");
         workerThread.start();
         // Message 0 is the only one handled. It re-centres the month tab row on selectedMonth.
-        workerHandler = new Handler(workerThread.getLooper()) {
+        workerHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -465,11 +466,15 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
             @Override
             public void onTabSelect(int position) {
                 // Picking a year rebuilds the month tabs, because the current year lists fewer
-                // months.
+                // months; a month past them falls back to the last one.
                 selectedYear = yearOptions[position];
                 monthTabs = buildMonthTabs(selectedYear);
                 monthTabLayout.setTabData(monthTabs);
                 monthTabLayout.notifyDataSetChanged();
+                if (selectedMonth > monthTabs.size()) {
+                    selectedMonth = monthTabs.size();
+                    monthTabLayout.setCurrentTab(selectedMonth - 1);
+                }
                 historyLoader.fetchTds(btId, "" + selectedYear);
             }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
@@ -300,12 +301,12 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
             }
         });
 
-        // The handler below runs on this background thread, not on the main thread.
+        // The handler below runs on the main thread, since it scrolls the month bar.
         handlerThread = new HandlerThread("Handler-Thread");
         handlerThread.start();
 
         //将月份标签栏滚动到所选月份
-        handler = new Handler(handlerThread.getLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -386,11 +387,15 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
             @Override
             public void onTabSelect(int position) {
                 // Changing year rebuilds the month tabs for that year and loads the whole year;
-                // selectedMonth is left unchanged.
+                // selectedMonth is kept unless it is past the rebuilt list.
                 selectedYear = recentYears[position];
                 monthTabData = buildMonthTabs(selectedYear);
                 monthTab.setTabData(monthTabData);
                 monthTab.notifyDataSetChanged();
+                if (selectedMonth > monthTabData.size()) {
+                    selectedMonth = monthTabData.size();
+                    monthTab.setCurrentTab(selectedMonth - 1);
+                }
                 presenter.fetchTemperature(bluetoothId, "" + selectedYear);
             }
 

@@ -55,8 +55,8 @@ public class NormalWebViewActivity extends PurificationBaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //The mixed mode, in which HTTPS and HTTP contents are allowed to coexist  on the same page
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //A secure page loads no content over plain HTTP
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //设置WebViewClient来帮助WebView处理各种通知,请求事件的。webViewClient决定是否在WebView中打开url

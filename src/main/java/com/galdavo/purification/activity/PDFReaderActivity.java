@@ -83,7 +83,7 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
 
         // When the cached file passes this check it is shown at once. Otherwise the folder is
         // created, the download starts, and a non-cancelable dialog covers the screen until
-        // message 0 arrives.
+        // message 0 arrives or the download fails.
         if (instructionFile != null && instructionFile.getTotalSpace() > 0) {
             CommonUtils.showToast(this, "正在加载...", Toast.LENGTH_SHORT);
             loadPdf();
@@ -112,6 +112,11 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status carries no PDF, so nothing is saved and it counts as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 ResponseBody responseBody = response.body();
                 // The whole body is held in memory before it is written out.
                 byte[] bytes = responseBody.bytes();
@@ -126,7 +131,14 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
 
             @Override
             public void onFailure(Call call, IOException e) {
-                CommonUtils.showToast(PDFReaderActivity.this, "说明书加载失败", Toast.LENGTH_SHORT);
+                // Back on the main thread, which shows the toast and closes the loading dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        CommonUtils.showToast(PDFReaderActivity.this, "说明书加载失败", Toast.LENGTH_SHORT);
+                    }
+                });
             }
         });
     }

@@ -175,6 +175,10 @@ public class SplashActivity extends Activity implements ResetView {
     public void setVerifyEnabled(boolean verifyState) {
         // The refresh result picks the target, which goToMain needs in nextIntent. If 3 s have
         // passed the target opens now; otherwise the 6 s countdown and the skip button start.
+        // A result that arrives after the user has left is dropped.
+        if (isFinishing()) {
+            return;
+        }
         if (verifyState) {
             nextIntent = new Intent(this, PurificationActivity.class);
         } else {

@@ -80,18 +80,19 @@ public class WebViewActivity extends PurificationBaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
 
+            // The page's dialogs are left to the WebView, which shows them and answers the script.
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
                 Log.e("tag", "alert----------------" + message);
-                return true;
+                return false;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url,
                                        String message, JsResult result) {
                 Log.e("tag", "confirm----------------" + message);
-                return true;
+                return false;
             }
 
             @Override
@@ -99,14 +100,14 @@ public class WebViewActivity extends PurificationBaseActivity {
                                       String message, String defaultValue,
                                       JsPromptResult result) {
                 Log.e("tag", "prompt----------------" + message);
-                return true;
+                return false;
             }
 
             @Override
             public boolean onJsBeforeUnload(WebView view, String url,
                                             String message, JsResult result) {
                 Log.e("tag", "unload----------------" + message);
-                return true;
+                return false;
             }
 
             @Override

@@ -65,8 +65,8 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
     private BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            Log.i("kindergarten", "WX-Location: " + location.getProvince());
             if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+                Log.i("kindergarten", "WX-Location: " + location.getProvince());
                 // Replaces the whole array rather than its elements, so a request that already
                 // read regionParts keeps a consistent set.
                 regionParts = normalizeRegion(new String[]{location.getProvince(), location.getCity(), location.getDistrict()});
@@ -140,13 +140,15 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
     @Override
     public void onBackPressed() {
         // With the main form visible, back closes the activity. With the code form visible, back
-        // returns to the main form. With neither visible, back does nothing.
+        // returns to the main form. With neither visible, back closes the activity too.
         if(mainLayout.getVisibility()==View.VISIBLE){
             finish();
         }else{
             if (codeLayout.getVisibility() == View.VISIBLE) {
                 codeLayout.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
+            } else {
+                finish();
             }
         }
     }
