@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -246,6 +247,16 @@ public class AccountJobsTest {
 		for (String path : paths) {
 			assertTrue(path, sent.contains("Request: https://iot.purifier.example" + path) && !sent.contains("Request: http://iot.purifier.example" + path));
 		}
+	}
+
+	@Test
+	public void weChatAnswerReachingAnOfflinePhoneLeavesAScreenThatBackCloses() {
+		LoginActivity login = toLogin();
+		shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WXEntryActivity wx = weChat(login);
+		expectToast("未连接网络");
+		wx.onBackPressed();
+		assertTrue(wx.isFinishing());
 	}
 
 	private LoginActivity toLogin() {
