@@ -25,6 +25,7 @@ import com.galdavo.purification.activity.QRCodeActivity;
 import com.galdavo.purification.dao.UserRepository;
 
 import cn.com.galdavo.ble.BleController;
+import cn.com.galdavo.ble.codec.HexUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -227,6 +228,13 @@ public class DeviceJobsTest {
 		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		d.click(info, R.id.device_button_flush);
 		assertEquals("请先打开手机蓝牙", d.toast());
+	}
+
+	@Test
+	public void aScanAnswerNamingTheServiceByItsFullUuidIsAPurifiers() {
+		// flags, then the complete list of 128-bit services: 0000fff0-0000-1000-8000-00805f9b34fb, low byte first
+		byte[] answer = {2, 1, 6, 17, 7, (byte) 0xFB, 0x34, (byte) 0x9B, 0x5F, (byte) 0x80, 0, 0, (byte) 0x80, 0, 0x10, 0, 0, (byte) 0xF0, (byte) 0xFF, 0, 0};
+		assertTrue(HexUtil.containsServiceUuid(answer));
 	}
 
 	// --- helpers ---

@@ -1,7 +1,9 @@
 package com.galdavo.purification;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -22,6 +26,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.galdavo.ble.BleController;
+import cn.com.galdavo.ble.callback.BleConnectionListener;
+import cn.com.galdavo.ble.codec.CommandBuilder;
+import cn.com.galdavo.ble.codec.PacketAssembler;
+import cn.com.galdavo.ble.codec.PacketParser;
 import cn.com.galdavo.widget.mpandroidchar.charts.Chart;
 
 import com.galdavo.purification.activity.HistoryAmountActivity;
@@ -50,6 +58,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -498,5 +507,66 @@ public class HomeJobsTest {
 		purifier("AGL10001", "", 0);
 		d.pass(6000);
 		d.waitFor(() -> "186".equals(text(main, R.id.home_quailty_text_tds)));
+	}
+
+	@Test
+	public void eachAssemblerKeepsItsOwnFrameAndAShortFrameIsDroppedQuietly() {
+		byte[] frame = CommandBuilder.buildTimeCommand("20261216120000"); // 35 bytes: two notifications
+		List<byte[]> got = new java.util.ArrayList<>();
+		PacketAssembler assembler = new PacketAssembler();
+		assembler.setCallback((done, bytes) -> got.add(bytes));
+		assembler.receivePacket(java.util.Arrays.copyOf(frame, 20), 20, "C8:FD:19:40:10:01");
+		new PacketAssembler(); // another link's, started meanwhile
+		assembler.receivePacket(java.util.Arrays.copyOfRange(frame, 20, 35), 15, "C8:FD:19:40:10:01");
+		assertEquals(1, got.size());
+		assertArrayEquals(frame, got.get(0));
+		// head and tail but no room for data between them
+		assertNull(new PacketParser(new byte[] {(byte) 0xFE, 1, 0, 10, 0, 0, 0, 0x18, (byte) 0x91, 0x4E}, 10).getPayload());
+	}
+
+	/** The controller's GATT client, null before its first connect. */
+	private static BluetoothGatt link(BleController ble) {
+		try {
+			Field gatt = BleController.class.getDeclaredField("gatt");
+			gatt.setAccessible(true);
+			return (BluetoothGatt) gatt.get(ble);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Holds the controller's thread, as a slow radio would, until the returned latch is counted down. */
+	private static CountDownLatch hold() throws Exception {
+		Field handler = BleController.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		CountDownLatch held = new CountDownLatch(1), radio = new CountDownLatch(1);
+		((Handler) handler.get(null)).post(() -> {
+			held.countDown();
+			try {
+				radio.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		held.await();
+		return radio;
+	}
+
+	@Test
+	public void theLinkIsClosedWhenLetGoWhileComingUpAndOnRelease() throws Exception {
+		PurifierStandIn.install(d.app); // AGL10002
+		BleController ble = BleController.create(d.app, new BleConnectionListener() { });
+		CountDownLatch radio = hold(); // the link takes its time to come up
+		ble.connect("C8:FD:19:40:10:02", "AGL10002");
+		ble.disconnect(); // let go meanwhile
+		radio.countDown();
+		d.waitFor(() -> link(ble) != null && shadowOf(link(ble)).isClosed());
+
+		BluetoothGatt first = link(ble);
+		ble.connect("C8:FD:19:40:10:02", "AGL10002");
+		d.waitFor(() -> ble.getState() == 123 && link(ble) != first);
+		radio = hold();
+		ble.release(); // as the app's exit does, while the controller is busy
+		radio.countDown();
+		d.waitFor(() -> shadowOf(link(ble)).isClosed());
 	}
 }

@@ -162,7 +162,7 @@ public class BleController {
 			if (gatt == null) {
 				return;
 			}
-			if (state == 123) {
+			if (state == 123 || state == 124) {
 				gatt.disconnect();
 				gatt.close();
 				Log.e("tag", "将连接断开!");
@@ -277,6 +277,7 @@ public class BleController {
 		Log.e("1211", "arg1 != 0? " + (state != BluetoothGatt.GATT_SUCCESS));
 		if (state != BluetoothGatt.GATT_SUCCESS) {
 			this.state = 126;
+			gatt.disconnect();
 			callback.onConnectException();
 			return;
 		}
@@ -306,6 +307,7 @@ public class BleController {
 		if (!noty) {
 			// Failure goes through message 4 so the connection is torn down the same way as a
 			// timeout.
+			this.state = 126;
 			handler.sendEmptyMessage(4);
 			return;
 		}
@@ -369,7 +371,9 @@ public class BleController {
 			super.onConnectionStateChange(gatt, status, newState);
 			
 			Log.e("tag", "BleController: conn " + (newState == BluetoothProfile.STATE_CONNECTED ? "成功" : "失败"));
-			handler.sendMessage(handler.obtainMessage(3, newState, -1));
+			if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(3, newState, -1));
+			}
 		}
 
 		@Override
@@ -380,8 +384,10 @@ public class BleController {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			super.onServicesDiscovered(gatt, status);
-			handler.removeMessages(4);
-			handler.sendMessage(handler.obtainMessage(1, status, -1, gatt));
+			if (handler != null) {
+				handler.removeMessages(4);
+				handler.sendMessage(handler.obtainMessage(1, status, -1, gatt));
+			}
 			Log.e("tag", "BleController onServicesDiscovered:" + status);
 		}
 	};
@@ -536,11 +542,12 @@ public class BleController {
 	 * 注销以上自定义服务
 	 */
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		disconnect();
 		if (instance != null) {
-			handlerThread.quit();
+			// The queued disconnect still runs before the thread ends.
+			handlerThread.quitSafely();
 			handlerThread = null;
-			handler.removeCallbacksAndMessages(null);
 			handler = null;
 			// After this, getInstance returns null and create builds a new instance, thread and
 			// handler.

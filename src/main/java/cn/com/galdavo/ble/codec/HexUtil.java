@@ -97,7 +97,7 @@ public class HexUtil {
 			}
 
 			byte type = advData[position];
-			position = (byte) (position + 1);
+			position = position + 1;
 			// subData不包括长度及类型
 			int subDataLength = (length - 1);
 			switch (type) {
@@ -118,8 +118,8 @@ public class HexUtil {
 				while (16 <= subDataLength) {
 					try {
 						ByteBuffer bb = ByteBuffer.wrap(advData, position, 16).order(ByteOrder.LITTLE_ENDIAN);
-						long mostSig = bb.getLong();
 						long leastSig = bb.getLong();
+						long mostSig = bb.getLong();
 						UUID current = new UUID(mostSig, leastSig);
 						if (current.toString().equals("0000fff0-0000-1000-8000-00805f9b34fb")) {
 							return true;

@@ -12,7 +12,7 @@ public class PacketAssembler {
 	 * 接收数据的状态
 	 */
 	private static String STATE_START = "START";
-	private static String state;
+	private String state;
 
 	/**
 	 * 响应回调
@@ -25,7 +25,7 @@ public class PacketAssembler {
 	/**
 	 * 已接收到总数据长度
 	 */
-	private static int receivedLength = 0;
+	private int receivedLength = 0;
 
 	public PacketAssembler() {
 		receivedLength = 0;

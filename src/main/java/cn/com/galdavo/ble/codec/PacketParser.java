@@ -56,6 +56,9 @@ public class PacketParser {
 			if (totalLength <= 15 || totalLength != packetData[3]) {
 				Log.e("kindergarten", "WeChat ble total length exception!  length:" + totalLength + "  byte[3]"
 						+ packetData[3]);
+				if (totalLength <= 15) {
+					return;
+				}
 			}
 			this.totalLength = totalLength;
 			// 验证数据段长度
