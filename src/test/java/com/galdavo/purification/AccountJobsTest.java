@@ -95,6 +95,8 @@ public class AccountJobsTest {
 				+ text(reg, R.id.register_btn_pickCity) + " " + text(reg, R.id.register_btn_pickRegion));
 
 		pick(reg, R.id.register_btn_pickProvince, "浙江省");
+		pick(reg, R.id.register_btn_pickRegion, "南山区"); // no city yet: the old city's areas are not offered
+		assertEquals("", text(reg, R.id.register_btn_pickRegion));
 		d.click(reg, R.id.register_btn_toCommit);
 		expectToast("地址不完整");
 		pick(reg, R.id.register_btn_pickCity, "杭州市");

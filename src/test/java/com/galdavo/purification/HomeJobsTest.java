@@ -11,9 +11,14 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,6 +39,7 @@ import com.galdavo.purification.dao.PurificationUser;
 import com.galdavo.purification.dao.UserRepository;
 import com.galdavo.purification.fragment.HomeFragment;
 import com.galdavo.purification.presenter.DeviceController;
+import com.galdavo.purification.widget.FilterWave;
 import com.google.zxing.BarcodeFormat;
 import com.microsoft.azure.sdk.iot.device.DeviceClient;
 import com.microsoft.azure.sdk.iot.device.Message;
@@ -49,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -66,7 +73,7 @@ import purifier.PurifierStandIn;
 
 /**
  * Home tab jobs J7-J18 (issue 11), from the launcher, logged in as the demo account or as this class's own users
- * (phones 139000110xx) of AGL10003 and, as a plain user, of AGL10001.
+ * (phones 139000110xx) of AGL10003 and AGL10004 and, as a plain user, of AGL10001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -281,6 +288,34 @@ public class HomeJobsTest {
 		d.waitFor(() -> points(his, R.id.history_chart_temper) == inYear);
 	}
 
+	/** Taps the chart at (x, y) of its own. */
+	private static void tap(View chart, float x, float y) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+	}
+
+	@Test
+	public void theChartMarkerIsSizedForTheValueItShows() throws Exception {
+		PurificationActivity main = main();
+		d.click(main, R.id.home_quailty_temper_his);
+		HistoryTemperActivity his = history(HistoryTemperActivity.class);
+		int inMonth = expected("getTemperature", LocalDate.now().toString().substring(0, 7));
+		d.waitFor(() -> points(his, R.id.history_chart_temper) == inMonth);
+		Chart<?> chart = (Chart<?>) his.findViewById(R.id.history_chart_temper);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		RectF plot = chart.getViewPortHandler().getContentRect();
+		tap(chart, plot.centerX(), plot.centerY());
+		chart.draw(canvas);
+		Field field = Chart.class.getDeclaredField("marker");
+		field.setAccessible(true);
+		View marker = (View) field.get(chart);
+		int shown = marker.getWidth();
+		marker.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(marker.getMeasuredWidth(), shown);
+	}
+
 	@Test
 	public void inletAndOutletTdsToggleTheValueAndRanges() throws Exception {
 		PurificationActivity main = main();
@@ -331,6 +366,57 @@ public class HomeJobsTest {
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
 		pager.setCurrentItem(0);
 		assertEquals("进水TDS", text(main, R.id.home_quailty_text_tds_name));
+	}
+
+	/** Touches the water chart on the given page of the pager, 30 px right of and below its corner; where the chart got each touch. */
+	private List<String> touchChart(Activity main, int pagerId, int page) {
+		ViewPager pager = (ViewPager) main.findViewById(pagerId);
+		pager.setCurrentItem(page);
+		d.pass(1000);
+		View chart = pager.findViewById(R.id.home_amount_chart);
+		List<String> got = new ArrayList<>();
+		chart.setOnTouchListener((v, ev) -> {
+			got.add(ev.getX() + " " + ev.getY());
+			return false;
+		});
+		int[] c = new int[2], p = new int[2];
+		chart.getLocationOnScreen(c);
+		pager.getLocationOnScreen(p);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent ev = MotionEvent.obtain(0, 0, action, c[0] + 30, c[1] + 30, 0);
+			ev.offsetLocation(-p[0], -p[1]); // as the touch reaches the pager
+			pager.dispatchTouchEvent(ev);
+		}
+		return got;
+	}
+
+	@Test
+	public void aTouchOnTheWaterChartReachesItWhereItFalls() throws Exception {
+		// user E of this class, a plain user of the demo's AGL10001 (both probes) and admin of AGL10004 (no TDS probe)
+		JSONObject e = session("13900011005");
+		post("iotapi/device/bindDevice", e, "btid", "AGL10001");
+		certified(e, "AGL10004", "690100000000010004");
+		PurificationActivity main = logIn("13900011005");
+		d.waitFor(() -> !"0".equals(text(main, R.id.home_quailty_text_tds)));
+		List<String> got = touchChart(main, R.id.home_viewpager_state, 1);
+		assertTrue(got.toString(), !got.isEmpty() && got.stream().allMatch("30.0 30.0"::equals));
+		((ViewPager) main.findViewById(R.id.home_viewpager_device)).setCurrentItem(1);
+		d.waitFor(() -> main.findViewById(R.id.home_viewpager_state_no_tds).getVisibility() == View.VISIBLE);
+		got = touchChart(main, R.id.home_viewpager_state_no_tds, 0);
+		assertTrue(got.toString(), !got.isEmpty() && got.stream().allMatch("30.0 30.0"::equals));
+	}
+
+	@Test
+	public void theFilterWavesStopWhenTheScreenCloses() throws Exception {
+		PurificationActivity main = main();
+		Field field = FilterWave.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler ticks = (Handler) field.get(main.findViewById(R.id.home_viewpager_state).findViewById(R.id.filter_state_wave1));
+		// Android takes the closed screen's views off its window
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+		d.pass(200);
+		Thread.sleep(100);
+		assertFalse(ticks.hasMessages(0));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class BreathPoint extends View {
     private PointF currentPoint;
     private Paint paint;
     private int frameDelay;
-    private boolean running;
+    private volatile boolean running;
     private boolean growing;
     private BreathThread breathThread;
 

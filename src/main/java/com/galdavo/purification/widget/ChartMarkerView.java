@@ -124,14 +124,14 @@ public class ChartMarkerView extends RelativeLayout implements IMarker {
 
     @Override
     public void refreshContent(Entry entry, Highlight highlight) {
-        // Re-measured on every refresh because the text length changes the marker size.
-        measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // Candle entries show their high and other entries show y, both with one decimal.
         if (entry instanceof CandleEntry) {
             contentView.setText("" + Utils.formatNumber(((CandleEntry) entry).getHigh(), 1, true));
         } else {
             contentView.setText("" + Utils.formatNumber(entry.getY(), 1, true));
         }
+        // Re-measured on every refresh, after the new text is set, because the text length changes the marker size.
+        measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }

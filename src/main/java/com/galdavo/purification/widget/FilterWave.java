@@ -67,7 +67,7 @@ public class FilterWave extends View {
     private List<WavePoint> wave1Points, wave2Points;
 
     /**
-     * Picks the background bitmap and the clip rect. Only 292–295 give a clip rect.
+     * Picks the background bitmap and the clip rect. Types other than 292–295 draw as 293.
      */
     private int type = 293;
 
@@ -184,7 +184,7 @@ public class FilterWave extends View {
 
     /**
      * Fractions of the view size bounding the liquid. 293 and 295 share one rect. Any other type
-     * returns null.
+     * gets the rect of 293, whose filter_ro background setType keeps for it.
      */
     public RectF clipRectForType(int type) {
         if (type == 292) {
@@ -200,7 +200,7 @@ public class FilterWave extends View {
             return new RectF(getWidth() * 0.146f, getHeight() * 0.166f,
                     getWidth() * 0.862f, getHeight() * 0.9f);
         }
-        return null;
+        return clipRectForType(293);
     }
 
     public void setProgress(float progress, int remaining) {
@@ -241,6 +241,28 @@ public class FilterWave extends View {
 
     private Timer timer;
     private WaveTask waveTask;
+
+    /**
+     * A view taken off its window stops the tick stream, so the Timer thread no longer posts to
+     * it; one put back on a window starts it again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (waveTask != null) {
+            waveTask.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveTask != null) {
+            waveTask.cancel();
+            waveTask = new WaveTask(handler);
+            timer.schedule(waveTask, 0, 10);
+        }
+    }
 
     public float spToPx(int spValue) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, Resources.getSystem().getDisplayMetrics());
@@ -439,7 +461,7 @@ public class FilterWave extends View {
 
 
     /**
-     * Unlisted types keep filter_ro, but clipRectForType returns null for them.
+     * Unlisted types keep filter_ro, and clipRectForType gives them the rect of 293.
      */
     public void setType(int type) {
         this.type = type;

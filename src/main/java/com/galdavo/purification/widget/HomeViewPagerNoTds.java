@@ -53,7 +53,13 @@ public class HomeViewPagerNoTds extends ViewPager {
                 CombinedChart chart = (CombinedChart) touchListener.getChartView();
                 if (chart != null) {
                     if (isInsideChart(chart, (int) event.getRawX(), (int) event.getRawY())) {
-                        chart.dispatchTouchEvent(event);
+                        // The chart takes the event in its own coordinates, not the pager's.
+                        int[] location = new int[2];
+                        chart.getLocationOnScreen(location);
+                        MotionEvent chartEvent = MotionEvent.obtain(event);
+                        chartEvent.setLocation(event.getRawX() - location[0], event.getRawY() - location[1]);
+                        chart.dispatchTouchEvent(chartEvent);
+                        chartEvent.recycle();
                     }
                 }
             } catch (Exception e) {

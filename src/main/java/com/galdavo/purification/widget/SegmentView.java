@@ -100,6 +100,9 @@ public class SegmentView extends FrameLayout implements View.OnClickListener {
         if (items.length == 2) {
             middleButton.setVisibility(View.GONE);
             itemCount = 2;
+        } else {
+            middleButton.setVisibility(View.VISIBLE);
+            itemCount = 3;
         }
 
         headerButton.setText(items[0]);

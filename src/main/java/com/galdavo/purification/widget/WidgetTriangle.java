@@ -59,7 +59,8 @@ public class WidgetTriangle extends View {
         super.onDraw(canvas);
         // Draws a right triangle with its right angle at the bottom-left corner, its vertical side
         // on the left edge and its horizontal side on the bottom edge. Width and height are 0
-        // until onSizeChanged runs.
+        // until onSizeChanged runs. The path is reset so earlier draws and sizes do not pile up.
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(0, height);
         path.lineTo(width, height);

@@ -79,6 +79,8 @@ public class CityPicker {
         selection[0] = name;
         selection[1] = "";
         selection[2] = "";
+        // The old city's areas go too, so none of them is offered under the new province.
+        areas.clear();
         loadCities(findRegion(provinces, name));
     }
 
