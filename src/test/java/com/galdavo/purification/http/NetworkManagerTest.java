@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
 
-	private static final String IOT = "http://iot.purifier.example/iotapi/";
+	private static final String IOT = "https://iot.purifier.example/iotapi/";
 
 	private AppDriver d;
 	private Activity screen;
