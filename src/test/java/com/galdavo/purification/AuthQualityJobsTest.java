@@ -51,6 +51,20 @@ public class AuthQualityJobsTest {
 
 	/** Shows the code to the camera stand-in through the scan screen the button opens, and hands its result back. */
 	static void scan(AppDriver d, Activity host, int button, String code) throws Exception {
+		show(code);
+		d.click(host, button);
+		Intent request = d.nextStarted();
+		QRCodeActivity q = (QRCodeActivity) d.start(request);
+		SurfaceHolder holder = ((SurfaceView) q.findViewById(R.id.preview_view)).getHolder();
+		for (SurfaceHolder.Callback c : shadowOf((SurfaceView) q.findViewById(R.id.preview_view)).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		d.waitFor(q::isFinishing);
+		shadowOf(host).receiveResult(request, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+	}
+
+	/** Puts a QR code of the text before the camera stand-in. */
+	private static void show(String code) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
 		Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 240; x++) {
@@ -63,15 +77,6 @@ public class AuthQualityJobsTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty("purifier.camera.image", png.getPath());
-		d.click(host, button);
-		Intent request = d.nextStarted();
-		QRCodeActivity q = (QRCodeActivity) d.start(request);
-		SurfaceHolder holder = ((SurfaceView) q.findViewById(R.id.preview_view)).getHolder();
-		for (SurfaceHolder.Callback c : shadowOf((SurfaceView) q.findViewById(R.id.preview_view)).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(holder);
-		}
-		d.waitFor(q::isFinishing);
-		shadowOf(host).receiveResult(request, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
 	}
 
 	private String dialogAfter(int button, String code) throws Exception {
@@ -94,6 +99,19 @@ public class AuthQualityJobsTest {
 	public void deviceScanShowsTheCloudsAnswerForAGenuineAndAnUnknownCode() throws Exception {
 		assertTrue(dialogAfter(R.id.quality_button_scan_device, "690100000000010003").contains("正品设备：型号 AGL-RO75"));
 		assertTrue(dialogAfter(R.id.quality_button_scan_device, "690100000000099999").contains("未查询到该设备，请谨防假冒"));
+	}
+
+	@Test
+	public void theOfficialAccountsCodeIsRefusedAndTheScanGoesOn() throws Exception {
+		show("http://weixin.qq.com/r/YOUR_ACCOUNT_CODE");
+		d.click(main, R.id.quality_button_scan_device);
+		QRCodeActivity q = (QRCodeActivity) d.start(d.nextStarted());
+		q.surfaceCreated(((SurfaceView) q.findViewById(R.id.preview_view)).getHolder());
+		d.waitFor(() -> String.valueOf(d.toast()).contains("公众号"));
+		show("690100000000010003"); // then the code beside the 18 digits
+		d.pass(1500);
+		assertTrue(q.isFinishing());
+		assertEquals("690100000000010003", shadowOf(q).getResultIntent().getStringExtra("scanResult"));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import com.galdavo.purification.activity.QRCodeActivity;
 import com.galdavo.purification.dao.UserRepository;
 
 import cn.com.galdavo.ble.BleController;
+import cn.com.galdavo.ble.callback.CommandListener;
+import cn.com.galdavo.ble.entity.CommandCertification;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,6 +62,47 @@ public class DeviceJobsTest {
 	@After
 	public void tearDown() {
 		PurifierStandIn.uninstall();
+	}
+
+	@Test
+	public void certificationWithoutABtidSaysSoAndBackCloses() {
+		CertificationFilterActivity cert = (CertificationFilterActivity) d.start(new android.content.Intent(d.app, CertificationFilterActivity.class));
+		assertEquals(d.app.getString(R.string.device_parameter_57), d.toast());
+		cert.onBackPressed();
+		assertTrue(cert.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cert).getResultCode());
+	}
+
+	@Test
+	public void certificationFreesAFilterWhenTheLinkDropsAndClosesQuietlyOnceCertifiedElsewhere() throws Exception {
+		System.setProperty("purifier.btid", "AGL10004");
+		PurifierStandIn.install(d.app);
+		System.clearProperty("purifier.btid");
+		PurificationActivity main = devicesTab("13900120006", null, "AGL10004");
+		ListView uncertified = main.findViewById(R.id.device_listview_non);
+		d.waitFor(() -> uncertified.getCount() == 2);
+		JSONObject dev = session("btid", "AGL10004").put("barcodeid", "690100000000010004");
+		post("/iotapi/device/getAuthCode", dev); // booted by another phone of this user: the filters are left
+		post("/iotapi/device/verifyDevice", dev.put("latitude", "22.5").put("longitude", "113.9"));
+		uncertified.performItemClick(uncertified.getChildAt(0), 0, 0);
+		CertificationFilterActivity cert = (CertificationFilterActivity) d.start(d.nextStarted());
+		ListView filters = cert.findViewById(R.id.filter_certification_recyclerView);
+		until(() -> filters.getChildCount() == 5);
+		until(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
+		filters.getChildAt(0).findViewById(R.id.item_certificationfilter_operationBtn).performClick();
+		PurifierStandIn.uninstall(); // out of range before the cloud answers
+		until(() -> d.screen(cert).contains("蓝牙未连接，请先连接设备"));
+		until(() -> filters.getChildAt(0).findViewById(R.id.item_certificationfilter_operationBtn).isShown());
+		cert.onBackPressed();
+
+		for (int i = 1; i <= 5; i++) { // the filters certified by the other phone too; this list still shows the row
+			post("/iotapi/device/replaceFilter", dev.put("deviceInventId", "690100000000010004-" + i));
+		}
+		uncertified.performItemClick(uncertified.getChildAt(0), 0, 0);
+		CertificationFilterActivity done = (CertificationFilterActivity) d.start(d.nextStarted());
+		until(done::isFinishing);
+		d.pass(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -146,8 +189,21 @@ public class DeviceJobsTest {
 		until(() -> filters.getChildCount() == 5);
 		for (int row = 0; row < 5; row++) {
 			View button = filters.getChildAt(row).findViewById(R.id.item_certificationfilter_operationBtn);
+			if (row == 0) { // the purifier refuses the first command: the filter is left to do again
+				refuseNextFilterCommand();
+				button.performClick();
+				until(() -> d.screen(cert).contains("设备返回失败，请重试") && filters.getChildAt(0).findViewById(R.id.item_certificationfilter_operationBtn).isShown());
+				button = filters.getChildAt(0).findViewById(R.id.item_certificationfilter_operationBtn);
+			}
+			if (row == 3) { // the camera allowed only when asked
+				shadowOf(d.app).denyPermissions(android.Manifest.permission.CAMERA);
+			}
 			button.performClick();
 			if (row == 3) { // RO: its genuine filter's QR code first
+				shadowOf(d.app).grantPermissions(android.Manifest.permission.CAMERA);
+				org.robolectric.shadows.ShadowActivity.PermissionsRequest camera = shadowOf(cert).getLastRequestedPermission();
+				cert.onRequestPermissionsResult(camera.requestCode, camera.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+				assertEquals("扫描正品滤芯 进行滤芯认证", shadowOf(d.app).peekNextStartedActivity().getStringExtra("scanTip"));
 				scan(cert, "RO-690100000000010002-2");
 			}
 			if (row == 0) {
@@ -198,11 +254,24 @@ public class DeviceJobsTest {
 		certified.performItemClick(certified.getChildAt(0), 0, 0);
 		DeviceInfoActivity gone = d.follow(DeviceInfoActivity.class);
 		d.waitFor(() -> d.screen(gone).contains("您未绑定该设备"));
+		d.click(gone, R.id.device_button_instruction);
+		assertTrue(d.screen(gone).contains("无此产品说明书"));
 	}
 
 	@Test
 	public void detailsCommandThePurifierFlushLightAndFilters() {
-		DeviceInfoActivity info = details("13900120003");
+		DeviceInfoActivity old = details("13900120003");
+		d.waitFor(() -> BleController.getInstance().getState() == 123);
+		old.onBackPressed(); // and in again at once: the old screen is destroyed after the new one is created
+		ListView certified = tabs.findViewById(R.id.device_listview_certifi);
+		certified.performItemClick(certified.getChildAt(0), 0, 0);
+		DeviceInfoActivity info = d.follow(DeviceInfoActivity.class);
+		android.app.Instrumentation host = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(old);
+		host.callActivityOnStop(old);
+		host.callActivityOnDestroy(old);
+		d.pass(3000); // the old screen's link dropped and this one's made
+		d.waitFor(() -> d.screen(info).contains("AGL-RO75"));
 		d.waitFor(() -> BleController.getInstance().getState() == 123 && !ShadowDialog.getLatestDialog().isShowing());
 
 		d.click(info, R.id.device_button_flush);
@@ -210,7 +279,11 @@ public class DeviceJobsTest {
 		d.click(info, R.id.block_high);
 		d.waitFor(() -> d.screen(info).contains("设置成功"));
 
-		filterButton(info, 0).performClick(); // PP: reset its timer
+		refuseNextFilterCommand(); // PP: reset its timer, refused by the purifier the first time
+		filterButton(info, 0).performClick();
+		confirm();
+		d.waitFor(() -> d.screen(info).contains("设备返回失败，请重试"));
+		filterButton(info, 0).performClick();
 		assertEquals("确定重置该滤芯的使用时间吗？", d.texts(null).get(0));
 		confirm();
 		filterButton(info, 1).performClick();
@@ -223,6 +296,13 @@ public class DeviceJobsTest {
 		filterButton(info, 3).performClick();
 		scan(info, "RO-690100000000010003-2");
 		d.waitFor(() -> "滤芯更换成功".equals(d.toast()));
+		d.pass(1000); // the list as the cloud has it now
+
+		filterButton(info, 0).performClick();
+		confirm();
+		PurifierStandIn.uninstall(); // out of range before the cloud answers
+		d.waitFor(() -> d.screen(info).contains("蓝牙未连接，请先连接设备"));
+		d.waitFor(() -> filterButton(info, 0).isShown());
 
 		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		d.click(info, R.id.device_button_flush);
@@ -237,6 +317,25 @@ public class DeviceJobsTest {
 			d.pass(500);
 		}
 		assertTrue(d.texts(null) + " " + d.toast(), condition.getAsBoolean());
+	}
+
+	/** The purifier answers the next filter (0x14) command with a nonzero result, as one that refuses it. */
+	private static void refuseNextFilterCommand() {
+		try {
+			java.lang.reflect.Field field = BleController.class.getDeclaredField("listener");
+			field.setAccessible(true);
+			CommandListener app = (CommandListener) field.get(BleController.getInstance());
+			field.set(BleController.getInstance(), java.lang.reflect.Proxy.newProxyInstance(CommandListener.class.getClassLoader(),
+					new Class<?>[] {CommandListener.class}, (proxy, method, args) -> {
+						if (method.getName().equals("onCertification")) {
+							((CommandCertification) args[0]).setResult("01");
+							field.set(BleController.getInstance(), app);
+						}
+						return method.invoke(app, args);
+					}));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private View filterButton(DeviceInfoActivity info, int row) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,6 +54,7 @@ public class UnreachedScreensTest {
 		d.pass(6000);
 		StartTest.logIn(d, d.follow(LoginActivity.class)).finish();
 		CommitModifyActivity form = (CommitModifyActivity) d.start(new Intent(d.app, CommitModifyActivity.class));
+		assertEquals(List.of("请填写地址", "请填写上门时间"), commit(form)); // before its device list has come
 		d.waitFor(() -> d.screen(form).contains("AGL-RO400"));
 		assertTrue(d.screen(form).contains("广东省 深圳市 南山区"));
 		assertEquals(List.of("请填写地址", "请填写上门时间"), commit(form));
@@ -82,9 +84,12 @@ public class UnreachedScreensTest {
 		DeviceAuthActivity list = (DeviceAuthActivity) d.start(new Intent(d.app, DeviceAuthActivity.class));
 		assertEquals(3, ((RecyclerView) list.findViewById(R.id.device_auth_list)).getAdapter().getCount());
 		TextView all = list.findViewById(R.id.device_auth_all_select_text);
+		ImageView icon = list.findViewById(R.id.device_auth_all_select_image);
 		d.click(list, R.id.device_auth_all_select_image);
 		assertEquals(list.getColor(R.color.color_main), all.getCurrentTextColor());
+		assertEquals(R.mipmap.icon_device_auth_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		d.click(list, R.id.device_auth_all_select_image);
 		assertEquals(list.getColor(R.color.color_text), all.getCurrentTextColor());
+		assertEquals(R.drawable.widget_dash_circle, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -242,9 +242,10 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                     if (Integer.parseInt(commandCertification.getResult()) == 0) {
                         certificationPresenter.replaceFilter(inventList.get(currentPosition), device.getBtId());
                     } else {
-                        // A non-zero reply marks the filter with status "1" and re-enables the
-                        // list.
-                        inventList.get(currentPosition).setCertifiStatus("1");
+                        // A non-zero reply returns the filter to status "0", clears isCertifying
+                        // and re-enables the list.
+                        inventList.get(currentPosition).setCertifiStatus("0");
+                        isCertifying = false;
                         inventAdapter.notifyDataSetChanged();
                         recyclerView.setEnabled(true);
                         showMessage2(getString(R.string.device_parameter_60));
@@ -455,7 +456,9 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                     // NumberFormatException.
                     if (Integer.parseInt(CertificationFilterActivity.this.device.getIsboot()) == 0) {
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(CertificationFilterActivity.this, new String[]{Manifest.permission.CAMERA}, 127);
+                            // 128 opens the filter scan once the camera is granted, for this filter.
+                            currentPosition = inventory.getCurrentPosition();
+                            ActivityCompat.requestPermissions(CertificationFilterActivity.this, new String[]{Manifest.permission.CAMERA}, 128);
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(CertificationFilterActivity.this, Manifest.permission.CAMERA)) {
                                 CommonUtils.showToast(context, "相机权限未开启，请手动开启", Toast.LENGTH_SHORT);
                             }
@@ -505,6 +508,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 }
                 setResult(RESULT_OK);
                 finish();
+                return;
             }
         }
 
@@ -602,6 +606,9 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     @Override
     public void showFilterScanResult(boolean result, String msg) {
         if (result) {
+            // doneCount counts filters the device confirmed and the server recorded. showDevice
+            // compares it with needCertifyCount to decide when to finish.
+            doneCount++;
             certificationPresenter.queryDevice(device.getBtId());
         } else {
             showMessage2(msg);
@@ -617,9 +624,6 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     @Override
     public void showFilterReplaceResult(boolean result, String msg, String code) {
         if (result) {
-            // doneCount counts successful filter results. showDevice compares it with
-            // needCertifyCount to decide when to finish.
-            doneCount++;
             inventList.get(currentPosition).setQrCode(code);
             if (bleManager.getState() == 123) {
 
@@ -633,6 +637,9 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
             } else {
                 showMessage2(getString(R.string.device_parameter_49));
+                inventList.get(currentPosition).setCertifiStatus("0");
+                isCertifying = false;
+                inventAdapter.notifyDataSetChanged();
 
             }
         } else {
@@ -648,7 +655,6 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     public void showFilterParamResult(boolean result, String msg) {
         if (result) {
 
-            doneCount++;
             if (bleManager.getState() == 123) {
 
 
@@ -657,6 +663,9 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
             } else {
                 showMessage2(getString(R.string.device_parameter_49));
+                inventList.get(currentPosition).setCertifiStatus("0");
+                isCertifying = false;
+                inventAdapter.notifyDataSetChanged();
 
             }
         } else {
@@ -700,7 +709,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     public void onBackPressed() {
         // Dismissed before finishing so the dialog window is not left attached to a finished
         // activity.
-        if (loadingDialog.isShowing()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         setResult(RESULT_CANCELED);
@@ -920,7 +929,8 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         if (loadingDialog != null) {
             loadingDialog = null;
         }
-        if (handler != null) {
+        // A newer instance may have replaced the static handler already; that one is left to it.
+        if (handler != null && handler.activityWeakReference.get() == this) {
             // Drops pending timeouts and checks so none reach handleUiMessage after destroy.
             // reconnect() and message 6 test handler for null.
             handler.removeCallbacksAndMessages(null);
@@ -981,6 +991,15 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         locationHelper.addListener(locationListener);
         locationHelper.setOption(locationHelper.getDefaultOption());
         locationHelper.start();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The receiver that onStop removed is registered again.
+        if (bluetoothReceiver != null) {
+            registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
     }
 
     @Override

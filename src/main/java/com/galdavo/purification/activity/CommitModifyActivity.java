@@ -321,10 +321,10 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
     }
 
     /**
-     * Copies the account and form state into fields before each submit. selectedDevice must
-     * already be set, which only happens after the device list loads with at least one device.
-     * gmsc and gmdate are always null, and appno, cpname, drawingNum and color are always empty.
-     * faultReason is not touched here.
+     * Copies the account and form state into fields before each submit. The barcode and item id
+     * come from selectedDevice, which is only set after the device list loads with at least one
+     * device; until then they keep their values. gmsc and gmdate are always null, and appno,
+     * cpname, drawingNum and color are always empty. faultReason is not touched here.
      */
     private void collectFormData() {
         PurificationUser account = resource.getCurrentUser();
@@ -345,8 +345,10 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         gmsc = null;
         gmdate = null;
         goHomeDate = btn_date.getText().toString();
-        barcodeId = selectedDevice.getBarCodeID();
-        Itemid = selectedDevice.getItemId();
+        if (selectedDevice != null) {
+            barcodeId = selectedDevice.getBarCodeID();
+            Itemid = selectedDevice.getItemId();
+        }
         // Maps the slot label to a code: "上午" to "1", "中午" to "2", "下午" to "3". Any other text,
         // such as the label shown before a slot is picked, becomes "0", which the commit checks
         // treat as no slot chosen.

@@ -55,10 +55,11 @@ public class DeviceAuthActivity extends PurificationBaseActivity implements View
     private void updateSelectAllState() {
         if (this.allSelected) {
             this.selectAllText.setTextColor(getResources().getColor(R.color.color_main));
+            this.selectAllImage.setImageResource(R.mipmap.icon_device_auth_selected);
         } else {
             this.selectAllText.setTextColor(getResources().getColor(R.color.color_text));
+            this.selectAllImage.setImageResource(R.drawable.widget_dash_circle);
         }
-        this.selectAllImage.setImageResource(R.drawable.widget_dash_circle);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     private boolean retrying;
     private int retryCount;
     /**
-     * Static, so all instances share one handler: each onCreate replaces it and each onDestroy
-     * clears it, which is why callbacks check it for null.
+     * Static, so all instances share one handler: each onCreate replaces it and onDestroy clears
+     * it when it is still this instance's, which is why callbacks check it for null.
      */
     private static DeviceInfoHandler handler;
 
@@ -291,6 +291,9 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 handler.sendEmptyMessageDelayed(1, 8000);
             } else {
                 showMessage3(getString(R.string.device_parameter_49));
+                inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter("1");
+                commandPending = false;
+                filterAdapter.notifyDataSetChanged();
             }
         } else {
             // Failure before anything was sent to the device: restore the item and release the
@@ -312,6 +315,9 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 handler.sendEmptyMessageDelayed(1, 8000);
             } else {
                 showMessage3(getString(R.string.device_parameter_49));
+                inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter("0");
+                commandPending = false;
+                filterAdapter.notifyDataSetChanged();
             }
         } else {
             showMessage3(message);
@@ -432,7 +438,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
         instructionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = device.getDocUrl();
+                String url = device == null ? null : device.getDocUrl();
                 if (url == null || TextUtils.isEmpty(url)) {
                     Snackbar.make(instructionButton, "无此产品说明书，请查阅产品包装内纸制说明书。", Snackbar.LENGTH_SHORT).a();
                 } else {
@@ -626,7 +632,8 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     @Override
     protected void onDestroy() {
         if (connectDialog != null) connectDialog = null;
-        if (handler != null) {
+        // A newer instance may have replaced the handler already; that one is left to it.
+        if (handler != null && handler.activityRef.get() == this) {
             // Drops all pending timeouts and checks so none run after the activity is gone.
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -736,6 +743,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 // server.
                 if (Integer.parseInt(certification.getResult()) != 0) {
                     inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter(replacing ? "1" : "0");
+                    commandPending = false;
                     filterAdapter.notifyDataSetChanged();
                     filterList.setEnabled(true);
                     showMessage3(getString(R.string.device_parameter_60));

@@ -266,6 +266,13 @@ public void showScannedDevice(ScanDeviceBean bean) {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The receiver that onStop removed is registered again.
+        registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (stateReceiver != null) {
@@ -343,7 +350,8 @@ public void showScannedDevice(ScanDeviceBean bean) {
             if (bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
-            // stop the scan automatically after 24 seconds
+            // stop the scan automatically after 24 seconds; an earlier scan's stop is dropped
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 24000);
             // A new scan relists every device, so the seen addresses and the list are reset
             // together.

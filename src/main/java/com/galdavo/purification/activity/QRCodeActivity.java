@@ -228,6 +228,7 @@ public class QRCodeActivity extends CaptureBaseActivity implements SurfaceHolder
             //扫到的是公众号二维码，提示重新扫描
             if (result.equals("http://weixin.qq.com/r/YOUR_ACCOUNT_CODE")) {
                 CommonUtils.showToast(this, "您扫描的是“清泉净水”的公众号，请扫描18位数字旁边的二维码，谢谢！", Toast.LENGTH_SHORT);
+                handler.restartPreviewAndDecode();
                 return;
             }
             Intent intent = new Intent();
