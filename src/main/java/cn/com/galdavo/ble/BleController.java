@@ -266,16 +266,13 @@ public class BleController {
 		}
 	}
 
-	/**
-	 * The state parameter is the discovery status and shadows the field.
-	 */
-	private void setupCharacteristic(Object obj, int state) {
+	private void setupCharacteristic(Object obj, int status) {
 		Log.e("1211", "state != CONNECT? " + (this.state != 123));
 		if (this.state != 123) {
 			return;
 		}
-		Log.e("1211", "arg1 != 0? " + (state != BluetoothGatt.GATT_SUCCESS));
-		if (state != BluetoothGatt.GATT_SUCCESS) {
+		Log.e("1211", "arg1 != 0? " + (status != BluetoothGatt.GATT_SUCCESS));
+		if (status != BluetoothGatt.GATT_SUCCESS) {
 			this.state = 126;
 			gatt.disconnect();
 			callback.onConnectException();
@@ -303,8 +300,8 @@ public class BleController {
 		}
 
 		int properties = writeCharacteristic.getProperties();
-		boolean noty = enableNotifications(writeCharacteristic, properties);
-		if (!noty) {
+		boolean notifyEnabled = enableNotifications(writeCharacteristic, properties);
+		if (!notifyEnabled) {
 			// Failure goes through message 4 so the connection is torn down the same way as a
 			// timeout.
 			this.state = 126;
@@ -362,8 +359,8 @@ public class BleController {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicWrite(gatt, characteristic, status);
-			byte[] dataA = characteristic.getValue();
-			Log.e("tag", "WRITE: " + status + "  " + HexUtil.bytesToHex(dataA, dataA.length));
+			byte[] value = characteristic.getValue();
+			Log.e("tag", "WRITE: " + status + "  " + HexUtil.bytesToHex(value, value.length));
 		}
 
 		@Override
@@ -403,7 +400,6 @@ public class BleController {
 		try {
 			PacketParser parser = new PacketParser(rawBytes, rawBytes.length);
 			byte[] payload = parser.getPayload();
-			parser.getDecodedData();
 			byte[] raw = parser.getRawData();
 				
 			// On a CRC error the raw frame is passed on as hex text and no type is parsed.
