@@ -53,11 +53,11 @@ public class CommandBuilder {
 	/**
 	 * 组装由五段数据拼成的命令
 	 * 
-	 * @param id
+	 * @param codes
 	 * @return
 	 */
-	public static byte[] buildSettingsCommand(String[] id) {
-		String msg = id[0] + "0000" + id[1] + "0000" + id[2] + "0000" + id[3] + "0000" + id[4] + "";
+	public static byte[] buildSettingsCommand(String[] codes) {
+		String msg = codes[0] + "0000" + codes[1] + "0000" + codes[2] + "0000" + codes[3] + "0000" + codes[4] + "";
 
 		return encodeFrame("10", msg);
 	}
@@ -72,14 +72,14 @@ public class CommandBuilder {
 		return encodeFrame("16", msg);
 	}
 
-	public static byte[] buildTimeCommand(String year) {
+	public static byte[] buildTimeCommand(String timeStamp) {
 
-		String yearString = padHex(year.substring(0, 4));
-		String monthString = padHex(year.substring(4, 6));
-		String dayString = padHex(year.substring(6, 8));
-		String hourString = padHex(year.substring(8, 10));
-		String minuteString = padHex(year.substring(10, 12));
-		String secondString = padHex(year.substring(12, 14));
+		String yearString = padHex(timeStamp.substring(0, 4));
+		String monthString = padHex(timeStamp.substring(4, 6));
+		String dayString = padHex(timeStamp.substring(6, 8));
+		String hourString = padHex(timeStamp.substring(8, 10));
+		String minuteString = padHex(timeStamp.substring(10, 12));
+		String secondString = padHex(timeStamp.substring(12, 14));
 
 		String msg = yearString + monthString + dayString + hourString
 				+ minuteString + secondString + "00";
@@ -95,12 +95,12 @@ public class CommandBuilder {
 	/**
 	 * 十进制字符串转成偶数位的十六进制字符串
 	 * 
-	 * @param old
+	 * @param decimal
 	 *            十进制字符串
 	 * @return 大写十六进制字符串，奇数位时前补0
 	 */
-	private static String padHex(String old) {
-		String newString = Integer.toHexString(Integer.parseInt(old))
+	private static String padHex(String decimal) {
+		String newString = Integer.toHexString(Integer.parseInt(decimal))
 				.toUpperCase();
 		if (newString.length() % 2 != 0) {
 			newString = "0" + newString;

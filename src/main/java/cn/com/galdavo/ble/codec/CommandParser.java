@@ -61,7 +61,7 @@ public class CommandParser {
      * Expects at least 21 bytes. Sequence, level, number, code and the time parts are stored as
      * integers. The other fields are stored as hex text.
      */
-    public static CommandWarn parseWarn(byte[] bytes, String receileCommand) {
+    public static CommandWarn parseWarn(byte[] bytes, String dataHex) {
         CommandWarn obj = new CommandWarn();
 
         obj.setCommon1(HexUtil.byteToHex(bytes[0]));

@@ -14,8 +14,8 @@ public class HexUtil {
 	 * 两个byte拼凑
 	 */
 
-	public static int combineBytes(byte hignByte, byte lowByte) {
-		return Integer.parseInt(byteToHex(hignByte) + byteToHex(lowByte), 16);
+	public static int combineBytes(byte highByte, byte lowByte) {
+		return Integer.parseInt(byteToHex(highByte) + byteToHex(lowByte), 16);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class HexUtil {
 	 */
 
 	private static int hexCharValue(char c) {
-		return (byte) "0123456789ABCDEF".indexOf(c);
+		return "0123456789ABCDEF".indexOf(c);
 	}
 
 	/**
@@ -104,10 +104,10 @@ public class HexUtil {
 			case 2:
 			case 3:
 				while (2 <= subDataLength) {
-					int uuuid16 = (advData[position++] & 0xFF);
-					uuuid16 |= (advData[position++] & 0xFF) << 8;
+					int uuid16 = (advData[position++] & 0xFF);
+					uuid16 |= (advData[position++] & 0xFF) << 8;
 					subDataLength -= 2;
-					String current = String.format("%04x", uuuid16);
+					String current = String.format("%04x", uuid16);
 					if (current.equals("fff0")) {
 						return true;
 					}
@@ -141,8 +141,8 @@ public class HexUtil {
 	/**
 	 * 字节转换成十六进制字符串
 	 */
-	static public String formatByte(byte xxx) {
-		return (String.format("%02X", xxx));
+	static public String formatByte(byte aByte) {
+		return (String.format("%02X", aByte));
 	}
 
 	/*
@@ -150,14 +150,10 @@ public class HexUtil {
 	 */
 	public static String crc16Hex(byte[] bytes) {
 
-		byte[] bytesTmp = new byte[bytes.length];
-		for (int i = 0; i < bytes.length; i++) {
-			bytesTmp[i] = bytes[i];
-		}
 		// 首先定义CRC修订码
 		int crc = 0xffff;
 		int polynomial = 0x8408;// 修订码多项式
-		for (byte b : bytesTmp) {
+		for (byte b : bytes) {
 			// 判断是负数的情况
 			crc = crc ^ (b < 0 ? (b + 256) : b);
 			for (int i = 8; i != 0; i--) {

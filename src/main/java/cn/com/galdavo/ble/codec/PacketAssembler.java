@@ -46,9 +46,9 @@ public class PacketAssembler {
 	 * 
 	 * @param dataBytes
 	 */
-	private void notifyResult(boolean done, byte[] dataBytes) {
+	private void notifyResult(boolean isTerminate, byte[] dataBytes) {
 		if (callback != null) {
-			callback.onResult(done, dataBytes);
+			callback.onResult(isTerminate, dataBytes);
 		}
 		reset();
 	}

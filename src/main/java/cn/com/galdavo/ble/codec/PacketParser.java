@@ -94,34 +94,34 @@ public class PacketParser {
 			// 数据类型byte
 			this.dataType = dataBytes[2];
 			// 获取数据段（除开包头）
-			byte[] note = new byte[dataBytes.length - 4];
-			System.arraycopy(dataBytes, 4, note, 0, note.length);
+			byte[] encoded = new byte[dataBytes.length - 4];
+			System.arraycopy(dataBytes, 4, encoded, 0, encoded.length);
 
 			byte[] data;
 			try {
-				data = Base64.decode(note, Base64.DEFAULT);
+				data = Base64.decode(encoded, Base64.DEFAULT);
 			} catch (Exception e) {
 				Log.e("kindergarten", "Angel Decode: data Exception !   java.lang.IllegalArgumentException: bad base-64");
 				return;
 			}
-			String sourcrRcv = "";
+			String decodedHex = "";
 			try {
-				sourcrRcv = HexUtil.bytesToHex(data, data.length);
-				Log.i("kindergarten", "" + sourcrRcv + "  " + data.length);
+				decodedHex = HexUtil.bytesToHex(data, data.length);
+				Log.i("kindergarten", "" + decodedHex + "  " + data.length);
 			} catch (Exception e) {
 				Log.e("kindergarten", "Angel Decode: data Exception !");
 				return;
 			}
-			if (sourcrRcv.length() < 4) {
+			if (decodedHex.length() < 4) {
 				Log.e("kindergarten", "Angel Decode: data Exception !");
 				return;
 			}
-			String sourceHexString = sourcrRcv.substring(0, sourcrRcv.length() - 4);
-			String nowCRC = sourcrRcv.substring(sourcrRcv.length() - 4, sourcrRcv.length());
-			String sourcCRC = HexUtil.crc16Hex(HexUtil.hexToBytes(sourceHexString));
-			Log.e("tag", nowCRC + ", sourceCRC: " + sourcCRC);
+			String sourceHexString = decodedHex.substring(0, decodedHex.length() - 4);
+			String nowCRC = decodedHex.substring(decodedHex.length() - 4, decodedHex.length());
+			String sourceCRC = HexUtil.crc16Hex(HexUtil.hexToBytes(sourceHexString));
+			Log.e("tag", nowCRC + ", sourceCRC: " + sourceCRC);
 			// CRC校验
-			if (!sourcCRC.equals(nowCRC)) {
+			if (!sourceCRC.equals(nowCRC)) {
 				Log.e("kindergarten", "Angel ble data CRC ->   exception!");
 				crcError = true;
 			} else {
@@ -129,7 +129,7 @@ public class PacketParser {
 				crcError = false;
 			}
 			payload = HexUtil.hexToBytes(sourceHexString);
-			decodedData = HexUtil.hexToBytes(sourcrRcv);
+			decodedData = HexUtil.hexToBytes(decodedHex);
 
 		} else {
 			Log.e("kindergarten", "WeChat ble data format exception!");
