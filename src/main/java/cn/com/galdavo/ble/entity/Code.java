@@ -203,8 +203,7 @@ public class Code {
 				identifyNumber, commandNumber, dataLength, data, tailedNumber };
 		for (int i = 0; i < list.length; i++)
 			s += list[i];
-		int length = s.length();
-		return s.substring(0, length);
+		return s;
 	}
 
 }

@@ -132,14 +132,14 @@ public class CommandCacheWater {
      * cast, and the +1 then wraps to Integer.MIN_VALUE.
      */
     public int getMaxValue() {
-        // getWaters always returns 48 entries, so ms[0] exists and the loop can start at index 1.
-        float[] ms = getWaters();
-        float max = ms[0];
-        for (int i = 1; i < ms.length; i++) {
+        // getWaters always returns 48 entries, so waters[0] exists and the loop can start at index 1.
+        float[] waters = getWaters();
+        float max = waters[0];
+        for (int i = 1; i < waters.length; i++) {
             // Ties take the else branch and reassign an equal value, which changes nothing.
-            if (max > ms[i]) {
+            if (max > waters[i]) {
             } else {
-                max = ms[i];
+                max = waters[i];
             }
         }
         // The cast applies before the addition, so this is ((int) max) + 1, not a rounded value.
@@ -358,17 +358,15 @@ public class CommandCacheWater {
     public float[] getWaters() {
         // A new array is built on each call, with water1 at index 0 through water48 at index 47.
         // Writing into it leaves the fields unchanged.
-        float[] wl = {
-                this.water1 / 1f, this.water2 / 1f, this.water3 / 1f, this.water4 / 1f, this.water5 / 1f, this.water6 / 1f, this.water7 / 1f, this.water8 / 1f,
-                this.water9 / 1f, this.water10 / 1f, this.water11 / 1f, this.water12 / 1f, this.water13 / 1f, this.water14 / 1f, this.water15 / 1f, this.water16 / 1f,
-                this.water17 / 1f, this.water18 / 1f, this.water19 / 1f, this.water20 / 1f, this.water21 / 1f, this.water22 / 1f, this.water23 / 1f, this.water24 / 1f,
-                this.water25 / 1f, this.water26 / 1f, this.water27 / 1f, this.water28 / 1f, this.water29 / 1f, this.water30 / 1f, this.water31 / 1f, this.water32 / 1f,
-                this.water33 / 1f, this.water34 / 1f, this.water35 / 1f, this.water36 / 1f, this.water37 / 1f, this.water38 / 1f, this.water39 / 1f, this.water40 / 1f,
-                this.water41 / 1f, this.water42 / 1f, this.water43 / 1f, this.water44 / 1f, this.water45 / 1f, this.water46 / 1f, this.water47 / 1f, this.water48 / 1f
+        float[] waters = {
+                this.water1, this.water2, this.water3, this.water4, this.water5, this.water6, this.water7, this.water8,
+                this.water9, this.water10, this.water11, this.water12, this.water13, this.water14, this.water15, this.water16,
+                this.water17, this.water18, this.water19, this.water20, this.water21, this.water22, this.water23, this.water24,
+                this.water25, this.water26, this.water27, this.water28, this.water29, this.water30, this.water31, this.water32,
+                this.water33, this.water34, this.water35, this.water36, this.water37, this.water38, this.water39, this.water40,
+                this.water41, this.water42, this.water43, this.water44, this.water45, this.water46, this.water47, this.water48
         };
-        String out = "Water: ";
-        for (int i = 0; i < wl.length; i++) out += "  " + wl[i];
-        return wl;
+        return waters;
     }
 
     public void setCommand(String command) {
