@@ -42,10 +42,10 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 	private Context context = this;
 	private ViewPager viewPager;
 	private WidgetTabLayout tabLayout;
-	public HomeFragment deviceFragment;
+	public HomeFragment homeFragment;
 	private DeviceListFragment listFragment;
-	private AuthQualityFragment settingsFragment;
-	private AccountFragment statusFragment;
+	private AuthQualityFragment authQualityFragment;
+	private AccountFragment accountFragment;
 	private DeviceListPresenter deviceListPresenter;
 	private BluetoothAdapter bluetoothAdapter ;
 	private BluetoothStateReceiver stateReceiver;
@@ -58,10 +58,10 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 		// Array order fixes page indices: 0 is home, and positions also index main_titles, which
 		// needs at least four entries.
 		final h[] fragments = new h[] {
-				deviceFragment,
+				homeFragment,
 				listFragment,
-				settingsFragment,
-				statusFragment};
+				authQualityFragment,
+				accountFragment};
 
 		// The adapter holds the references captured above, so the fragments must be built before
 		// this runs.
@@ -106,18 +106,18 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 	@Override
 	public void onDeviceUnbound(String deviceId) {
-		deviceFragment.onDeviceDeleted(deviceId);
+		homeFragment.onDeviceDeleted(deviceId);
 	}
 
 	@Override
 	public void showDeviceList(List<AngelDevice> list) {
-		deviceFragment.updateDeviceList(list);
+		homeFragment.updateDeviceList(list);
 		listFragment.setDevices(list);
 	}
 
 	@Override
 	public void setTabsEnabled(boolean isEnabled) {
-		deviceFragment.connectAllowed = isEnabled;
+		homeFragment.connectAllowed = isEnabled;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 		// Selecting a tab re-enables connecting on the home fragment, overriding any earlier
 		// setTabsEnabled(false).
 		tabLayout.selectTab(tabIndex);
-		deviceFragment.connectAllowed = true;
+		homeFragment.connectAllowed = true;
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 	@Override
 	public void showProgress() {
-		deviceFragment.disconnectIfConnected();
+		homeFragment.disconnectIfConnected();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 	@Override
 	public void onCancel() {
-		deviceFragment.sendFirstRefresh(true);
+		homeFragment.sendFirstRefresh(true);
 	}
 
 	@Override
@@ -186,20 +186,20 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 		deviceListPresenter.loadDeviceList();
 		// Fragments are created before initViewPager, which copies these fields into its array;
 		// reordering would hand the adapter nulls.
-		deviceFragment = HomeFragment.newInstance("", "");
+		homeFragment = HomeFragment.newInstance("", "");
 		listFragment = DeviceListFragment.newInstance("", "");
-		settingsFragment = AuthQualityFragment.newInstance("", "");
-		statusFragment = AccountFragment.newInstance("", "");
+		authQualityFragment = AuthQualityFragment.newInstance("", "");
+		accountFragment = AccountFragment.newInstance("", "");
 
 		initViewPager();
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		stateReceiver = new BluetoothStateReceiver(this);
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// Unregistered in onDestroy; the receiver gets the Bluetooth on/off broadcasts.
-		registerReceiver(stateReceiver, localIntentFilter);
+		registerReceiver(stateReceiver, filter);
 	}
 
 	@Override
@@ -252,11 +252,11 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 	@Override
 	public void onConfirm() {
-		deviceFragment.sendFirstRefresh(false);
+		homeFragment.sendFirstRefresh(false);
 	}
 
 	@Override
 	public void logout() {
-		deviceFragment.disconnectIfConnected();
+		homeFragment.disconnectIfConnected();
 	}
 }

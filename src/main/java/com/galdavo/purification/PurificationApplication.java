@@ -14,7 +14,7 @@ public class PurificationApplication extends Application {
 	/**
 	 * Process-wide DAO singletons shared by every caller through the static getters.
 	 */
-	private static PurificationDaoMaster databaseHelper;
+	private static PurificationDaoMaster daoMaster;
 	private static PurificationDaoSession daoSession;
 	private String clientId;
 	/**
@@ -26,26 +26,26 @@ public class PurificationApplication extends Application {
 	public PurificationApplication(){
 	}
 
-	// 定义一个静态方法来返回 DatabaseHelper 的实例
+	// 定义一个静态方法来返回 DaoMaster 的实例
 	public static PurificationDaoMaster getDatabase(Context context) {
 		// Lazily opened once; the check is unsynchronized, so first access belongs on a single
 		// thread.
-		if (null == databaseHelper) {
+		if (null == daoMaster) {
 			// Renaming the database file would open a new, empty database.
 			PurificationDaoMaster.DaoOpenHelper helper = new PurificationDaoMaster.UpgradeOpenHelper(context, "angel_db", null);
-			databaseHelper = new PurificationDaoMaster(helper.getWritableDatabase());
+			daoMaster = new PurificationDaoMaster(helper.getWritableDatabase());
 		}
 
-		return databaseHelper;
+		return daoMaster;
 	}
 
 	// 返回DaoSession对象
 	public static PurificationDaoSession getDaoSession(Context context) {
 		if (null == daoSession) {
-			if (null == databaseHelper) {
-				databaseHelper = getDatabase(context);
+			if (null == daoMaster) {
+				daoMaster = getDatabase(context);
 			}
-			daoSession = databaseHelper.newSession();
+			daoSession = daoMaster.newSession();
 		}
 		return daoSession;
 	}

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class PurificationBaseActivity extends c {
 
-	private void getPhone() {
+	private void requestMissingPermissions() {
 
 		// From Android M, only missing permissions are requested, in one dialog; earlier versions
 		// grant at install, so push is initialized directly.
@@ -127,7 +127,7 @@ public class PurificationBaseActivity extends c {
 		// Push is initialized on every create, and again after the permission result.
 		PushManager.getInstance().initialize(this.getApplicationContext(), GetuiPushService.class);
 		PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GetuiIntentService.class);
-		getPhone();
+		requestMissingPermissions();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class AppDriver {
 
 	public AppDriver() {
 		// a new process: the app's singletons start empty, as after a phone's restart
-		reset("com.galdavo.purification.PurificationApplication", "databaseHelper", "daoSession");
+		reset("com.galdavo.purification.PurificationApplication", "daoMaster", "daoSession");
 		reset("com.galdavo.purification.http.NetworkManager", "instance");
 		reset("cn.com.galdavo.ble.BleController", "instance", "handler", "handlerThread");
 		reset("com.galdavo.purification.util.AppManager", "instance");

@@ -467,7 +467,7 @@ public class HomeJobsTest {
 		assertEquals("相机权限未开启，请手动开启", d.toast());
 		// the user allows the camera in the system's dialog
 		shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA);
-		main.deviceFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		main.homeFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		scan(main);
 		d.waitFor(() -> d.screen(main).contains("二维码与该设备不符"));
 		camera(BARCODE3);
@@ -571,7 +571,7 @@ public class HomeJobsTest {
 		Field presenter = HomeFragment.class.getDeclaredField("presenter"), client = DeviceController.class.getDeclaredField("iotClient");
 		presenter.setAccessible(true);
 		client.setAccessible(true);
-		return ((DeviceClient) client.get(presenter.get(main.deviceFragment))).sent;
+		return ((DeviceClient) client.get(presenter.get(main.homeFragment))).sent;
 	}
 
 	@Test

@@ -133,19 +133,19 @@ public class AngelJsonMapper {
      */
     public static List<AngelHistory> parseHistoryList(String response,String type) {
         List<AngelHistory> jsonList = null;
-        JSONArray response2 = null;
+        JSONArray array = null;
         JSONObject result = null;
         try {
             // "list" is read as a string and parsed again as an array. A missing "list" key
             // throws, so the catch returns null.
-            response2 = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
-            if (response2 == null) {
+            array = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
+            if (array == null) {
                 return null;
             }
             // A present but empty array gives an empty list, not null.
             jsonList = new ArrayList<>();
-            for (int i = 0; i < response2.length(); i++) {
-                result = response2.getJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                result = array.getJSONObject(i);
                 AngelHistory history = new AngelHistory();
                 history.setTotalWater(readJsonString(result, "totalWater"));
                 history.setPureWater(readJsonString(result, "pureWater"));
@@ -214,18 +214,18 @@ public class AngelJsonMapper {
      */
     public static List<AngelHistory> parseTemperatureHistory(String response,String type) {
         List<AngelHistory> jsonList = null;
-        JSONArray response2 = null;
+        JSONArray array = null;
         JSONObject result = null;
         try {
             // Same envelope as parseHistoryList. Only temperature and retDate are kept from each
             // element.
-            response2 = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
-            if (response2 == null) {
+            array = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
+            if (array == null) {
                 return null;
             }
             jsonList = new ArrayList<>();
-            for (int i = 0; i < response2.length(); i++) {
-                result = response2.getJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                result = array.getJSONObject(i);
                 AngelHistory history = new AngelHistory();
                 history.setTemper(readJsonString(result, "temperature"));
                 history.setRetDate(readJsonString(result, "retDate"));
@@ -247,18 +247,18 @@ public class AngelJsonMapper {
      */
     public static List<AngelHistory> parseWaterHistory(String response,String type) {
         List<AngelHistory> jsonList = null;
-        JSONArray response2 = null;
+        JSONArray array = null;
         JSONObject result = null;
         try {
             // TDS values and desalination rate are kept as the strings received; no numeric
             // conversion happens here.
-            response2 = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
-            if (response2 == null) {
+            array = new JSONObject(response).getString("list") == null ? null : new JSONArray(new JSONObject(response).getString("list"));
+            if (array == null) {
                 return null;
             }
             jsonList = new ArrayList<>();
-            for (int i = 0; i < response2.length(); i++) {
-                result = response2.getJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                result = array.getJSONObject(i);
                 AngelHistory history = new AngelHistory();
                 history.setInWater(readJsonString(result, "tdsInWater"));
                 history.setOutWater(readJsonString(result, "tdsOutWater"));

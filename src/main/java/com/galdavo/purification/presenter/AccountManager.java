@@ -122,7 +122,7 @@ public class AccountManager {
 
         httpClient.postJson(context, "https://iot.purifier.example/iotapi/refreshToken", map, new NetworkManager.JsonCallback() {
             @Override
-            public void onError(JSONObject resposne) {
+            public void onError(JSONObject response) {
                 loginView.setVerifyEnabled(false);
             }
 

@@ -100,14 +100,14 @@ public class DeviceController {
 
 
     public float[] parseSensorData(String data){
-        float tmp[] = new float[48];
+        float values[] = new float[48];
         for(int i = 0; i < 48;i++){
             String tdsHex = data.substring(16 + i*2, 16 + (i + 1)*2);
             int value = Integer.parseInt(tdsHex, 16);
             float tds = value / 10.0f;
-            tmp[i] = tds;
+            values[i] = tds;
         }
-        return tmp;
+        return values;
     }
     public int findMaxValue(float[] data) {
         float max = data[0];

@@ -39,31 +39,29 @@ public class DevicePresenter {
     private String encodeDeviceParams(String period, String volume) {
         String modifyPeriod;
         String modifyVolume;
-        String out;
-        String str = "";
+        String padding = "";
         period = HexUtil.toEvenHex(period);
         if (period.length() % 4 == 0) {
             modifyPeriod = period;
         } else {
             for (int i = 0; i < 4 - (period.length() % 4); i++) {
-                str += "0";
+                padding += "0";
             }
-            modifyPeriod = str + period;
+            modifyPeriod = padding + period;
         }
         volume = HexUtil.toEvenHex(volume);
         if (volume.length() % 4 == 0) {
             modifyVolume = volume;
         } else {
-            str = "";
+            padding = "";
             for (int i = 0; i < 4 - (volume.length() % 4); i++) {
-                str += "0";
+                padding += "0";
             }
-            modifyVolume = str + volume;
+            modifyVolume = padding + volume;
         }
         Log.i("kindergarten", "Perod:" + modifyPeriod + " Volume:" + modifyVolume);
 
-        out = modifyPeriod + modifyVolume;
-        return out;
+        return modifyPeriod + modifyVolume;
     }
 
     public void initApi() {
@@ -72,12 +70,12 @@ public class DevicePresenter {
     }
 
     public void scanFilter(final AngelDeviceInvent angelDeviceInvent, final String filterBarcode) {
-        Map<String, Object> tmpParams = userRepository.toParamMap();
-        tmpParams.put("barcodeid", angelDeviceInvent.getBarcodeId());
-        tmpParams.put("filterType", angelDeviceInvent.getFilterCode());
-        tmpParams.put("filterBarcode", filterBarcode);
+        Map<String, Object> params = userRepository.toParamMap();
+        params.put("barcodeid", angelDeviceInvent.getBarcodeId());
+        params.put("filterType", angelDeviceInvent.getFilterCode());
+        params.put("filterBarcode", filterBarcode);
 
-        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/filterScan", tmpParams, new JsonCallback() {
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/filterScan", params, new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -109,10 +107,10 @@ public class DevicePresenter {
     }
 
     public void queryDevice(String btid) {
-        Map<String, Object> tmpParams = userRepository.toParamMap();
-        tmpParams.put("btid", btid);
+        Map<String, Object> params = userRepository.toParamMap();
+        params.put("btid", btid);
 
-        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/queryDeviceInfo", tmpParams,
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/queryDeviceInfo", params,
                 new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -163,24 +161,24 @@ public class DevicePresenter {
     }
 
     public void fetchAuthCode(final String barcodeId, String btid) {
-        Map<String, Object> tmpParams = userRepository.toParamMap();
-        tmpParams.put("btid", btid);
-        tmpParams.put("barcodeid", barcodeId);
+        Map<String, Object> params = userRepository.toParamMap();
+        params.put("btid", btid);
+        params.put("barcodeid", barcodeId);
 
-        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/getAuthCode", tmpParams,
+        networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/getAuthCode", params,
                 new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
-                            String str1 = "";
+                            String hexCode = "";
                             String bootcode = response.getString("code");
 
                             // 每个字符转成大写十六进制后拼接
                             for (int i = 0; i < bootcode.length(); i++) {
-                                str1 += Integer.toHexString(
+                                hexCode += Integer.toHexString(
                                         bootcode.charAt(i)).toUpperCase();
                             }
-                            view.showBootCode(true, str1, barcodeId);
+                            view.showBootCode(true, hexCode, barcodeId);
                         } catch (JSONException e) {
                             CommonUtils.showToast(context, "获取开机码失败", Toast.LENGTH_LONG);
                         }

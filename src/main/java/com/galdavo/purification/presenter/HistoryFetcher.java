@@ -64,7 +64,6 @@ public class HistoryFetcher {
         paramMap.put("date", date);
 
         String url = "https://iot.purifier.example/iotapi/dataCollection/getTds";
-        final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {
             @Override
@@ -76,7 +75,7 @@ public class HistoryFetcher {
             public void onSuccess(JSONObject result) {
                 List historyList = AngelJsonMapper.parseWaterHistory(result.toString(), history.getDesalinationRate());
 
-                if (CommonUtils.currentMonth().equals(mmDate)) {
+                if (CommonUtils.currentMonth().equals(date)) {
                     if (historyList.size() <= 1) {
                         view.showHistory(false, null);
                         return;
@@ -102,7 +101,6 @@ public class HistoryFetcher {
         paramMap.put("date", date);
 
         String url = "https://iot.purifier.example/iotapi/dataCollection/getWater";
-        final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {
             @Override
@@ -114,7 +112,7 @@ public class HistoryFetcher {
             public void onSuccess(JSONObject result) {
                 List historyList = AngelJsonMapper.parseHistoryList(result.toString(), history.getDesalinationRate());
 
-                if (CommonUtils.currentMonth().equals(mmDate)) {
+                if (CommonUtils.currentMonth().equals(date)) {
                     if (historyList.size() <= 1) {
                         view.showHistory(false, null);
                         return;
@@ -140,7 +138,6 @@ public class HistoryFetcher {
         paramMap.put("date", date);
 
         String url = "https://iot.purifier.example/iotapi/dataCollection/getTemperature";
-        final String mmDate = date;
 
         httpClient.postJson(this.context, url, paramMap, new NetworkManager.JsonCallback() {
             @Override
@@ -152,7 +149,7 @@ public class HistoryFetcher {
             public void onSuccess(JSONObject result) {
                 List historyList = AngelJsonMapper.parseTemperatureHistory(result.toString(), history.getDesalinationRate());
 
-                if (CommonUtils.currentMonth().equals(mmDate)) {
+                if (CommonUtils.currentMonth().equals(date)) {
                     if (historyList.size() <= 1) {
                         view.showHistory(false, null);
                         return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.galdavo.purification.R;
 import com.galdavo.purification.callback.ProfileView;
@@ -43,7 +44,7 @@ public class LoginPresenter {
 
             @Override
             public void onLoadingChanged(boolean loading) {
-                CommonUtils.showToast(context, "微信授权不成功", 0);
+                CommonUtils.showToast(context, "微信授权不成功", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -53,7 +54,7 @@ public class LoginPresenter {
                     String openid = response.getString("openid");
                     view.showNameResult(true, openid);
                 } catch (JSONException e) {
-                    CommonUtils.showToast(context, "解析 openid 失败", 1);
+                    CommonUtils.showToast(context, "解析 openid 失败", Toast.LENGTH_LONG);
                 }
             }
 
@@ -81,7 +82,7 @@ public class LoginPresenter {
                 if(dao.saveUserFromResponse(response) != null){
                     view.showPasswordResult(true, "0");
                 }else{
-                    CommonUtils.showToast(context, context.getString(R.string.login_date_error), 0);
+                    CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -95,7 +96,7 @@ public class LoginPresenter {
                         view.showPasswordResult(false, response.getString("errmsg"));
                     }
                 } catch (JSONException e) {
-                    CommonUtils.showToast(context, "解析 errcode 失败", 1);
+                    CommonUtils.showToast(context, "解析 errcode 失败", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -115,7 +116,7 @@ public class LoginPresenter {
                 if(dao.saveUserFromResponse(response) != null){
                     view.showPasswordResult(true, "0");
                 }else{
-                    CommonUtils.showToast(context, context.getString(R.string.login_date_error), 0);
+                    CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -123,7 +124,7 @@ public class LoginPresenter {
             public void onError(JSONObject response) {
                 try {
                     String errMsg = response.getString("errmsg");
-                    CommonUtils.showToast(context, errMsg, 0);
+                    CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
                     view.setBusy(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -151,7 +152,7 @@ public class LoginPresenter {
                     timer.start();
                     sendSmsCode(params);
                 } catch (JSONException e) {
-                    CommonUtils.showToast(context, "解析 type 失败", 1);
+                    CommonUtils.showToast(context, "解析 type 失败", Toast.LENGTH_LONG);
                 }
             }
 
@@ -159,7 +160,7 @@ public class LoginPresenter {
             public void onError(JSONObject response) {
                 try {
                     String errMsg = response.getString("errmsg");
-                    CommonUtils.showToast(context, errMsg, 0);
+                    CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
                     view.showStatusMessage(true, context.getString(R.string.send_authCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,7 +182,7 @@ public class LoginPresenter {
 
             @Override
             public void onError(JSONObject response) {
-                CommonUtils.showToast(context, "发送验证码失败", 0);
+                CommonUtils.showToast(context, "发送验证码失败", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -204,7 +205,7 @@ public class LoginPresenter {
             public void onError(JSONObject response) {
                 try {
                     String errMsg = response.getString("errmsg");
-                    CommonUtils.showToast(context, errMsg, 0);
+                    CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
                     view.setBusy(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,7 +232,7 @@ public class LoginPresenter {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
-                CommonUtils.showToast(context, context.getString(R.string.password_tip10), 0);
+                CommonUtils.showToast(context, context.getString(R.string.password_tip10), Toast.LENGTH_SHORT);
                 view.setSubmitEnabled(true);
             }
 
@@ -239,7 +240,7 @@ public class LoginPresenter {
             public void onError(JSONObject response) {
                 loadingDialog.dismiss();
                 view.setSubmitEnabled(false);
-                CommonUtils.showToast(context, "注册失败 请重新注册", 0);
+                CommonUtils.showToast(context, "注册失败 请重新注册", Toast.LENGTH_SHORT);
             }
         });
     }

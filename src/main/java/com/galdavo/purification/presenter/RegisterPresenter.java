@@ -3,6 +3,7 @@ package com.galdavo.purification.presenter;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.galdavo.purification.R;
 import com.galdavo.purification.callback.SettingsView;
@@ -55,14 +56,14 @@ public class RegisterPresenter {
                         String type = response.getString("type");
                         if("1".equals(type) || "2".equals(type)){
                             view.showOperationResult(true, context.getString(R.string.send_authCode));
-                            CommonUtils.showToast(context, "手机号已被注册", 0);
+                            CommonUtils.showToast(context, "手机号已被注册", Toast.LENGTH_SHORT);
                         }else{
                             userType = type;
                             timer.start();
                             requestSmsCode();
                         }
                     } catch (JSONException e) {
-                        CommonUtils.showToast(context, "解析 type 失败", 1);
+                        CommonUtils.showToast(context, "解析 type 失败", Toast.LENGTH_LONG);
                     }
                 }
 
@@ -70,7 +71,7 @@ public class RegisterPresenter {
                 public void onError(JSONObject response) {
                     try {
                         String errmsg = response.getString("errmsg");
-                        CommonUtils.showToast(context, errmsg, 0);
+                        CommonUtils.showToast(context, errmsg, Toast.LENGTH_SHORT);
                         view.showOperationResult(true, context.getString(R.string.send_authCode));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -79,7 +80,7 @@ public class RegisterPresenter {
             });
 
         }else{
-            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), 0);
+            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), Toast.LENGTH_SHORT);
         }
     }
 
@@ -98,7 +99,7 @@ public class RegisterPresenter {
 
             @Override
             public void onError(JSONObject response) {
-                CommonUtils.showToast(context, "发送验证码失败", 0);
+                CommonUtils.showToast(context, "发送验证码失败", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -106,7 +107,7 @@ public class RegisterPresenter {
     public void verifyAuthCode(){
         if(!view.getPhone().isEmpty() && view.getPhone().length() == 11) {
             if (view.getAlias().isEmpty()) {
-                CommonUtils.showToast(context, context.getString(R.string.input_authCode), 0);
+                CommonUtils.showToast(context, context.getString(R.string.input_authCode), Toast.LENGTH_SHORT);
             } else {
 
                 view.setRefreshing(false);
@@ -139,7 +140,7 @@ public class RegisterPresenter {
                         view.setRefreshing(true);
                         try {
                             String errMsg = response.getString("errmsg");
-                            CommonUtils.showToast(context, errMsg, 0);
+                            CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -147,7 +148,7 @@ public class RegisterPresenter {
                 });
             }
         }else{
-            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), 0);
+            CommonUtils.showToast(context, context.getString(R.string.login_number_tip), Toast.LENGTH_SHORT);
         }
     }
 
@@ -164,18 +165,18 @@ public class RegisterPresenter {
 
         final UserRepository dao = new UserRepository(context.getApplicationContext());
         if (view.getFilterCode().isEmpty()) {
-            CommonUtils.showToast(context, context.getString(R.string.input_password), 0);
+            CommonUtils.showToast(context, context.getString(R.string.input_password), Toast.LENGTH_SHORT);
             return;
         }
         if (view.getFilterCode().length() < 6) {
-            CommonUtils.showToast(context, context.getString(R.string.password_tip3), 0);
+            CommonUtils.showToast(context, context.getString(R.string.password_tip3), Toast.LENGTH_SHORT);
             return;
         }
         String repeatFilterCode = view.getDeviceIdText();
         if (repeatFilterCode.isEmpty() || repeatFilterCode.length() < 6 ||
                 !repeatFilterCode.equals(view.getFilterCode())) {
             view.onReset();
-            CommonUtils.showToast(context, context.getString(R.string.password_tip2), 0);
+            CommonUtils.showToast(context, context.getString(R.string.password_tip2), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -198,7 +199,7 @@ public class RegisterPresenter {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
-                CommonUtils.showToast(context, message, 0);
+                CommonUtils.showToast(context, message, Toast.LENGTH_SHORT);
                 view.startActivity(null, null);
             }
 
@@ -206,7 +207,7 @@ public class RegisterPresenter {
             public void onError(JSONObject response) {
                 loadingDialog.dismiss();
                 view.setVisibleState(true);
-                CommonUtils.showToast(context, "注册失败 请重新注册", 0);
+                CommonUtils.showToast(context, "注册失败 请重新注册", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * setCallback must be called before pickPhoto, cropImage, takePhoto or saveBitmap. Request codes
@@ -35,7 +34,7 @@ public class PhotoHelper {
         this.context = context;
         userStore = new UserRepository(context.getApplicationContext());
         // If the map has no userId, the file name becomes "nulluser.jpg".
-        userId = (String) ((HashMap) userStore.toParamMap()).get("userId");
+        userId = (String) userStore.toParamMap().get("userId");
         picDirectory = Environment.getExternalStoragePublicDirectory("ClearWaterApp/Media/picture");
         photoFile = new File(picDirectory, userId + "user.jpg");
     }
