@@ -16,11 +16,11 @@ public class PurificationApplication extends Application {
 	 */
 	private static PurificationDaoMaster daoMaster;
 	private static PurificationDaoSession daoSession;
-	private String clientId;
+	private String selectedBtId;
 	/**
-	 * Starts empty rather than null, so string calls work before a token is set.
+	 * Starts empty rather than null, so string calls work before the push client id arrives.
 	 */
-	private String sessionToken = "";
+	private String pushClientId = "";
 	public Vibrator vibrator;
 
 	public PurificationApplication(){
@@ -50,12 +50,12 @@ public class PurificationApplication extends Application {
 		return daoSession;
 	}
 
-	public String getSessionToken() {
-		return sessionToken;
+	public String getPushClientId() {
+		return pushClientId;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setPushClientId(String pushClientId) {
+		this.pushClientId = pushClientId;
 	}
 
 	@Override
@@ -63,13 +63,13 @@ public class PurificationApplication extends Application {
 		super.attachBaseContext(base);
 	}
 
-	public String getClientId() {
-		return clientId;
+	public String getSelectedBtId() {
+		return selectedBtId;
 	}
 
-	public String setClientId(String clientId) {
-		this.clientId = clientId;
-		return clientId;
+	public String setSelectedBtId(String selectedBtId) {
+		this.selectedBtId = selectedBtId;
+		return selectedBtId;
 	}
 
 	@Override

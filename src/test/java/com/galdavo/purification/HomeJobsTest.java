@@ -384,7 +384,7 @@ public class HomeJobsTest {
 		JSONObject list = cloud("dataCollection/getLastHisData", "btid", "AGL10003").getJSONObject("list");
 		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
 		assertEquals(shown(list, "tdsOutWater"), text(main, R.id.home_quailty_text_tds));
-		assertEquals("AGL10003", ((PurificationApplication) d.app).getClientId());
+		assertEquals("AGL10003", ((PurificationApplication) d.app).getSelectedBtId());
 		// outlet TDS only: the name does not toggle
 		d.click(main, R.id.home_quailty_text_tds_name);
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));

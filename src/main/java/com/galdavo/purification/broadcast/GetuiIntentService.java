@@ -17,7 +17,7 @@ public class GetuiIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String clientId) {
         Log.e("kindergarten", "onReceiveClientId -> clientid = " + clientId);
-        ((PurificationApplication) context.getApplicationContext()).setSessionToken(clientId);
+        ((PurificationApplication) context.getApplicationContext()).setPushClientId(clientId);
     }
 
     @Override

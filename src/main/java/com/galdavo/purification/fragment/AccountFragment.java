@@ -390,7 +390,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // 提交报修信息
                 Map<String, Object> param = userManager.toParamMap();
                 final PurificationApplication application = (PurificationApplication) g().getApplication();
-                String btId = application.getClientId();
+                String btId = application.getSelectedBtId();
                 if (btId == null || TextUtils.isEmpty(btId)) {
                     CommonUtils.showToast(g(), "当前没有绑定设备", 0);
                     Log.e("tag", "no current device btId");

@@ -958,7 +958,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 firstLoad=false;
                 bleManager.disconnect();
                 selectedDevice = devices.get(position);
-                ((PurificationApplication) g().getApplication()).setClientId(selectedDevice.getBtId());
+                ((PurificationApplication) g().getApplication()).setSelectedBtId(selectedDevice.getBtId());
 
 
                 //for no tds begin
@@ -1800,7 +1800,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             presenter.fetchLastHistory(selectedDevice.getBtId());
         }
 
-        ((PurificationApplication) g().getApplication()).setClientId(selectedDevice.getBtId());
+        ((PurificationApplication) g().getApplication()).setSelectedBtId(selectedDevice.getBtId());
         Log.e("tag","尝试连接！");
         connectDevice(selectedDevice);
         // Removing any pending 819 first keeps a single reconnect check queued.

@@ -65,7 +65,7 @@ public class AccountManager {
         final UserRepository store = new UserRepository(context.getApplicationContext());
 
         map.put("userPass", store.encrypt(loginView.getResetCode()));
-        map.put("cid", ((PurificationApplication) context.getApplicationContext()).getSessionToken());
+        map.put("cid", ((PurificationApplication) context.getApplicationContext()).getPushClientId());
         String url = "https://iot.purifier.example/iotapi/userLogin";
 
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback(){
