@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.galdavo.purification.PurificationActivity;
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ResetView;
+import com.galdavo.purification.callback.LoginView;
 import com.galdavo.purification.presenter.AccountManager;
 import com.galdavo.purification.util.AppManager;
 import com.galdavo.purification.util.CommonUtils;
@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * authorization.
  */
 public class LoginActivity extends PurificationBaseActivity implements View.OnClickListener,
-        ResetView {
+        LoginView {
     private EditText numberEdit, passwordEdit;
 
     private boolean passwordVisible;
@@ -44,7 +44,7 @@ public class LoginActivity extends PurificationBaseActivity implements View.OnCl
     private AccountManager presenter = new AccountManager(this, this);
 
     @Override
-    public void setVerifyEnabled(boolean hasCode) {
+    public void showTokenRefreshResult(boolean hasCode) {
     }
 
     /**
@@ -52,7 +52,7 @@ public class LoginActivity extends PurificationBaseActivity implements View.OnCl
      * re-enables the login button that was disabled on submit.
      */
     @Override
-    public void setSendEnabled(boolean isSuccess) {
+    public void showLoginResult(boolean isSuccess) {
         if (isSuccess) {
             //登录成功
             startActivity(new Intent(this, PurificationActivity.class));
@@ -72,7 +72,7 @@ public class LoginActivity extends PurificationBaseActivity implements View.OnCl
     }
 
     @Override
-    public String getResetCode() {
+    public String getPassword() {
         return passwordEdit.getText().toString().trim();
     }
 
@@ -142,7 +142,7 @@ public class LoginActivity extends PurificationBaseActivity implements View.OnCl
                     return;
                 }
 
-                // Stays disabled to block repeated submits until setSendEnabled reports the
+                // Stays disabled to block repeated submits until showLoginResult reports the
                 // result.
                 loginButton.setEnabled(false);
                 //启动登录验证

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.galdavo.purification.PurificationActivity;
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ResetView;
+import com.galdavo.purification.callback.LoginView;
 import com.galdavo.purification.presenter.AccountManager;
 import com.galdavo.purification.util.AppManager;
 import com.galdavo.purification.widget.ConfirmDialog;
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Splash that waits for the token refresh and for at least 3 s before opening the main or login
  * screen. Without BLE it stops at a dialog.
  */
-public class SplashActivity extends Activity implements ResetView {
+public class SplashActivity extends Activity implements LoginView {
 
     private Context context = this;
 
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity implements ResetView {
             });
             dialog.show();
         } else {
-            // The timer and button are set up before refreshToken because setVerifyEnabled uses
+            // The timer and button are set up before refreshToken because showTokenRefreshResult uses
             // both.
             countDownTimer = new SkipCountDownTimer(6000, 1000);
             skipButton = (Button) findViewById(R.id.splash_skip);
@@ -167,12 +167,12 @@ public class SplashActivity extends Activity implements ResetView {
     }
 
     @Override
-    public void setSendEnabled(boolean sendState) {
+    public void showLoginResult(boolean sendState) {
 
     }
 
     @Override
-    public void setVerifyEnabled(boolean verifyState) {
+    public void showTokenRefreshResult(boolean verifyState) {
         // The refresh result picks the target, which goToMain needs in nextIntent. If 3 s have
         // passed the target opens now; otherwise the 6 s countdown and the skip button start.
         // A result that arrives after the user has left is dropped.
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity implements ResetView {
     }
 
     @Override
-    public String getResetCode() {
+    public String getPassword() {
         return null;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.galdavo.purification.PurificationApplication;
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ResetView;
+import com.galdavo.purification.callback.LoginView;
 import com.galdavo.purification.dao.PurificationUser;
 import com.galdavo.purification.dao.UserRepository;
 import com.galdavo.purification.http.LoadingDialog;
@@ -27,11 +27,11 @@ import org.json.JSONObject;
  */
 public class AccountManager {
 
-    private ResetView loginView;
+    private LoginView loginView;
     private Context context;
     private NetworkManager httpClient;
 
-    public AccountManager(Context context, ResetView loginView) {
+    public AccountManager(Context context, LoginView loginView) {
         this.context = context;
         this.loginView = loginView;
         this.httpClient = NetworkManager.getInstance(context);
@@ -64,7 +64,7 @@ public class AccountManager {
 
         final UserRepository store = new UserRepository(context.getApplicationContext());
 
-        map.put("userPass", store.encrypt(loginView.getResetCode()));
+        map.put("userPass", store.encrypt(loginView.getPassword()));
         map.put("cid", ((PurificationApplication) context.getApplicationContext()).getPushClientId());
         String url = "https://iot.purifier.example/iotapi/userLogin";
 
@@ -74,7 +74,7 @@ public class AccountManager {
             public void onError(JSONObject response) {
                 dialog.dismiss();
                 try {
-                    loginView.setSendEnabled(false);
+                    loginView.showLoginResult(false);
                     CommonUtils.showToast(context, response.getString("errmsg"), Toast.LENGTH_SHORT);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -87,7 +87,7 @@ public class AccountManager {
 
                 PurificationUser user = new UserRepository(context.getApplicationContext()).saveUserFromResponse(result);
                 if (user != null) {
-                    loginView.setSendEnabled(true);
+                    loginView.showLoginResult(true);
                 } else {
                     CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
                 }
@@ -96,7 +96,7 @@ public class AccountManager {
             @Override
             public void onLoadingChanged(boolean isLoading) {
                 dialog.dismiss();
-                loginView.setSendEnabled(false);
+                loginView.showLoginResult(false);
             }
 
         });
@@ -110,30 +110,30 @@ public class AccountManager {
         List<PurificationUser> users = store.getAllUsers();
 
         if (!isNetworkAvailable() || users == null || users.size() <= 0) {
-            loginView.setVerifyEnabled( false);
+            loginView.showTokenRefreshResult( false);
             return;
         }
 
         Map<String, Object> map = store.toParamMap();
         if (map == null || map.size() <= 0) {
-            loginView.setVerifyEnabled(false);
+            loginView.showTokenRefreshResult(false);
             return;
         }
 
         httpClient.postJson(context, "https://iot.purifier.example/iotapi/refreshToken", map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response) {
-                loginView.setVerifyEnabled(false);
+                loginView.showTokenRefreshResult(false);
             }
 
             @Override
             public void onLoadingChanged(boolean loading) {
-                loginView.setVerifyEnabled(false);
+                loginView.showTokenRefreshResult(false);
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-                loginView.setVerifyEnabled(true);
+                loginView.showTokenRefreshResult(true);
 
                 try {
                     String token = result.getString("token");
