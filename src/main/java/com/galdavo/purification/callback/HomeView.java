@@ -14,16 +14,16 @@ public interface HomeView {
     void showAliasResult(boolean success, String msg);
     void showAuthResult(boolean success, String guid);
 
-    void openScanner();
-    void openFilterSetting();
-    void openReplaceFilter();
+    void onAdminChanged();
+    void onRepairReported();
+    void onUploadException();
 
-    void showError(String error);
-    void showFilterCode(String filterCode);
-    void showFilterBarcode(String barcode);
-    void showVolume(String volume);
-    void showPeriod(String period);
-    void showAddDeviceResult(String code, String barCode, String topicCode);
+    void onUploadError(String uploadTime);
+    void showMessage(String message);
+    void showServerTime(String time);
+    void onUploadAcknowledged(String uploadTime);
+    void onFaultReported(String message);
+    void showRepairBill(String reqId, String filterType, String phone);
     void showHomeResult(boolean success, HomeBean homeBean, String result);
 
 }

@@ -171,7 +171,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private boolean hasCache;//存在历史数据未上传
     private boolean warnShown;
     /**
-     * Filled by showPeriod and read by the fault dialog. Nothing in this class clears it.
+     * Filled by onFaultReported and read by the fault dialog. Nothing in this class clears it.
      */
     private StringBuffer faultLog = new StringBuffer();// faults collected for the repair ticket
     /**
@@ -350,13 +350,13 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             case 1280:
                 refreshButton.clearAnimation();
                 refreshButton.setClickable(true);
-                presenter.clearExpectedDate();
+                presenter.clearExpectedDataNo();
                 logStatus(true, " : first timeout");
                 break;
             case 255:
                 refreshButton.clearAnimation();
                 refreshButton.setClickable(true);
-                presenter.clearExpectedDate();
+                presenter.clearExpectedDataNo();
                 logStatus(true, " : timeout but not first");
                 break;
             case 4096: {
@@ -386,7 +386,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 commanding=false;
                 refreshButton.clearAnimation();
                 refreshButton.setClickable(true);
-                presenter.clearExpectedDate();
+                presenter.clearExpectedDataNo();
                 logStatus(true, " : connect failed");
 
                 setSwitchChecked(false);
@@ -401,7 +401,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 commanding=false;
                 refreshButton.clearAnimation();
                 refreshButton.setClickable(true);
-                presenter.clearExpectedDate();
+                presenter.clearExpectedDataNo();
                 logStatus(true, " : connect exception");
 
                 setSwitchChecked(false);
@@ -444,7 +444,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                 // The fault dialog appears at most once per fragment instance, because warnShown
                 // is set here and never cleared in this class. faultLog holds the comma-separated
-                // entries from showPeriod, and the commas become line breaks in the dialog text.
+                // entries from onFaultReported, and the commas become line breaks in the dialog text.
                 if (cmdWarn.getNumber() == 0 && !warnShown) {
                     warnShown = true;
                     // 申请故障单
@@ -473,13 +473,13 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         waterCache.put(selectedDevice.getBarCodeID(), cacheWater);
 
                         //插入本地数据库
-                        DeviceCache tempCache=presenter.getFault(selectedDevice.getBarCodeID());
+                        DeviceCache tempCache=presenter.getDeviceCache(selectedDevice.getBarCodeID());
                         if (tempCache!=null) {
                             // Keeps the raw water command so the chart can be redrawn from the
                             // database after a device switch or on the first load.
                             tempCache.setType(cacheWater.getCommand());
                             Log.e("CCCache","insert: "+tempCache.getBarcode()+" *** "+tempCache.getType());
-                            presenter.saveFault(tempCache);
+                            presenter.saveDeviceCache(tempCache);
                         }
 
                         for (int i = 0; i < waters.length; i++) {
@@ -576,7 +576,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // desalinationRate holds the temperature, and type holds the raw water command string
         // saved in case 4102. showTdsValues and showWaterCache read these fields back with that
         // meaning.
-        DeviceCache cache = presenter.getFault(selectedDevice.getBarCodeID());
+        DeviceCache cache = presenter.getDeviceCache(selectedDevice.getBarCodeID());
         if (cache == null) {
             cache = new DeviceCache();
             // An empty type marks a row without water data yet, and showWaterCache then draws an
@@ -588,7 +588,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         cache.setDesalinationRate(Float.valueOf(home.getList().getTemperature()));
         cache.setInWater(Float.valueOf(home.getList().getTdsInWater()));
         cache.setOutWater(Float.valueOf(home.getList().getTdsOutWater()));
-        presenter.saveFault(cache);
+        presenter.saveDeviceCache(cache);
         return home;
     }
 
@@ -743,7 +743,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     // asking for this record, so all seven slots are set when sendBatch runs.
                     dataSlots[6] = gson.b(waterData);
                     // A batch whose date equals the last acknowledged one is not sent again; the
-                    // device gets the same (0, "02") command instead. showVolume sets ackDataNo
+                    // device gets the same (0, "02") command instead. onUploadAcknowledged sets ackDataNo
                     // when an upload is acknowledged.
                     if (!upLoadTime.equals(ackDataNo)) {
                         presenter.sendBatch(dataSlots, upLoadTime, dataNo);
@@ -993,7 +993,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     }
                 } else {
                     //检查数据库是否有水量的数据
-                    DeviceCache tempCache=presenter.getFault(selectedDevice.getBarCodeID());
+                    DeviceCache tempCache=presenter.getDeviceCache(selectedDevice.getBarCodeID());
                     if (tempCache!=null)
                         showWaterCache(tempCache);
                     else
@@ -1506,7 +1506,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             tdsOutText.setClickable(false);
         }
 
-        DeviceCache fault = presenter.getFault(selectedDevice.getBarCodeID());
+        DeviceCache fault = presenter.getDeviceCache(selectedDevice.getBarCodeID());
 
         if (home.getList() != null) {
             float desaliNationRate;
@@ -2043,7 +2043,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             if (firstLoad){
-                DeviceCache fault = presenter.getFault(selectedDevice.getBarCodeID());
+                DeviceCache fault = presenter.getDeviceCache(selectedDevice.getBarCodeID());
                 if (fault!=null){
                     showWaterCache(fault);
                 }
@@ -2087,7 +2087,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
     //region report fault records
     @Override
-    public void showPeriod(String data) {
+    public void onFaultReported(String data) {
         faultLog.append(data).append(",");
     }
     //endregion
@@ -2201,15 +2201,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     Animation animation = AnimationUtils.loadAnimation(g(), R.anim.anim_refresh);
                     animation.setInterpolator(new LinearInterpolator());
                     // The running animation is the "refresh in progress" mark read by
-                    // showFilterBarcode, showError and showVolume.
+                    // showServerTime, onUploadError and onUploadAcknowledged.
                     refreshButton.startAnimation(animation);
 
                     // While the button can't be clicked, no new refresh starts. Cases 255, 1280,
-                    // 4098 and 4099, and openReplaceFilter, make it clickable again.
+                    // 4098 and 4099, and onUploadException, make it clickable again.
                     refreshButton.setClickable(false);
                     logStatus(false, " : FALSE");
 
-                    presenter.clearExpectedDate();
+                    presenter.clearExpectedDataNo();
                     messageHandler.sendEmptyMessageDelayed(1280, 10000L);
                 } else {
                     String msg;
@@ -2390,7 +2390,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void openScanner() {
+    public void onAdminChanged() {
         refreshButton.clearAnimation();
         Snackbar.a(devicePager, g().getString(R.string.device_parameter_27) + selectedDevice.getAlias() + g().getString(R.string.device_parameter_29), Snackbar.LENGTH_SHORT).a();
         bleManager.disconnect();
@@ -2398,8 +2398,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void openFilterSetting() {
-        showFilterCode("报修提交成功");
+    public void onRepairReported() {
+        showMessage("报修提交成功");
     }
 
     @Override
@@ -2407,15 +2407,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void openReplaceFilter() {
+    public void onUploadException() {
         refreshButton.setClickable(true);
         refreshButton.clearAnimation();
-        presenter.clearExpectedDate();
+        presenter.clearExpectedDataNo();
         CommonUtils.showToast(g(), "数据上传异常，指令停止", Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void showAddDeviceResult(String reqId, String message, String mobile) {
+    public void showRepairBill(String reqId, String message, String mobile) {
         this.reqId = reqId;
         Intent intent = new Intent();
         intent.setClass(g(), WebViewActivity.class);
@@ -2424,7 +2424,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public synchronized void showFilterBarcode(String timeStamp) {
+    public synchronized void showServerTime(String timeStamp) {
         String tip="";
         boolean isConnected = bleManager.getState() == 123;
         setSwitchChecked(isConnected);
@@ -2445,14 +2445,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void showFilterCode(String message) {
+    public void showMessage(String message) {
         if (n() && !message.isEmpty()) {
             Snackbar.a(devicePager, message, Snackbar.LENGTH_SHORT).a();
         }
     }
 
     @Override
-    public void showError(String text) {
+    public void onUploadError(String text) {
         Log.e("ACK", "444444444444444");
         // While a refresh runs, the device gets (0, "04") after an upload error. Otherwise the
         // refresh has already timed out and only a toast is shown.
@@ -2464,7 +2464,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void showVolume(String iotTime) {
+    public void onUploadAcknowledged(String iotTime) {
         Log.e("ACK", "222222222222222");
         if (refreshButton.getAnimation() != null) {
             // Remembers the acknowledged date so onCacheData3 doesn't send the same batch again.
@@ -2553,7 +2553,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 bleManager.disconnect();
                 actionListener.onDeviceSettingsChanged();
             } else if (requestCode == 273) {
-                // showAddDeviceResult stored reqId before it opened the web view with request 273.
+                // showRepairBill stored reqId before it opened the web view with request 273.
                 presenter.markReported(reqId);
             }
         }

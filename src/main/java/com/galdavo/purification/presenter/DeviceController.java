@@ -39,15 +39,15 @@ public class DeviceController {
     Context context;
     UserRepository store;
 
-    private DeviceCacheManager faultDao;
+    private DeviceCacheManager deviceCacheManager;
 
     private NetworkManager httpClient;
     private com.c.a.f gson;
 
     private DeviceClient iotClient;
     private ResponseCallback responseCallback;
-    private String expectedDate;
-    private String batchId;
+    private String expectedDataNo;
+    private String uploadTime;
     private boolean errorReported;
     private int responseCount;
 
@@ -68,27 +68,27 @@ public class DeviceController {
 
         @Override
         public void execute(IotHubStatusCode responseStatus, Object callbackContext) {
-            String callbackDay = (String) callbackContext;
+            String callbackDataNo = (String) callbackContext;
             synchronized (this) {
-                // 未设置目标日期时忽略回调
-                if (expectedDate == null) {
+                // 未设置目标数据编号时忽略回调
+                if (expectedDataNo == null) {
                     return;
                 }
 
-                if (responseStatus.name().equals("OK_EMPTY") && expectedDate.equals(callbackDay)) {
-                    Log.e("tag", "√√√ IoT Hub response √√√ " + callbackDay + " with status: " + responseStatus.name());
+                if (responseStatus.name().equals("OK_EMPTY") && expectedDataNo.equals(callbackDataNo)) {
+                    Log.e("tag", "√√√ IoT Hub response √√√ " + callbackDataNo + " with status: " + responseStatus.name());
                     responseCount++;
                     if (responseCount == 7) {
                         // 第 7 条确认后通知
-                        view.showVolume(batchId);
+                        view.onUploadAcknowledged(uploadTime);
                     }
-                } else if (!expectedDate.equals(callbackDay)){
-                    Log.e("tag", "××× IoT Hub response ××× " + callbackDay + " with status: " + responseStatus.name() + "date wrong");
+                } else if (!expectedDataNo.equals(callbackDataNo)){
+                    Log.e("tag", "××× IoT Hub response ××× " + callbackDataNo + " with status: " + responseStatus.name() + "date wrong");
                 } else {
                     if(!errorReported) {
-                        Log.e("tag", "××× IoT Hub response ××× " + callbackDay + " with status: " + responseStatus.name());
+                        Log.e("tag", "××× IoT Hub response ××× " + callbackDataNo + " with status: " + responseStatus.name());
                         // 真正的错误
-                        view.showError(batchId);
+                        view.onUploadError(uploadTime);
                         errorReported = true;
                     }
                 }
@@ -122,7 +122,7 @@ public class DeviceController {
         this.context = context;
         this.view = view;
         this.store = new UserRepository(context.getApplicationContext());
-        this.faultDao = new DeviceCacheManager(context.getApplicationContext());
+        this.deviceCacheManager = new DeviceCacheManager(context.getApplicationContext());
         this.httpClient = NetworkManager.getInstance(context.getApplicationContext());
         this.gson = new com.c.a.f();
         this.responseCallback = new ResponseCallback();
@@ -158,7 +158,7 @@ public class DeviceController {
                 String current;
                 try {
                     current = result.getString("time");
-                    view.showFilterBarcode(current);
+                    view.showServerTime(current);
                 } catch (Exception e) {
                     CommonUtils.showToast(context, "解析 time 失败", Toast.LENGTH_LONG);
                 }
@@ -207,7 +207,7 @@ public class DeviceController {
             public void onSuccess(JSONObject result) {
                 try {
                     Log.e("0627",result.toString());
-                    view.showPeriod(result.getString("faultmsg"));
+                    view.onFaultReported(result.getString("faultmsg"));
                 } catch (JSONException e) {
                     CommonUtils.showToast(context, "解析 faultmsg 失败", Toast.LENGTH_LONG);
                 }
@@ -220,12 +220,12 @@ public class DeviceController {
         });
     }
 
-    public void saveFault(DeviceCache cache) {
-        faultDao.saveOrUpdate(cache);
+    public void saveDeviceCache(DeviceCache cache) {
+        deviceCacheManager.saveOrUpdate(cache);
     }
 
-    public DeviceCache getFault(String barcode) {
-        return faultDao.findByBarcode(barcode);
+    public DeviceCache getDeviceCache(String barcode) {
+        return deviceCacheManager.findByBarcode(barcode);
     }
 
 
@@ -237,12 +237,12 @@ public class DeviceController {
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
             public void onError(JSONObject response) {
-                view.openFilterSetting();
+                view.onRepairReported();
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-                view.openFilterSetting();
+                view.onRepairReported();
             }
 
             @Override
@@ -264,7 +264,7 @@ public class DeviceController {
             @Override
             public void onError(JSONObject response) {
                 try {
-                    view.showFilterCode(response.getString("errmsg"));
+                    view.showMessage(response.getString("errmsg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -272,7 +272,7 @@ public class DeviceController {
 
             @Override
             public void onSuccess(JSONObject result) {
-                view.openScanner();
+                view.onAdminChanged();
             }
 
             @Override
@@ -303,7 +303,7 @@ public class DeviceController {
             public void onSuccess(JSONObject result) {
                 Log.e("eee",result.toString());
                 try {
-                    view.showAddDeviceResult(result.getString("reqid"), filterType, result.getString("tel"));
+                    view.showRepairBill(result.getString("reqid"), filterType, result.getString("tel"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -317,24 +317,24 @@ public class DeviceController {
     }
 
     // 数据上传
-    public synchronized void sendBatch(String[] cache, String batchId, String current) {
+    public synchronized void sendBatch(String[] messages, String uploadTime, String dataNo) {
         if (iotClient == null)
             return;
 
-        expectedDate = current;
-        this.batchId = batchId;
+        expectedDataNo = dataNo;
+        this.uploadTime = uploadTime;
         responseCount = 0;
         errorReported = false;
 
         try {
             iotClient.open();
-            for (int i = 0; i < cache.length; i++) {
-                Message msg = new Message(cache[i]);
-                iotClient.sendEventAsync(msg, responseCallback, expectedDate);
+            for (int i = 0; i < messages.length; i++) {
+                Message msg = new Message(messages[i]);
+                iotClient.sendEventAsync(msg, responseCallback, expectedDataNo);
             }
             iotClient.close();
         } catch (Exception e) {
-            view.openReplaceFilter();
+            view.onUploadException();
             Log.e("iot collapse","***** IOT COLLAPSE ***** " + e.toString());
         }
     }
@@ -442,9 +442,9 @@ public class DeviceController {
         });
     }
 
-    // 确定一个日期后不在接收处理回调信息
-    public void clearExpectedDate() {
-        expectedDate = null;
+    // 清除数据编号后不再接收处理回调信息
+    public void clearExpectedDataNo() {
+        expectedDataNo = null;
     }
 
 }
