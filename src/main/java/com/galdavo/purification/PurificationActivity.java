@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.com.galdavo.ble.BleController;
 
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
-import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.DeviceListView;
 import com.galdavo.purification.entity.AngelDevice;
 import com.galdavo.purification.fragment.AccountFragment;
@@ -37,7 +37,7 @@ import java.util.List;
  * fragment callbacks mostly to the home fragment.
  */
 public class PurificationActivity extends PurificationBluetoothActivity implements
-		AccountFragment.LogoutListener,DeviceListFragment.DeviceListListener,HomeFragment.HomeActionListener,DeviceListView,ActionView {
+		AccountFragment.LogoutListener,DeviceListFragment.DeviceListListener,HomeFragment.HomeActionListener,DeviceListView,BluetoothStateListener {
 
 	private Context context = this;
 	private ViewPager viewPager;
@@ -156,7 +156,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 	}
 
 	@Override
-	public void onCancel() {
+	public void onBluetoothOn() {
 		homeFragment.sendFirstRefresh(true);
 	}
 
@@ -251,7 +251,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onBluetoothOff() {
 		homeFragment.sendFirstRefresh(false);
 	}
 

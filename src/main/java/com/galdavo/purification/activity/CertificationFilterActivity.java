@@ -44,7 +44,7 @@ import com.galdavo.purification.PurificationBluetoothActivity;
 import com.galdavo.purification.R;
 import com.galdavo.purification.adapter.CertificationFilterAdapter;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
-import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.FilterView;
 import com.galdavo.purification.callback.InventoryView;
 import com.galdavo.purification.dao.AngelJsonMapper;
@@ -62,7 +62,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CertificationFilterActivity extends PurificationBluetoothActivity implements View.OnClickListener, FilterView, ActionView {
+public class CertificationFilterActivity extends PurificationBluetoothActivity implements View.OnClickListener, FilterView, BluetoothStateListener {
 
 
     private Context context = this;
@@ -1020,14 +1020,14 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     }
 
     @Override
-    public void onConfirm() {
+    public void onBluetoothOff() {
         CommonUtils.showToast(context, getString(R.string.device_parameter_62), Toast.LENGTH_SHORT);
         if (loadingDialog != null)
             loadingDialog.dismiss();
     }
 
     @Override
-    public void onCancel() {
+    public void onBluetoothOn() {
         CommonUtils.showToast(context, getString(R.string.device_parameter_61), Toast.LENGTH_SHORT);
         // Reconnects with the progress dialog only when a device with a MAC address is loaded.
         if (device != null && !TextUtils.isEmpty(device.getMacAddress())) {

@@ -47,7 +47,7 @@ import com.galdavo.purification.PurificationBluetoothActivity;
 import com.galdavo.purification.R;
 import com.galdavo.purification.adapter.DeviceInfoAdapter;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
-import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.CountView;
 import com.galdavo.purification.callback.FilterView;
 import com.galdavo.purification.callback.InventoryView;
@@ -66,7 +66,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceInfoActivity extends PurificationBluetoothActivity implements View.OnClickListener, FilterView, ActionView {
+public class DeviceInfoActivity extends PurificationBluetoothActivity implements View.OnClickListener, FilterView, BluetoothStateListener {
 
     /**
      * Static, so the name edit state carries over to the next instance of this screen.
@@ -337,7 +337,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     }
 
     @Override
-    public void onCancel() {
+    public void onBluetoothOn() {
         CommonUtils.showToast(context, getString(R.string.device_parameter_61), Toast.LENGTH_SHORT);
         if (device != null && !TextUtils.isEmpty(device.getMacAddress())) {
             bleManager.connect(device.getMacAddress(), device.getBarCodeID());
@@ -820,7 +820,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     }
 
     @Override
-    public void onConfirm() {
+    public void onBluetoothOff() {
         CommonUtils.showToast(context, getString(R.string.device_parameter_62), Toast.LENGTH_SHORT);
         if (connectDialog != null) connectDialog.dismiss();
     }

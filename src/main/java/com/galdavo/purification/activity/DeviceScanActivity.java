@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.galdavo.purification.PurificationBluetoothActivity;
 import com.galdavo.purification.R;
 import com.galdavo.purification.adapter.ScanDeviceAdapter;
-import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.BindView;
 import com.galdavo.purification.callback.ScanView;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceScanActivity extends PurificationBluetoothActivity implements BindView, ActionView,ScanView {
+public class DeviceScanActivity extends PurificationBluetoothActivity implements BindView, BluetoothStateListener,ScanView {
 
     /**
      * Used wherever a Context is needed; it is always this activity.
@@ -106,12 +106,12 @@ public void showScannedDevice(ScanDeviceBean bean) {
     }
 
     @Override
-    public void onConfirm() {
+    public void onBluetoothOff() {
         setScanning(false);
     }
 
     @Override
-    public void onCancel() {
+    public void onBluetoothOn() {
         // Restarting a scan clears the current list and the seen addresses.
         setScanning(true);
     }

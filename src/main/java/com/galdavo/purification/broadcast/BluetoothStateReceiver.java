@@ -5,17 +5,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galdavo.purification.callback.ActionView;
+import com.galdavo.purification.callback.BluetoothStateListener;
 
 /**
  * Reports Bluetooth being switched on or off to the screen that registered it for
- * BluetoothAdapter.ACTION_STATE_CHANGED: on is onCancel(), off is onConfirm().
+ * BluetoothAdapter.ACTION_STATE_CHANGED: on is onBluetoothOn(), off is onBluetoothOff().
  */
 public class BluetoothStateReceiver extends BroadcastReceiver {
 
-    private ActionView listener;
+    private BluetoothStateListener listener;
 
-    public BluetoothStateReceiver(ActionView listener) {
+    public BluetoothStateReceiver(BluetoothStateListener listener) {
         this.listener = listener;
     }
 
@@ -23,9 +23,9 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         if (state == BluetoothAdapter.STATE_ON) {
-            listener.onCancel();
+            listener.onBluetoothOn();
         } else if (state == BluetoothAdapter.STATE_OFF) {
-            listener.onConfirm();
+            listener.onBluetoothOff();
         }
     }
 }

@@ -1,8 +1,0 @@
-package com.galdavo.purification.callback;
-
-public interface ActionView {
-
-    void onCancel();
-    void onConfirm();
-
-}

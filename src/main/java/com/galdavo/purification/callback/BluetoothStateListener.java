@@ -1,0 +1,8 @@
+package com.galdavo.purification.callback;
+
+public interface BluetoothStateListener {
+
+    void onBluetoothOn();
+    void onBluetoothOff();
+
+}
