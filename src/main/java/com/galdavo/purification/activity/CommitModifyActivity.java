@@ -390,7 +390,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean isLoading) {
+                    public void onNetworkFailure(boolean isLoading) {
                         // This toast appears on every loading-state change, whether loading starts
                         // or ends.
                         CommonUtils.showToast(CommitModifyActivity.this, "连接失败", Toast.LENGTH_SHORT);
@@ -491,7 +491,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean isLoading) {
+                    public void onNetworkFailure(boolean isLoading) {
 
                     }
                 }

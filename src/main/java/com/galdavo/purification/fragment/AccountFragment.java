@@ -195,7 +195,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onLoadingChanged(boolean active) {
+                            public void onNetworkFailure(boolean active) {
                             }
 
                             @Override
@@ -229,7 +229,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onLoadingChanged(boolean active) {
+                            public void onNetworkFailure(boolean active) {
                             }
 
                             @Override
@@ -419,7 +419,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onLoadingChanged(boolean active) {
+                                public void onNetworkFailure(boolean active) {
                                 }
 
                                 @Override

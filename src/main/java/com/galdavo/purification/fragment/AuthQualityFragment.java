@@ -261,7 +261,7 @@ public class AuthQualityFragment extends h{
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean isLoading) {
                 if(!isLoading){
                     CommonUtils.showToast(g(), "连接异常",1);
                 }

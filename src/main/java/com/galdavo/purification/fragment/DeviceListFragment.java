@@ -125,7 +125,7 @@ public class DeviceListFragment extends h{
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean isLoading) {
                 // A transport failure after onDetach (listener cleared) finds no screen left.
                 if (listener == null) return;
                 listener.hideProgress();
@@ -300,7 +300,7 @@ public class DeviceListFragment extends h{
     public void a(Context context) {
         super.a(context);
         // listener is set only if the context implements DeviceListListener. Every listener call
-        // in this class but the unbind's onLoadingChanged dereferences it without a check.
+        // in this class but the unbind's onNetworkFailure dereferences it without a check.
         if(context instanceof DeviceListListener){
             listener = (DeviceListListener) context;
         }

@@ -69,10 +69,10 @@ public class NetworkManager {
 
     // post
     public void postJson(final Context context, final String url, Map<String, Object> params, final JsonCallback callback) {
-        // When offline nothing is sent. The caller gets onLoadingChanged(true) and a toast, never
+        // When offline nothing is sent. The caller gets onNetworkFailure(true) and a toast, never
         // onSuccess or onError.
         if (!isNetworkAvailable()) {
-            callback.onLoadingChanged(true);
+            callback.onNetworkFailure(true);
             CommonUtils.showToast(this.context, "哎呀，小安没找到数据哦，请检查网络是否通畅哦", Toast.LENGTH_SHORT);
             return;
         }
@@ -141,9 +141,9 @@ public class NetworkManager {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("kindergarten", "Error: " + url + "  " + volleyError.toString());
-                    // On a transport failure the callback gets onLoadingChanged(false) plus a
+                    // On a transport failure the callback gets onNetworkFailure(false) plus a
                     // toast. Neither onSuccess nor onError runs.
-                    callback.onLoadingChanged(false);
+                    callback.onNetworkFailure(false);
                     CommonUtils.showToast(NetworkManager.this.context, "亲，网络质量不佳哟，切换网络试试？", Toast.LENGTH_SHORT);
                 }
             });
@@ -160,7 +160,7 @@ public class NetworkManager {
     // get
     public void getJson(String url, final JsonCallback callback) {
         if (!isNetworkAvailable()) {
-            callback.onLoadingChanged(true);
+            callback.onNetworkFailure(true);
             CommonUtils.showToast(context, "哎呀，小安没找到数据哦，请检查网络是否通畅哦", Toast.LENGTH_SHORT);
             return;
         }
@@ -189,7 +189,7 @@ public class NetworkManager {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("kindergarten", "Error: " + volleyError.toString());
                 // A transport failure here only notifies the callback. No toast is shown.
-                callback.onLoadingChanged(false);
+                callback.onNetworkFailure(false);
             }
         });
         requestQueue.add(request);
@@ -224,7 +224,7 @@ public class NetworkManager {
      */
     public void getAuthToken(String url, final JsonCallback callback) {
         if (!isNetworkAvailable()) {
-            callback.onLoadingChanged(true);
+            callback.onNetworkFailure(true);
             CommonUtils.showToast(context, "未连接网络", Toast.LENGTH_SHORT);
             return;
         }
@@ -233,30 +233,30 @@ public class NetworkManager {
             public void onResponse(String s) {
                 try {
                     // The body must parse as a JSON object. Anything else ends in
-                    // onLoadingChanged(false) and a toast.
+                    // onNetworkFailure(false) and a toast.
                     callback.onSuccess(new JSONObject(s));
                 } catch (JSONException e) {
-                    callback.onLoadingChanged(false);
+                    callback.onNetworkFailure(false);
                     CommonUtils.showToast(NetworkManager.this.context, "授权参数解析异常", Toast.LENGTH_SHORT);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                callback.onLoadingChanged(false);
+                callback.onNetworkFailure(false);
             }
         });
         requestQueue.add(request);
     }
 
     /**
-     * onSuccess means errcode 0 and onError any other code. onLoadingChanged gets true when
+     * onSuccess means errcode 0 and onError any other code. onNetworkFailure gets true when
      * offline and false on transport or parse failure.
      */
     public interface JsonCallback {
         void onSuccess(JSONObject result);
 
-        void onLoadingChanged(boolean isError);
+        void onNetworkFailure(boolean offline);
 
         void onError(JSONObject result);
     }

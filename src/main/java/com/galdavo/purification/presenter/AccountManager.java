@@ -94,7 +94,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 dialog.dismiss();
                 loginView.showLoginResult(false);
             }
@@ -127,7 +127,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 loginView.showTokenRefreshResult(false);
             }
 

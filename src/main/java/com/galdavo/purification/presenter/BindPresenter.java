@@ -40,7 +40,7 @@ public class BindPresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.onNetworkError();
             }
 

@@ -165,7 +165,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
         });
@@ -214,7 +214,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
         });
@@ -246,7 +246,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
         });
@@ -276,7 +276,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
         });
@@ -310,7 +310,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
         });
@@ -436,7 +436,7 @@ public class DeviceController {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showHomeResult(false, null, "获取主页数据网络异常");
             }
         });

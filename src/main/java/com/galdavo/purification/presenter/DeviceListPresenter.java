@@ -42,7 +42,7 @@ public class DeviceListPresenter {
         Map<String, Object> params = userDao.toParamMap();
         httpClient.postJson(context, "https://iot.purifier.example/api/device/deviceList", params, new NetworkManager.JsonCallback() {
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
 
             }
 

@@ -88,7 +88,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showFilterReplaceResult(false, "连接异常： 滤芯码异常", "");
             }
 
@@ -139,7 +139,7 @@ public class DevicePresenter {
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean loading) {
+                    public void onNetworkFailure(boolean offline) {
                         AngelDevice angel = new AngelDevice();
                         angel.setMessage("暂无该设备信息");
                         view.showDevice(false, angel);
@@ -185,7 +185,7 @@ public class DevicePresenter {
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean loading) {
+                    public void onNetworkFailure(boolean offline) {
                         view.showBootCode(false, "连接异常：开机码", "");
                     }
 
@@ -220,7 +220,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showVerifyResult(false, "连接异常： 开机状态");
             }
 
@@ -247,7 +247,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
             }
 
             @Override
@@ -275,7 +275,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showFilterParamResult(false, "连接异常： 重置计时");
             }
 
@@ -304,7 +304,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showAliasResult(false, oldAlias);
             }
 
@@ -332,7 +332,7 @@ public class DevicePresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showFilterScanResult(false, "连接异常");
             }
 

@@ -87,7 +87,7 @@ public class HistoryFetcher {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showHistory(false, null);
             }
         });
@@ -124,7 +124,7 @@ public class HistoryFetcher {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showHistory(false, null);
             }
         });
@@ -161,7 +161,7 @@ public class HistoryFetcher {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showHistory(false, null);
             }
         });

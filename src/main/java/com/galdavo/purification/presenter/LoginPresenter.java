@@ -43,7 +43,7 @@ public class LoginPresenter {
         client.getAuthToken(url, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 CommonUtils.showToast(context, "微信授权不成功", Toast.LENGTH_SHORT);
             }
 
@@ -72,7 +72,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/wxAuthLogin", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showPasswordResult(false, "");
             }
 
@@ -106,7 +106,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/user/bindUser", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.setBusy(true);
             }
 
@@ -140,7 +140,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/checkPhone", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showStatusMessage(true, context.getString(R.string.send_authCode));
             }
 
@@ -173,7 +173,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/getSmsCode", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
             }
 
             @Override
@@ -191,7 +191,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.setBusy(true);
             }
 
@@ -224,7 +224,7 @@ public class LoginPresenter {
         client.postJson(context, "https://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 loadingDialog.dismiss();
                 view.setSubmitEnabled(false);
             }

@@ -57,7 +57,7 @@ public class PasswordResetPresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.showPhoneStatus(true, context.getString(R.string.send_authCode));
             }
 
@@ -83,7 +83,7 @@ public class PasswordResetPresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
             }
 
             @Override
@@ -109,7 +109,7 @@ public class PasswordResetPresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.setCodeButtonEnabled(true);
             }
 
@@ -140,7 +140,7 @@ public class PasswordResetPresenter {
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 view.setResetEnabled(true);
             }
 

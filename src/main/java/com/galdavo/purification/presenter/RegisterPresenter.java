@@ -46,7 +46,7 @@ public class RegisterPresenter {
             }}, new NetworkManager.JsonCallback() {
 
                 @Override
-                public void onLoadingChanged(boolean loading) {
+                public void onNetworkFailure(boolean offline) {
                     view.showOperationResult(true, context.getString(R.string.send_authCode));
                 }
 
@@ -90,7 +90,7 @@ public class RegisterPresenter {
         }}, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
             }
 
             @Override
@@ -119,7 +119,7 @@ public class RegisterPresenter {
                 httpClient.postJson(context, "https://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
 
                     @Override
-                    public void onLoadingChanged(boolean loading) {
+                    public void onNetworkFailure(boolean offline) {
                         view.setRefreshing(true);
                     }
 
@@ -191,7 +191,7 @@ public class RegisterPresenter {
         httpClient.postJson(context, "https://iot.purifier.example/api/user/userRegist", params, new NetworkManager.JsonCallback() {
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onNetworkFailure(boolean offline) {
                 loadingDialog.dismiss();
                 view.setVisibleState(true);
             }

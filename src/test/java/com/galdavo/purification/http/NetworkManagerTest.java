@@ -44,7 +44,7 @@ public class NetworkManagerTest {
 		}
 
 		@Override
-		public void onLoadingChanged(boolean isError) {
+		public void onNetworkFailure(boolean isError) {
 			calls.add("loading " + isError);
 		}
 
