@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.SettingsView;
+import com.galdavo.purification.callback.RegisterView;
 import com.galdavo.purification.presenter.RegisterPresenter;
 import com.galdavo.purification.util.AppManager;
 import com.galdavo.purification.util.CommonUtils;
@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
  * Three-step registration: verification code, then region, then details. Only one of authCodeView,
  * pickCityView and commitView is visible at a time.
  */
-public class RegisterActivity extends PurificationBaseActivity implements View.OnClickListener, SettingsView {
+public class RegisterActivity extends PurificationBaseActivity implements View.OnClickListener, RegisterView {
 
     private Context context = this;
 
@@ -239,7 +239,7 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     /**
-     * Any navigation request through SettingsView just closes this screen. The target class and
+     * Any navigation request through RegisterView just closes this screen. The target class and
      * bundle are ignored.
      */
     @Override
@@ -248,7 +248,7 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public void showOperationResult(boolean success, String message) {
+    public void showAuthCodeButton(boolean success, String message) {
         // The button shows the message. It stays clickable only on success, drawn in the main
         // colour; otherwise it is drawn in the hint colour.
         authCodeButton.setText(message);
@@ -283,12 +283,12 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public void setRefreshing(boolean isEnabledButton) {
+    public void setRegionButtonEnabled(boolean isEnabledButton) {
         toRegionButton.setClickable(isEnabledButton);
     }
 
     @Override
-    public void setEnabledState(boolean flag) {
+    public void showRegionPanel(boolean flag) {
         // Hide all panels, then show exactly one: true goes to region selection, false goes to the
         // commit form.
         authCodeView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public void setVisibleState(boolean flag) {
+    public void setCommitEnabled(boolean flag) {
         commitButton.setClickable(flag);
         commitButton.setEnabled(flag);
     }
@@ -314,17 +314,17 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public String getAlias() {
+    public String getAuthCode() {
         return authCodeEdit.getText().toString().trim();
     }
 
     @Override
-    public String getFilterCode() {
+    public String getPassword() {
         return passwordEdit.getText().toString().trim();
     }
 
     @Override
-    public Integer getFilterDays() {
+    public Integer getSex() {
         if (manRadio.isChecked()) {
             return 0;
         } else {
@@ -404,17 +404,17 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
     }
 
     @Override
-    public String getDeviceIdText() {
+    public String getRepeatPassword() {
         return authPasswordEdit.getText().toString().trim();
     }
 
     @Override
-    public void onReset() {
+    public void clearRepeatPassword() {
         authPasswordEdit.setText("");
     }
 
     @Override
-    public void onSaved() {
+    public void clearAuthCode() {
         authCodeEdit.setText("");
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.SettingsView;
+import com.galdavo.purification.callback.RegisterView;
 import com.galdavo.purification.dao.UserRepository;
 import com.galdavo.purification.http.LoadingDialog;
 import com.galdavo.purification.http.NetworkManager;
@@ -23,12 +23,12 @@ public class RegisterPresenter {
     private NetworkManager httpClient;
     private Map<String, Object> params;
     private CodeTimer timer;
-    private SettingsView view;
+    private RegisterView view;
     private Context context;
     // account type reported by checkPhone
     private String userType;
 
-    public RegisterPresenter(Context context, SettingsView view){
+    public RegisterPresenter(Context context, RegisterView view){
         params = new HashMap<>();
         this.context = context;
         this.view = view;
@@ -38,16 +38,16 @@ public class RegisterPresenter {
     public void sendAuthCode(){
         if(!view.getPhone().isEmpty() && view.getPhone().length() == 11){
 
-            view.showOperationResult(false, context.getString(R.string.send_authCode));
+            view.showAuthCodeButton(false, context.getString(R.string.send_authCode));
             timer = new CodeTimer(60000, 1000);
-            view.onSaved();
+            view.clearAuthCode();
             httpClient.postJson(context, "https://iot.purifier.example/api/checkPhone", new HashMap<String, Object>() {{
                 put("userPhone", view.getPhone());
             }}, new NetworkManager.JsonCallback() {
 
                 @Override
                 public void onNetworkFailure(boolean offline) {
-                    view.showOperationResult(true, context.getString(R.string.send_authCode));
+                    view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                 }
 
                 @Override
@@ -55,7 +55,7 @@ public class RegisterPresenter {
                     try {
                         String type = response.getString("type");
                         if("1".equals(type) || "2".equals(type)){
-                            view.showOperationResult(true, context.getString(R.string.send_authCode));
+                            view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                             CommonUtils.showToast(context, "手机号已被注册", Toast.LENGTH_SHORT);
                         }else{
                             userType = type;
@@ -72,7 +72,7 @@ public class RegisterPresenter {
                     try {
                         String errmsg = response.getString("errmsg");
                         CommonUtils.showToast(context, errmsg, Toast.LENGTH_SHORT);
-                        view.showOperationResult(true, context.getString(R.string.send_authCode));
+                        view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -106,38 +106,38 @@ public class RegisterPresenter {
 
     public void verifyAuthCode(){
         if(!view.getPhone().isEmpty() && view.getPhone().length() == 11) {
-            if (view.getAlias().isEmpty()) {
+            if (view.getAuthCode().isEmpty()) {
                 CommonUtils.showToast(context, context.getString(R.string.input_authCode), Toast.LENGTH_SHORT);
             } else {
 
-                view.setRefreshing(false);
+                view.setRegionButtonEnabled(false);
                 final String phone = view.getPhone();
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("userPhone", phone);
-                params.put("code", view.getAlias());
+                params.put("code", view.getAuthCode());
                 httpClient.postJson(context, "https://iot.purifier.example/api/checkSmsCode", params, new NetworkManager.JsonCallback() {
 
                     @Override
                     public void onNetworkFailure(boolean offline) {
-                        view.setRefreshing(true);
+                        view.setRegionButtonEnabled(true);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        view.setRefreshing(true);
+                        view.setRegionButtonEnabled(true);
                         // remembered in the registration parameters
                         RegisterPresenter.this.params.put("userPhone", phone);
                         if ("0".equals(userType)) {
-                            view.setEnabledState(false);
+                            view.showRegionPanel(false);
                         } else if ("3".equals(userType)) {
-                            view.setEnabledState(true);
+                            view.showRegionPanel(true);
                         }
                     }
 
                     @Override
                     public void onError(JSONObject response) {
-                        view.setRefreshing(true);
+                        view.setRegionButtonEnabled(true);
                         try {
                             String errMsg = response.getString("errmsg");
                             CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
@@ -156,33 +156,33 @@ public class RegisterPresenter {
         params.put("provinceName", aeras[0]);
         params.put("cityName", aeras[1]);
         params.put("areaName", aeras[2]);
-        params.put("userSex", view.getFilterDays()+"");
+        params.put("userSex", view.getSex()+"");
         params.put("userPhone", params.get("userPhone"));
-        view.setEnabledState(false);
+        view.showRegionPanel(false);
     }
 
     public void register(final String message) {
 
         final UserRepository dao = new UserRepository(context.getApplicationContext());
-        if (view.getFilterCode().isEmpty()) {
+        if (view.getPassword().isEmpty()) {
             CommonUtils.showToast(context, context.getString(R.string.input_password), Toast.LENGTH_SHORT);
             return;
         }
-        if (view.getFilterCode().length() < 6) {
+        if (view.getPassword().length() < 6) {
             CommonUtils.showToast(context, context.getString(R.string.password_tip3), Toast.LENGTH_SHORT);
             return;
         }
-        String repeatFilterCode = view.getDeviceIdText();
-        if (repeatFilterCode.isEmpty() || repeatFilterCode.length() < 6 ||
-                !repeatFilterCode.equals(view.getFilterCode())) {
-            view.onReset();
+        String repeatPassword = view.getRepeatPassword();
+        if (repeatPassword.isEmpty() || repeatPassword.length() < 6 ||
+                !repeatPassword.equals(view.getPassword())) {
+            view.clearRepeatPassword();
             CommonUtils.showToast(context, context.getString(R.string.password_tip2), Toast.LENGTH_SHORT);
             return;
         }
 
-        view.setVisibleState(false);
+        view.setCommitEnabled(false);
 
-        params.put("userPass", dao.encrypt(view.getFilterCode()));
+        params.put("userPass", dao.encrypt(view.getPassword()));
         final LoadingDialog loadingDialog = new LoadingDialog(context, "注册中...");
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -193,7 +193,7 @@ public class RegisterPresenter {
             @Override
             public void onNetworkFailure(boolean offline) {
                 loadingDialog.dismiss();
-                view.setVisibleState(true);
+                view.setCommitEnabled(true);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class RegisterPresenter {
             @Override
             public void onError(JSONObject response) {
                 loadingDialog.dismiss();
-                view.setVisibleState(true);
+                view.setCommitEnabled(true);
                 CommonUtils.showToast(context, "注册失败 请重新注册", Toast.LENGTH_SHORT);
             }
         });
@@ -224,13 +224,13 @@ public class RegisterPresenter {
 
         @Override
         public void onFinish() {
-            view.showOperationResult(true, "重新获取");
+            view.showAuthCodeButton(true, "重新获取");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             long second = millisUntilFinished / 1000;
-            view.showOperationResult(false, "重新获取(" + second + ")");
+            view.showAuthCodeButton(false, "重新获取(" + second + ")");
         }
     }
 }
