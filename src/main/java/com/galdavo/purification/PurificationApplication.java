@@ -14,48 +14,48 @@ public class PurificationApplication extends Application {
 	/**
 	 * Process-wide DAO singletons shared by every caller through the static getters.
 	 */
-	private static PurificationDaoMaster databaseHelper;
+	private static PurificationDaoMaster daoMaster;
 	private static PurificationDaoSession daoSession;
-	private String clientId;
+	private String selectedBtId;
 	/**
-	 * Starts empty rather than null, so string calls work before a token is set.
+	 * Starts empty rather than null, so string calls work before the push client id arrives.
 	 */
-	private String sessionToken = "";
+	private String pushClientId = "";
 	public Vibrator vibrator;
 
 	public PurificationApplication(){
 	}
 
-	// 定义一个静态方法来返回 DatabaseHelper 的实例
+	// 定义一个静态方法来返回 DaoMaster 的实例
 	public static PurificationDaoMaster getDatabase(Context context) {
 		// Lazily opened once; the check is unsynchronized, so first access belongs on a single
 		// thread.
-		if (null == databaseHelper) {
+		if (null == daoMaster) {
 			// Renaming the database file would open a new, empty database.
 			PurificationDaoMaster.DaoOpenHelper helper = new PurificationDaoMaster.UpgradeOpenHelper(context, "angel_db", null);
-			databaseHelper = new PurificationDaoMaster(helper.getWritableDatabase());
+			daoMaster = new PurificationDaoMaster(helper.getWritableDatabase());
 		}
 
-		return databaseHelper;
+		return daoMaster;
 	}
 
 	// 返回DaoSession对象
 	public static PurificationDaoSession getDaoSession(Context context) {
 		if (null == daoSession) {
-			if (null == databaseHelper) {
-				databaseHelper = getDatabase(context);
+			if (null == daoMaster) {
+				daoMaster = getDatabase(context);
 			}
-			daoSession = databaseHelper.newSession();
+			daoSession = daoMaster.newSession();
 		}
 		return daoSession;
 	}
 
-	public String getSessionToken() {
-		return sessionToken;
+	public String getPushClientId() {
+		return pushClientId;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setPushClientId(String pushClientId) {
+		this.pushClientId = pushClientId;
 	}
 
 	@Override
@@ -63,13 +63,13 @@ public class PurificationApplication extends Application {
 		super.attachBaseContext(base);
 	}
 
-	public String getClientId() {
-		return clientId;
+	public String getSelectedBtId() {
+		return selectedBtId;
 	}
 
-	public String setClientId(String clientId) {
-		this.clientId = clientId;
-		return clientId;
+	public String setSelectedBtId(String selectedBtId) {
+		this.selectedBtId = selectedBtId;
+		return selectedBtId;
 	}
 
 	@Override

@@ -384,7 +384,7 @@ public class HomeJobsTest {
 		JSONObject list = cloud("dataCollection/getLastHisData", "btid", "AGL10003").getJSONObject("list");
 		d.waitFor(() -> "出水TDS".equals(text(main, R.id.home_quailty_text_tds_name)));
 		assertEquals(shown(list, "tdsOutWater"), text(main, R.id.home_quailty_text_tds));
-		assertEquals("AGL10003", ((PurificationApplication) d.app).getClientId());
+		assertEquals("AGL10003", ((PurificationApplication) d.app).getSelectedBtId());
 		// outlet TDS only: the name does not toggle
 		d.click(main, R.id.home_quailty_text_tds_name);
 		assertEquals("出水TDS", text(main, R.id.home_quailty_text_tds_name));
@@ -467,7 +467,7 @@ public class HomeJobsTest {
 		assertEquals("相机权限未开启，请手动开启", d.toast());
 		// the user allows the camera in the system's dialog
 		shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA);
-		main.deviceFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		main.homeFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		scan(main);
 		d.waitFor(() -> d.screen(main).contains("二维码与该设备不符"));
 		camera(BARCODE3);
@@ -571,7 +571,7 @@ public class HomeJobsTest {
 		Field presenter = HomeFragment.class.getDeclaredField("presenter"), client = DeviceController.class.getDeclaredField("iotClient");
 		presenter.setAccessible(true);
 		client.setAccessible(true);
-		return ((DeviceClient) client.get(presenter.get(main.deviceFragment))).sent;
+		return ((DeviceClient) client.get(presenter.get(main.homeFragment))).sent;
 	}
 
 	@Test
