@@ -131,7 +131,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
         final BaseDialog dialog = new BaseDialog(g());
         dialog.setContentView(view);
-        dialog.setGravity2(Gravity.BOTTOM);
+        dialog.setGravity(Gravity.BOTTOM);
         dialog.setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
@@ -173,7 +173,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
         final BaseDialog dialog = new BaseDialog(g());
         dialog.setContentView(view);
-        dialog.setGravity2(Gravity.BOTTOM);
+        dialog.setGravity(Gravity.BOTTOM);
         dialog.setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
 

@@ -16,25 +16,25 @@ public class BaseDialog extends Dialog {
         // Theme 0 selects the floating menu style.
         super(context, theme == 0 ? R.style.Dialog_IsFloating_Menu : theme);
         // Dialog creates its window in the constructor, so the window can be configured here.
-        setDimAmount2(0.42f);
+        setDimAmount(0.42f);
         setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    public void setDimAmount2(float v) {
-        getWindow().setDimAmount(v);
+    public void setDimAmount(float amount) {
+        getWindow().setDimAmount(amount);
     }
 
-    public void setGravity2(int v) {
-        getWindow().setGravity(v);
+    public void setGravity(int gravity) {
+        getWindow().setGravity(gravity);
     }
 
     /**
      * set the height attribute for the Dialog's window.
      * WindowManager.LayoutParams.MATCH_PARENT or WRAP_CONTENT.
-     * @param v the dialog's height
+     * @param height the dialog's height
      */
-    public void setWindowHeight(int v) {
+    public void setWindowHeight(int height) {
         // Width is always forced to MATCH_PARENT; only the height varies.
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, v);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
     }
 }

@@ -275,7 +275,7 @@ public class CityPicker {
         wheelView.setWheelSize(5);
         
         dialog.setContentView(wheel);
-        dialog.setGravity2(Gravity.BOTTOM);
+        dialog.setGravity(Gravity.BOTTOM);
         dialog.setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
