@@ -89,11 +89,11 @@ public class CityPicker {
      * region returns before the current list is touched. A JSON error stops parsing and keeps the
      * cities added so far.
      */
-    private void loadCities(Region city_data) {
+    private void loadCities(Region province) {
         if (null == provinces) {
             return;
         }
-        if (null == city_data) {
+        if (null == province) {
             return;
         }
         if (null != cities) {
@@ -101,13 +101,13 @@ public class CityPicker {
         }
 
         try {
-            JSONArray cites = new JSONArray(city_data.getRegion());
-            for (int i = 0; i < cites.length(); i++) {
-                JSONObject cityObj = cites.getJSONObject(i);
-                Region c = new Region();
-                c.setName(cityObj.getString("regionName"));
-                c.setRegion(cityObj.getString("areas"));
-                cities.add(c);
+            JSONArray cityArr = new JSONArray(province.getRegion());
+            for (int i = 0; i < cityArr.length(); i++) {
+                JSONObject cityObj = cityArr.getJSONObject(i);
+                Region city = new Region();
+                city.setName(cityObj.getString("regionName"));
+                city.setRegion(cityObj.getString("areas"));
+                cities.add(city);
             }
 
             if (!TextUtils.isEmpty(selection[1])) {
@@ -162,24 +162,24 @@ public class CityPicker {
     /**
      * Area entries carry only a name. A JSON error keeps the areas added so far.
      */
-    private void loadAreas(Region area_data) {
+    private void loadAreas(Region city) {
         if (null == provinces)
             return;
         if (null == cities)
             return;
-        if (null == area_data)
+        if (null == city)
             return;
 
         if (null != areas)
             areas.clear();
 
         try {
-            JSONArray areaArr = new JSONArray(area_data.getRegion());
+            JSONArray areaArr = new JSONArray(city.getRegion());
             for (int j = 0; j < areaArr.length(); j++) {
                 JSONObject areaObj = areaArr.getJSONObject(j);
-                Region d = new Region();
-                d.setName(areaObj.getString("regionName"));
-                areas.add(d);
+                Region area = new Region();
+                area.setName(areaObj.getString("regionName"));
+                areas.add(area);
             }
 
         } catch (JSONException e) {
@@ -309,10 +309,10 @@ public class CityPicker {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject provinceObj = array.getJSONObject(i);
-                Region p = new Region();
-                p.setName(provinceObj.getString("regionName"));
-                p.setRegion(provinceObj.getString("citys"));
-                provinces.add(p);
+                Region province = new Region();
+                province.setName(provinceObj.getString("regionName"));
+                province.setRegion(provinceObj.getString("citys"));
+                provinces.add(province);
             }
 
             // A preset province loads its cities, and from there a preset city's areas.
