@@ -22,19 +22,19 @@ public class HomeViewPagerNoTds extends ViewPager {
     /**
      * 判断坐标是否在图表内部
      */
-    private boolean isInsideChart(CombinedChart surfaceView, int x, int y) {
-        if (surfaceView == null) {
+    private boolean isInsideChart(CombinedChart chart, int x, int y) {
+        if (chart == null) {
             return false;
         }
 
         // Both the raw touch point and getLocationOnScreen are screen pixels, so nesting does not
         // matter. The edges count as inside.
         int[] location = new int[2];
-        surfaceView.getLocationOnScreen(location);
+        chart.getLocationOnScreen(location);
         int left = location[0];
         int top = location[1];
-        int right = left + surfaceView.getMeasuredWidth();
-        int bottom = top + surfaceView.getMeasuredHeight();
+        int right = left + chart.getMeasuredWidth();
+        int bottom = top + chart.getMeasuredHeight();
         return y >= top && y <= bottom && x >= left && x <= right;
     }
 
