@@ -271,24 +271,24 @@ public class FilterWave extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        Rect drawRect = new Rect(0, 0, background.getWidth(), background.getHeight());
+        Rect srcRect = new Rect(0, 0, background.getWidth(), background.getHeight());
 
         float scalar = background.getHeight() / (background.getWidth() + 0.0f);
 
-        RectF rectFSrc = null;
+        RectF dstRect = null;
 
         // If the bitmap is relatively taller than the view, it fills the height and is centred
         // horizontally. Otherwise it fills the width from the top. Example: a 100×300 bitmap in a
         // 112×318 view is drawn 106 px wide with 3 px on each side.
         if (scalar >= getHeight() / (getWidth() + 0.0f)) {
             float remain = (getWidth() - getHeight() / scalar) / 2.0f;
-            rectFSrc = new RectF(remain, 0, getWidth() - remain, getHeight());
+            dstRect = new RectF(remain, 0, getWidth() - remain, getHeight());
         } else {
-            rectFSrc = new RectF(0, 0, getWidth(), getWidth() * scalar);
+            dstRect = new RectF(0, 0, getWidth(), getWidth() * scalar);
         }
 
-        Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        canvas.drawBitmap(background, drawRect, rectFSrc, paint1);
+        Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+        canvas.drawBitmap(background, srcRect, dstRect, bitmapPaint);
 
 
         // Recomputed each frame from the current size and type. This is also what gives the
