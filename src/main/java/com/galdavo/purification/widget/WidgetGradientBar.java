@@ -89,10 +89,10 @@ public class WidgetGradientBar extends View {
     /**
      * 设置背景色
      *
-     * @param color 颜色资源
+     * @param colorResId 颜色资源
      */
-    public void setBackgoundColor(int color) {
-        backgroundColor = ContextCompat.getColor(getContext(), color);
+    public void setBackgoundColor(int colorResId) {
+        backgroundColor = ContextCompat.getColor(getContext(), colorResId);
         backgroundPaint.setColor(backgroundColor);
         invalidate();
     }
