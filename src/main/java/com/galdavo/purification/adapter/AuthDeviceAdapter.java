@@ -36,8 +36,8 @@ public class AuthDeviceAdapter extends RecyclerView.Adapter<AuthDeviceAdapter.Au
     }
 
     @Override
-    public AuthViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public AuthViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AuthDeviceAdapter extends RecyclerView.Adapter<AuthDeviceAdapter.Au
         this.listener = listener;
     }
 
-    public AuthViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public AuthViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_auth, parent, false);
         AuthViewHolder holder = new AuthViewHolder(view);
         return holder;

@@ -38,8 +38,8 @@ public class CertificationFilterAdapter extends RecyclerView.Adapter<Certificati
     }
 
     @Override
-    public CertificationViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public CertificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CertificationFilterAdapter extends RecyclerView.Adapter<Certificati
         this.listener = listener;
     }
 
-    public CertificationViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public CertificationViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.widget_item_certificationfilter, parent, false);
         CertificationViewHolder holder = new CertificationViewHolder(view);

@@ -39,8 +39,8 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.De
     }
 
     @Override
-    public DeviceInfoViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public DeviceInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.De
         this.listener = listener;
     }
 
-    public DeviceInfoViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public DeviceInfoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.widget_item_devcieinfo, parent, false);
         DeviceInfoViewHolder holder = new DeviceInfoViewHolder(view);

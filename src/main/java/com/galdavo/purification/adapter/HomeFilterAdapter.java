@@ -86,7 +86,7 @@ public class HomeFilterAdapter extends RecyclerView.Adapter<HomeFilterAdapter.Fi
         notifyDataSetChanged();
     }
 
-    public FilterViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public FilterViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_filter_life_over, parent, false);
         FilterViewHolder holder = new FilterViewHolder(view);
         return holder;

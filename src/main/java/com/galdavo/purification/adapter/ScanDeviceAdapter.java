@@ -43,8 +43,8 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
     }
 
     @Override
-    public ScanDeviceViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateViewHolder(parent, position);
+    public ScanDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
         }
     }
 
-    public ScanDeviceViewHolder inflateViewHolder(ViewGroup parent, int position) {
+    public ScanDeviceViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.widget_item_scan_device, null);
         ScanDeviceViewHolder holder = new ScanDeviceViewHolder(view);
