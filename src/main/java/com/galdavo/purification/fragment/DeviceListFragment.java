@@ -101,9 +101,9 @@ public class DeviceListFragment extends h{
                 // Removal goes by the position captured when the dialog was confirmed. The
                 // certified branch reports the barcode to the listener before removing it.
                 if(isCertifiedDevice){
-                    AngelDevice adddde = certifiedDevices.get(position);
-                    Log.e("tag", "delete barcodeId: " + adddde.getBarCodeID());
-                    listener.onDeviceUnbound(adddde.getBarCodeID());
+                    AngelDevice unboundDevice = certifiedDevices.get(position);
+                    Log.e("tag", "delete barcodeId: " + unboundDevice.getBarCodeID());
+                    listener.onDeviceUnbound(unboundDevice.getBarCodeID());
                     certifiedDevices.remove(position);
                     certifiedAdapter.notifyDataSetChanged();
                 }else{
