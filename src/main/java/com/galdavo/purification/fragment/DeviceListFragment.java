@@ -2,6 +2,7 @@ package com.galdavo.purification.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.h;
 import android.util.Log;
@@ -194,7 +195,7 @@ public class DeviceListFragment extends h{
                 deleteItem.setBackground(R.color.color_delete);
                 deleteItem.setWidth(DensityUtil.dp2px(90.0F));
                 deleteItem.setTitle(R.string.device_delete);
-                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setTitleSize(18);
                 menu.addMenuItem(deleteItem);
             }
