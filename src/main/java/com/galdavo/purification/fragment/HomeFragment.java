@@ -1094,7 +1094,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         amountChart.setDrawGridBackground(true);
         amountChart.setGridBackgroundColor(Color.TRANSPARENT);
-        amountChart.setExtraBottomOffset((float) 16);
+        amountChart.setExtraBottomOffset(16f);
         amountChart.setTouchEnabled(true);
         amountChart.setDragEnabled(true);
 
@@ -1171,7 +1171,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         noTdsAmountChart.setDrawGridBackground(true);
         noTdsAmountChart.setGridBackgroundColor(Color.TRANSPARENT);
-        noTdsAmountChart.setExtraBottomOffset((float) 16);
+        noTdsAmountChart.setExtraBottomOffset(16f);
         noTdsAmountChart.setTouchEnabled(true);
         noTdsAmountChart.setDragEnabled(true);
         noTdsAmountChart.setScaleEnabled(false);
@@ -1315,7 +1315,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private void showFilterStatus(HomeBean home) {
         hideFilterViews();
         for (int i = 0; i < home.getFilteStatus().size(); i++) {
-            HomeFilterBean bean = (HomeFilterBean) home.getFilteStatus().get(i);
+            HomeFilterBean bean = home.getFilteStatus().get(i);
             int surplusDay = bean.getSurplusDay();
             String name = bean.getItemType();
             Log.e("tag", "life:" + surplusDay + " name:" + name);
@@ -1392,7 +1392,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private void showNoTdsFilterStatus(HomeBean home) {
         hideNoTdsFilterViews();
         for (int i = 0; i < home.getFilteStatus().size(); i++) {
-            HomeFilterBean bean = (HomeFilterBean) home.getFilteStatus().get(i);
+            HomeFilterBean bean = home.getFilteStatus().get(i);
             int surplusDay = bean.getSurplusDay();
             String name = bean.getItemType();
             Log.e("tag", "life:" + surplusDay + " name:" + name);
@@ -1628,17 +1628,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
             // Updates the existing data in place. Index 0 is the line set and index 1 the bar set,
             // and both casts rely on an earlier call having built both.
-            if (chart.getData() != null && (((CombinedData) chart.getData()).getDataSetCount()) > 0) {
-                LineDataSet set = (LineDataSet) ((CombinedData) chart.getData()).getDataSetByIndex(0);
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+                LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
                 set.setValues(list);
-                BarDataSet bset = (BarDataSet) ((CombinedData) chart.getData()).getDataSetByIndex(1);
+                BarDataSet bset = (BarDataSet) chart.getData().getDataSetByIndex(1);
                 bset.setValues(barEntries);
                 // Circles are hidden when the first value is 0.
                 if (list.get(0).getY()==0.0f)
                     set.setDrawCircles(false);
                 else
                     set.setDrawCircles(true);
-                ((CombinedData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
 
@@ -2120,7 +2120,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         } else {
             this.devices = null;
             selectedDevice = null;
-            showDevices((List<AngelDevice>) null);
+            showDevices(null);
         }
     }
 
