@@ -82,6 +82,7 @@ import com.galdavo.purification.entity.HomeBean;
 import com.galdavo.purification.entity.HomeDeviceBean;
 import com.galdavo.purification.entity.HomeFilterBean;
 import com.galdavo.purification.entity.HomeParameter;
+import com.galdavo.purification.entity.TdsParamBean;
 import com.galdavo.purification.entity.TdsRange;
 import com.galdavo.purification.presenter.DeviceController;
 import com.galdavo.purification.util.CommonUtils;
@@ -177,7 +178,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     /**
      * 0 is inbound TDS and 2 is outbound; it matches TdsRange.getType().
      */
-    private int tdsMode = 0;
+    private int tdsMode = TdsParamBean.TDS_CUR_IN;
     private String reqId = "";
 
     private TextView filterName1;
@@ -1058,7 +1059,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
 
         temperatureText.setText("0");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             temperatureProgress.setProgress(0, true);
         } else {
             temperatureProgress.setProgress(0);
@@ -1542,7 +1543,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 }
                 // tdsMode 0 is inbound and 2 is outbound. showTdsRanges keeps range beans whose
                 // type equals it, and the name-tap toggle in onClick reads it.
-                tdsMode = 0;
+                tdsMode = TdsParamBean.TDS_CUR_IN;
                 breathPoint.setValue((int) tdsValue);
 
 
@@ -1562,7 +1563,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
                     else tdsText.setText(tdsValue + "");
-                    tdsMode = 2;
+                    tdsMode = TdsParamBean.TDS_CUR_OUT;
                     breathPoint.setValue((int) tdsValue);
                 } else if (home.getTdsType().equals("IN")) {
                     tdsNameText.setText("进水TDS");
@@ -1575,7 +1576,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
                     else tdsText.setText(tdsValue + "");
-                    tdsMode = 0;
+                    tdsMode = TdsParamBean.TDS_CUR_IN;
                     breathPoint.setValue((int) tdsValue);
                 }
             }
@@ -2224,7 +2225,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 break;
             case R.id.home_tds_in:
                 if (homeBean.getTdsType().equals("BOTH")) {
-                    tdsMode = 0;
+                    tdsMode = TdsParamBean.TDS_CUR_IN;
                     float tdsIn = homeBean.getList().getTdsInWater();
                     if (tdsIn % 1 == 0) tdsText.setText((int) tdsIn + "");
                     else tdsText.setText(tdsIn + "");
@@ -2239,7 +2240,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 break;
             case R.id.home_tds_out:
                 if (homeBean.getTdsType().equals("BOTH")) {
-                    tdsMode = 2;
+                    tdsMode = TdsParamBean.TDS_CUR_OUT;
                     float tdsOut = homeBean.getList().getTdsOutWater();
                     if (tdsOut % 1 == 0) tdsText.setText((int) tdsOut + "");
                     else tdsText.setText(tdsOut + "");
@@ -2259,9 +2260,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             case R.id.home_quailty_text_tds_name:
                 if (!homeBean.getTdsType().equals("BOTH"))
                     break;
-                if (tdsMode == 0) {
+                if (tdsMode == TdsParamBean.TDS_CUR_IN) {
                     tdsOutText.performClick();
-                } else if (tdsMode == 2) {
+                } else if (tdsMode == TdsParamBean.TDS_CUR_OUT) {
                     tdsInText.performClick();
                 }
                 break;
