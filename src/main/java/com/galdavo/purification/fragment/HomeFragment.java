@@ -468,7 +468,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 float[] waters = cacheWater.getWaters();
 
                 if (waters != null && waters.length > 0) {
-                    ArrayList<Entry> list1 = new ArrayList<>();
+                    ArrayList<Entry> waterEntries = new ArrayList<>();
 
                     if (waters != null && waters.length>0 && selectedDevice!=null && !selectedDevice.getBarCodeID().isEmpty()) {
                         waterCache.put(selectedDevice.getBarCodeID(), cacheWater);
@@ -486,14 +486,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         for (int i = 0; i < waters.length; i++) {
                             // x = (i + 1) / 2, so index 0 sits at 0.5 and index 47 at 24.0, the
                             // axis maximum. Neighboring values are half an axis unit apart.
-                            list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+                            waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
                         }
 
                         //for no tds begin
                         if (homeBean.getTdsType().equals("NONE")) {
-                            showWaterChart(list1, cacheWater.getMaxValue(), noTdsAmountChart);
+                            showWaterChart(waterEntries, cacheWater.getMaxValue(), noTdsAmountChart);
                         } else {
-                            showWaterChart(list1, cacheWater.getMaxValue(), amountChart);
+                            showWaterChart(waterEntries, cacheWater.getMaxValue(), amountChart);
                         }
                         //for no tds end
                     }
@@ -617,13 +617,13 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // type holds the raw water command string saved in case 4102.
         float[] waters = presenter.parseSensorData(deviceCache.getType());
         int maxValue = presenter.findMaxValue(waters);
-        ArrayList<Entry> list1 = new ArrayList<>();
+        ArrayList<Entry> waterEntries = new ArrayList<>();
 
         for (int i = 0; i < waters.length; i++) {
-            list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+            waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
         }
         Log.e("CCCache", "SHOW water from cache");
-        showWaterChart(list1, maxValue, homeBean.getTdsType().equals("NONE")?noTdsAmountChart:amountChart);
+        showWaterChart(waterEntries, maxValue, homeBean.getTdsType().equals("NONE")?noTdsAmountChart:amountChart);
     }
 
     private void initViews() {
@@ -982,15 +982,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 }
                 if (waterCache.containsKey(selectedDevice.getBarCodeID())) {
                     CommandCacheWater cw = waterCache.get(selectedDevice.getBarCodeID());
-                    ArrayList<Entry> list1 = new ArrayList<>();
+                    ArrayList<Entry> waterEntries = new ArrayList<>();
                     float[] waters = cw.getWaters();
                     for (int i = 0; i < waters.length; i++) {
-                        list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+                        waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
                     }
                     if (homeBean.getTdsType().equals("NONE")) {
-                        showWaterChart(list1, cw.getMaxValue(), noTdsAmountChart);
+                        showWaterChart(waterEntries, cw.getMaxValue(), noTdsAmountChart);
                     } else {
-                        showWaterChart(list1, cw.getMaxValue(), amountChart);
+                        showWaterChart(waterEntries, cw.getMaxValue(), amountChart);
                     }
                 } else {
                     //检查数据库是否有水量的数据
@@ -1507,20 +1507,20 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             tdsOutText.setClickable(false);
         }
 
-        DeviceCache fault = presenter.getFault(selectedDevice.getBarCodeID());
+        DeviceCache cache = presenter.getFault(selectedDevice.getBarCodeID());
 
         if (home.getList() != null) {
-            float desaliNationRate;
+            float temperature;
             // When a cached row exists, its values win over the bean's list. Its desalinationRate
             // holds the temperature written in localRealTime.
-            desaliNationRate = fault==null? home.getList().getTemperature(): fault.getDesalinationRate();
+            temperature = cache==null? home.getList().getTemperature(): cache.getDesalinationRate();
             // Whole values show without decimals: 26.0 shows "26", 26.5 shows "26.5".
-            if (desaliNationRate % 1 == 0)
-                temperatureText.setText((int) desaliNationRate + "");
+            if (temperature % 1 == 0)
+                temperatureText.setText((int) temperature + "");
             else
-                temperatureText.setText(desaliNationRate + "");
-            temperatureProgress.setProgress((int) desaliNationRate);
-            refreshTimeText.setText(fault==null? home.getList().getRetDate():fault.getAlias());
+                temperatureText.setText(temperature + "");
+            temperatureProgress.setProgress((int) temperature);
+            refreshTimeText.setText(cache==null? home.getList().getRetDate():cache.getAlias());
             float tdsValue;
             if (home.getTdsType().equals("BOTH")) {
                 tdsInText.setVisibility(View.VISIBLE);
@@ -1531,10 +1531,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 tdsOutLight.setVisibility(View.INVISIBLE);
                 tdsNameText.setText("进水TDS");
 
-                if (fault == null) {
+                if (cache == null) {
                     tdsValue = home.getList().getTdsInWater();
                 } else {
-                    tdsValue = fault.getInWater();
+                    tdsValue = cache.getInWater();
                 }
                 if (tdsValue % 1 == 0) {
                     tdsText.setText((int) tdsValue + "");
@@ -1555,10 +1555,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (home.getTdsType().equals("OUT")) {
                     tdsNameText.setText("出水TDS");
 
-                    if (fault == null) {
+                    if (cache == null) {
                         tdsValue = home.getList().getTdsOutWater();
                     } else {
-                        tdsValue = fault.getOutWater();
+                        tdsValue = cache.getOutWater();
                     }
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
@@ -1568,10 +1568,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 } else if (home.getTdsType().equals("IN")) {
                     tdsNameText.setText("进水TDS");
 
-                    if (fault == null) {
+                    if (cache == null) {
                         tdsValue = home.getList().getTdsInWater();
                     } else {
-                        tdsValue = fault.getInWater();
+                        tdsValue = cache.getInWater();
                     }
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
@@ -2044,9 +2044,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             if (firstLoad){
-                DeviceCache fault = presenter.getFault(selectedDevice.getBarCodeID());
-                if (fault!=null){
-                    showWaterCache(fault);
+                DeviceCache cache = presenter.getFault(selectedDevice.getBarCodeID());
+                if (cache!=null){
+                    showWaterCache(cache);
                 }
             }
 
