@@ -2384,7 +2384,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void showHomeData(HomeParameter tds, List<AngelDeviceInvent> tdsIn, List<TdsRange> tdsOut) {
+    public void showHomeData(HomeParameter parameter, List<AngelDeviceInvent> filters, List<TdsRange> tdsRanges) {
     }
 
     private void logStatus(boolean fresh, String message) {
