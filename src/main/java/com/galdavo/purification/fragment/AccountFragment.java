@@ -353,25 +353,21 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String modifyType;
         switch (view.getId()) {
             case R.id.account_button_setName:
                 openModifyActivity(MODIFY_ACTIONS[0]);
                 break;
 
             case R.id.account_button_setAddress:
-                modifyType = MODIFY_ACTIONS[1];
-                openModifyActivity(modifyType);
+                openModifyActivity(MODIFY_ACTIONS[1]);
                 break;
 
             case R.id.account_button_setPassword:
-                modifyType = MODIFY_ACTIONS[2];
-                openModifyActivity(modifyType);
+                openModifyActivity(MODIFY_ACTIONS[2]);
                 break;
 
             case R.id.account_button_setParameter:
-                modifyType = MODIFY_ACTIONS[3];
-                openModifyActivity(modifyType);
+                openModifyActivity(MODIFY_ACTIONS[3]);
                 break;
 
             case R.id.account_button_setGender:

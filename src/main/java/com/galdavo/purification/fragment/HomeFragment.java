@@ -314,8 +314,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     private void dispatchMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 2457:
                 CommonUtils.showToast(g(), "CRC校验失败", Toast.LENGTH_SHORT);
                 break;
