@@ -2,6 +2,7 @@ package com.galdavo.purification.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.h;
 import android.util.Log;
@@ -101,9 +102,9 @@ public class DeviceListFragment extends h{
                 // Removal goes by the position captured when the dialog was confirmed. The
                 // certified branch reports the barcode to the listener before removing it.
                 if(isCertifiedDevice){
-                    AngelDevice adddde = certifiedDevices.get(position);
-                    Log.e("tag", "delete barcodeId: " + adddde.getBarCodeID());
-                    listener.onDeviceUnbound(adddde.getBarCodeID());
+                    AngelDevice unboundDevice = certifiedDevices.get(position);
+                    Log.e("tag", "delete barcodeId: " + unboundDevice.getBarCodeID());
+                    listener.onDeviceUnbound(unboundDevice.getBarCodeID());
                     certifiedDevices.remove(position);
                     certifiedAdapter.notifyDataSetChanged();
                 }else{
@@ -194,7 +195,7 @@ public class DeviceListFragment extends h{
                 deleteItem.setBackground(R.color.color_delete);
                 deleteItem.setWidth(DensityUtil.dp2px(90.0F));
                 deleteItem.setTitle(R.string.device_delete);
-                deleteItem.setTitleColor(0xFFFFFFFF);
+                deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setTitleSize(18);
                 menu.addMenuItem(deleteItem);
             }

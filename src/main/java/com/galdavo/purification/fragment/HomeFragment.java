@@ -82,6 +82,7 @@ import com.galdavo.purification.entity.HomeBean;
 import com.galdavo.purification.entity.HomeDeviceBean;
 import com.galdavo.purification.entity.HomeFilterBean;
 import com.galdavo.purification.entity.HomeParameter;
+import com.galdavo.purification.entity.TdsParamBean;
 import com.galdavo.purification.entity.TdsRange;
 import com.galdavo.purification.presenter.DeviceController;
 import com.galdavo.purification.util.CommonUtils;
@@ -177,7 +178,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     /**
      * 0 is inbound TDS and 2 is outbound; it matches TdsRange.getType().
      */
-    private int tdsMode = 0;
+    private int tdsMode = TdsParamBean.TDS_CUR_IN;
     private String reqId = "";
 
     private TextView filterName1;
@@ -313,8 +314,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     private void dispatchMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 2457:
                 CommonUtils.showToast(g(), "CRC校验失败", Toast.LENGTH_SHORT);
                 break;
@@ -467,7 +467,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 float[] waters = cacheWater.getWaters();
 
                 if (waters != null && waters.length > 0) {
-                    ArrayList<Entry> list1 = new ArrayList<>();
+                    ArrayList<Entry> waterEntries = new ArrayList<>();
 
                     if (waters != null && waters.length>0 && selectedDevice!=null && !selectedDevice.getBarCodeID().isEmpty()) {
                         waterCache.put(selectedDevice.getBarCodeID(), cacheWater);
@@ -485,14 +485,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         for (int i = 0; i < waters.length; i++) {
                             // x = (i + 1) / 2, so index 0 sits at 0.5 and index 47 at 24.0, the
                             // axis maximum. Neighboring values are half an axis unit apart.
-                            list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+                            waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
                         }
 
                         //for no tds begin
                         if (homeBean.getTdsType().equals("NONE")) {
-                            showWaterChart(list1, cacheWater.getMaxValue(), noTdsAmountChart);
+                            showWaterChart(waterEntries, cacheWater.getMaxValue(), noTdsAmountChart);
                         } else {
-                            showWaterChart(list1, cacheWater.getMaxValue(), amountChart);
+                            showWaterChart(waterEntries, cacheWater.getMaxValue(), amountChart);
                         }
                         //for no tds end
                     }
@@ -616,13 +616,13 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // type holds the raw water command string saved in case 4102.
         float[] waters = presenter.parseSensorData(deviceCache.getType());
         int maxValue = presenter.findMaxValue(waters);
-        ArrayList<Entry> list1 = new ArrayList<>();
+        ArrayList<Entry> waterEntries = new ArrayList<>();
 
         for (int i = 0; i < waters.length; i++) {
-            list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+            waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
         }
         Log.e("CCCache", "SHOW water from cache");
-        showWaterChart(list1, maxValue, homeBean.getTdsType().equals("NONE")?noTdsAmountChart:amountChart);
+        showWaterChart(waterEntries, maxValue, homeBean.getTdsType().equals("NONE")?noTdsAmountChart:amountChart);
     }
 
     private void initViews() {
@@ -981,15 +981,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 }
                 if (waterCache.containsKey(selectedDevice.getBarCodeID())) {
                     CommandCacheWater cw = waterCache.get(selectedDevice.getBarCodeID());
-                    ArrayList<Entry> list1 = new ArrayList<>();
+                    ArrayList<Entry> waterEntries = new ArrayList<>();
                     float[] waters = cw.getWaters();
                     for (int i = 0; i < waters.length; i++) {
-                        list1.add(new Entry((i + 1) / 2.0f, waters[i]));
+                        waterEntries.add(new Entry((i + 1) / 2.0f, waters[i]));
                     }
                     if (homeBean.getTdsType().equals("NONE")) {
-                        showWaterChart(list1, cw.getMaxValue(), noTdsAmountChart);
+                        showWaterChart(waterEntries, cw.getMaxValue(), noTdsAmountChart);
                     } else {
-                        showWaterChart(list1, cw.getMaxValue(), amountChart);
+                        showWaterChart(waterEntries, cw.getMaxValue(), amountChart);
                     }
                 } else {
                     //检查数据库是否有水量的数据
@@ -1058,7 +1058,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
 
         temperatureText.setText("0");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             temperatureProgress.setProgress(0, true);
         } else {
             temperatureProgress.setProgress(0);
@@ -1094,7 +1094,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         amountChart.setDrawGridBackground(true);
         amountChart.setGridBackgroundColor(Color.TRANSPARENT);
-        amountChart.setExtraBottomOffset((float) 16);
+        amountChart.setExtraBottomOffset(16f);
         amountChart.setTouchEnabled(true);
         amountChart.setDragEnabled(true);
 
@@ -1171,7 +1171,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         noTdsAmountChart.setDrawGridBackground(true);
         noTdsAmountChart.setGridBackgroundColor(Color.TRANSPARENT);
-        noTdsAmountChart.setExtraBottomOffset((float) 16);
+        noTdsAmountChart.setExtraBottomOffset(16f);
         noTdsAmountChart.setTouchEnabled(true);
         noTdsAmountChart.setDragEnabled(true);
         noTdsAmountChart.setScaleEnabled(false);
@@ -1315,7 +1315,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private void showFilterStatus(HomeBean home) {
         hideFilterViews();
         for (int i = 0; i < home.getFilteStatus().size(); i++) {
-            HomeFilterBean bean = (HomeFilterBean) home.getFilteStatus().get(i);
+            HomeFilterBean bean = home.getFilteStatus().get(i);
             int surplusDay = bean.getSurplusDay();
             String name = bean.getItemType();
             Log.e("tag", "life:" + surplusDay + " name:" + name);
@@ -1392,7 +1392,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private void showNoTdsFilterStatus(HomeBean home) {
         hideNoTdsFilterViews();
         for (int i = 0; i < home.getFilteStatus().size(); i++) {
-            HomeFilterBean bean = (HomeFilterBean) home.getFilteStatus().get(i);
+            HomeFilterBean bean = home.getFilteStatus().get(i);
             int surplusDay = bean.getSurplusDay();
             String name = bean.getItemType();
             Log.e("tag", "life:" + surplusDay + " name:" + name);
@@ -1506,20 +1506,20 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             tdsOutText.setClickable(false);
         }
 
-        DeviceCache fault = presenter.getDeviceCache(selectedDevice.getBarCodeID());
+        DeviceCache cache = presenter.getDeviceCache(selectedDevice.getBarCodeID());
 
         if (home.getList() != null) {
-            float desaliNationRate;
+            float temperature;
             // When a cached row exists, its values win over the bean's list. Its desalinationRate
             // holds the temperature written in localRealTime.
-            desaliNationRate = fault==null? home.getList().getTemperature(): fault.getDesalinationRate();
+            temperature = cache==null? home.getList().getTemperature(): cache.getDesalinationRate();
             // Whole values show without decimals: 26.0 shows "26", 26.5 shows "26.5".
-            if (desaliNationRate % 1 == 0)
-                temperatureText.setText((int) desaliNationRate + "");
+            if (temperature % 1 == 0)
+                temperatureText.setText((int) temperature + "");
             else
-                temperatureText.setText(desaliNationRate + "");
-            temperatureProgress.setProgress((int) desaliNationRate);
-            refreshTimeText.setText(fault==null? home.getList().getRetDate():fault.getAlias());
+                temperatureText.setText(temperature + "");
+            temperatureProgress.setProgress((int) temperature);
+            refreshTimeText.setText(cache==null? home.getList().getRetDate():cache.getAlias());
             float tdsValue;
             if (home.getTdsType().equals("BOTH")) {
                 tdsInText.setVisibility(View.VISIBLE);
@@ -1530,10 +1530,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 tdsOutLight.setVisibility(View.INVISIBLE);
                 tdsNameText.setText("进水TDS");
 
-                if (fault == null) {
+                if (cache == null) {
                     tdsValue = home.getList().getTdsInWater();
                 } else {
-                    tdsValue = fault.getInWater();
+                    tdsValue = cache.getInWater();
                 }
                 if (tdsValue % 1 == 0) {
                     tdsText.setText((int) tdsValue + "");
@@ -1542,7 +1542,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 }
                 // tdsMode 0 is inbound and 2 is outbound. showTdsRanges keeps range beans whose
                 // type equals it, and the name-tap toggle in onClick reads it.
-                tdsMode = 0;
+                tdsMode = TdsParamBean.TDS_CUR_IN;
                 breathPoint.setValue((int) tdsValue);
 
 
@@ -1554,28 +1554,28 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (home.getTdsType().equals("OUT")) {
                     tdsNameText.setText("出水TDS");
 
-                    if (fault == null) {
+                    if (cache == null) {
                         tdsValue = home.getList().getTdsOutWater();
                     } else {
-                        tdsValue = fault.getOutWater();
+                        tdsValue = cache.getOutWater();
                     }
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
                     else tdsText.setText(tdsValue + "");
-                    tdsMode = 2;
+                    tdsMode = TdsParamBean.TDS_CUR_OUT;
                     breathPoint.setValue((int) tdsValue);
                 } else if (home.getTdsType().equals("IN")) {
                     tdsNameText.setText("进水TDS");
 
-                    if (fault == null) {
+                    if (cache == null) {
                         tdsValue = home.getList().getTdsInWater();
                     } else {
-                        tdsValue = fault.getInWater();
+                        tdsValue = cache.getInWater();
                     }
 
                     if (tdsValue % 1 == 0) tdsText.setText((int) tdsValue + "");
                     else tdsText.setText(tdsValue + "");
-                    tdsMode = 0;
+                    tdsMode = TdsParamBean.TDS_CUR_IN;
                     breathPoint.setValue((int) tdsValue);
                 }
             }
@@ -1628,17 +1628,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
             // Updates the existing data in place. Index 0 is the line set and index 1 the bar set,
             // and both casts rely on an earlier call having built both.
-            if (chart.getData() != null && (((CombinedData) chart.getData()).getDataSetCount()) > 0) {
-                LineDataSet set = (LineDataSet) ((CombinedData) chart.getData()).getDataSetByIndex(0);
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+                LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
                 set.setValues(list);
-                BarDataSet bset = (BarDataSet) ((CombinedData) chart.getData()).getDataSetByIndex(1);
+                BarDataSet bset = (BarDataSet) chart.getData().getDataSetByIndex(1);
                 bset.setValues(barEntries);
                 // Circles are hidden when the first value is 0.
                 if (list.get(0).getY()==0.0f)
                     set.setDrawCircles(false);
                 else
                     set.setDrawCircles(true);
-                ((CombinedData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
 
@@ -2043,9 +2043,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             if (firstLoad){
-                DeviceCache fault = presenter.getDeviceCache(selectedDevice.getBarCodeID());
-                if (fault!=null){
-                    showWaterCache(fault);
+                DeviceCache cache = presenter.getDeviceCache(selectedDevice.getBarCodeID());
+                if (cache!=null){
+                    showWaterCache(cache);
                 }
             }
 
@@ -2120,7 +2120,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         } else {
             this.devices = null;
             selectedDevice = null;
-            showDevices((List<AngelDevice>) null);
+            showDevices(null);
         }
     }
 
@@ -2224,7 +2224,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 break;
             case R.id.home_tds_in:
                 if (homeBean.getTdsType().equals("BOTH")) {
-                    tdsMode = 0;
+                    tdsMode = TdsParamBean.TDS_CUR_IN;
                     float tdsIn = homeBean.getList().getTdsInWater();
                     if (tdsIn % 1 == 0) tdsText.setText((int) tdsIn + "");
                     else tdsText.setText(tdsIn + "");
@@ -2239,7 +2239,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 break;
             case R.id.home_tds_out:
                 if (homeBean.getTdsType().equals("BOTH")) {
-                    tdsMode = 2;
+                    tdsMode = TdsParamBean.TDS_CUR_OUT;
                     float tdsOut = homeBean.getList().getTdsOutWater();
                     if (tdsOut % 1 == 0) tdsText.setText((int) tdsOut + "");
                     else tdsText.setText(tdsOut + "");
@@ -2259,9 +2259,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             case R.id.home_quailty_text_tds_name:
                 if (!homeBean.getTdsType().equals("BOTH"))
                     break;
-                if (tdsMode == 0) {
+                if (tdsMode == TdsParamBean.TDS_CUR_IN) {
                     tdsOutText.performClick();
-                } else if (tdsMode == 2) {
+                } else if (tdsMode == TdsParamBean.TDS_CUR_OUT) {
                     tdsInText.performClick();
                 }
                 break;
@@ -2383,7 +2383,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void showHomeData(HomeParameter tds, List<AngelDeviceInvent> tdsIn, List<TdsRange> tdsOut) {
+    public void showHomeData(HomeParameter parameter, List<AngelDeviceInvent> filters, List<TdsRange> tdsRanges) {
     }
 
     private void logStatus(boolean fresh, String message) {
