@@ -73,7 +73,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
     }
 
 
-    private void getPhone() {
+    private void initNickNameView() {
         ((TextView) findViewById(R.id.widget_toolbar_title)).setText(getResources().getString(R.string.account_parameter_19));
         ((LinearLayout) findViewById(R.id.modify_linear_nickName)).setVisibility(View.VISIBLE);
         nickNameEdit = (EditText) findViewById(R.id.modify_edit_nickName);
@@ -426,7 +426,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
         userInfo = userInfoDao.getCurrentUser();
         String modifyType = getIntent().getStringExtra("AccountModifyType");
         if (modifyType.equals(modifyTypes[0])) {
-            getPhone();
+            initNickNameView();
         } else if (modifyType.equals(modifyTypes[1])) {
             initAddressView();
         } else if (modifyType.equals(modifyTypes[2])) {

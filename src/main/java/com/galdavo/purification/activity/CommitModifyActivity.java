@@ -97,7 +97,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                 onBackPressed();
             }
         });
-        getPhone();
+        initViews();
     }
 
     /**
@@ -196,7 +196,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      * device load. viewContainter and the pager must exist before loadDeviceList, because its
      * callback uses both.
      */
-    private void getPhone() {
+    private void initViews() {
         no_out_water = (CheckBox) findViewById(R.id.no_out_water);
         no_heat = (CheckBox) findViewById(R.id.no_heat);
         slow_heat = (CheckBox) findViewById(R.id.slow_heat);

@@ -24,7 +24,7 @@ public class DeviceAuthActivity extends PurificationBaseActivity implements View
     private RecyclerView deviceList;
     private TextView authButton;
 
-    private void getPhone() {
+    private void initDeviceList() {
         List<String> mDemoList = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             mDemoList.add("");
@@ -77,6 +77,6 @@ public class DeviceAuthActivity extends PurificationBaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_auth);
         initViews();
-        getPhone();
+        initDeviceList();
     }
 }

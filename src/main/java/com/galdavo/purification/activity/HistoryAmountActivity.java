@@ -238,7 +238,7 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
      *
      * @return 标签列表
      */
-    private ArrayList<CustomTabEntity> getPhone() {
+    private ArrayList<CustomTabEntity> buildSelectTabItems() {
         ArrayList<CustomTabEntity> tabItemList = new ArrayList<>();
         tabItemList.add(new TabEntity(getString(R.string.detail_parameter_25_5)));
         tabItemList.add(new TabEntity(getString(R.string.detail_parameter_26)));
@@ -314,17 +314,17 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
             if ((lineChart.getData() != null) && (((LineData) lineChart.getData()).getDataSetCount() > 0)) {
                 // The chart keeps a single data set, built from pureEntries. Later responses
                 // overwrite its values in place instead of creating a new LineData.
-                LineDataSet setPhone = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
-                setPhone.setValues(pureEntries);
+                LineDataSet pureSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+                pureSet.setValues(pureEntries);
                 ((LineData) lineChart.getData()).notifyDataChanged();
                 lineChart.notifyDataSetChanged();
             }
             //首次设置数据
             else {
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
-                LineDataSet phoneLineDataSet = createLineDataSet(pureEntries);
-                phoneLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-                sets.add(phoneLineDataSet);
+                LineDataSet pureSet = createLineDataSet(pureEntries);
+                pureSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                sets.add(pureSet);
                 LineData data = new LineData(sets);
                 lineChart.setData(data);
             }
@@ -410,7 +410,7 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         // above. So the newest day or month offered in the tabs is yesterday, not today.
         todayDate = new int[]{selectedYear, selectedMonth, selectedDay};
 
-        selectTabItems = getPhone();
+        selectTabItems = buildSelectTabItems();
         yearTabItems = buildYearTabItems(selectedYear);
         monthTabItems = buildMonthTabItems(selectedYear);
         dayTabItems = buildDayTabItems(selectedYear, selectedMonth);

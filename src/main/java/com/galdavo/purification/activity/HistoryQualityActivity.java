@@ -545,8 +545,6 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         mv.setChartView(lineChart);
         lineChart.setMarker(mv);
 
-        getPhone();
-
         // Default axes before any data arrives: 160 rounds up to a left maximum of 180, and the
         // right axis gets 120. The current month is then fetched.
         configureAxes(160, 100, getDaysInSelectedMonth());
@@ -563,10 +561,6 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
             workerHandler.removeCallbacksAndMessages(null);
             workerThread.quit();
         }
-    }
-
-    private void getPhone() {
-
     }
 
     @Override

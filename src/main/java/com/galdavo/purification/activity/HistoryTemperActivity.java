@@ -188,10 +188,6 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         return list;
     }
 
-    private void getPhone() {
-
-    }
-
     /**
      * 生成按月、按年切换的标签
      */
@@ -444,8 +440,6 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         ChartMarkerView mv = new ChartMarkerView(context);
         mv.setChartView(chart);
         chart.setMarker(mv);
-
-        getPhone();
 
         int maxXValue = getMaxDayOfMonth();
 
