@@ -154,7 +154,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 certifyButton.setVisibility(View.VISIBLE);
                 certifyProgress.setVisibility(View.GONE);
                 certifyText.setVisibility(View.GONE);
-                showMessage2(getString(R.string.device_parameter_38));
+                showSnackbar(getString(R.string.device_parameter_38));
                 break;
             }
             // Timeout for a filter command. The filter at currentPosition goes back to status "0"
@@ -162,7 +162,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             case 1: {
 
                 AngelDeviceInvent angelDeviceInvent = inventList.get(currentPosition);
-                showMessage2(getString(R.string.device_parameter_41));
+                showSnackbar(getString(R.string.device_parameter_41));
                 angelDeviceInvent.setCertifiStatus("0");
                 isCertifying = false;
                 inventAdapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                         isCertifying = false;
                         inventAdapter.notifyDataSetChanged();
                         recyclerView.setEnabled(true);
-                        showMessage2(getString(R.string.device_parameter_60));
+                        showSnackbar(getString(R.string.device_parameter_60));
 
                     }
                 }
@@ -388,7 +388,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         }
     }
 
-    public void showMessage2(String msg) {
+    public void showSnackbar(String msg) {
         // Skipped while finishing, because the Snackbar needs the list view of a live activity.
         if (!isFinishing()) Snackbar.make(recyclerView, msg, Snackbar.LENGTH_LONG).show();
     }
@@ -396,7 +396,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     @Override
     public void showDevice(boolean result, AngelDevice device) {
         if (!result) {
-            showMessage2(device.getMessage());
+            showSnackbar(device.getMessage());
             return;
         }
 
@@ -551,7 +551,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             certifyButton.setVisibility(View.VISIBLE);
             certifyProgress.setVisibility(View.GONE);
             certifyText.setVisibility(View.GONE);
-            showMessage2(msg);
+            showSnackbar(msg);
         }
     }
 
@@ -568,7 +568,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
 
             } else {
-                showMessage2(getString(R.string.device_parameter_41));
+                showSnackbar(getString(R.string.device_parameter_41));
                 certifyButton.setVisibility(View.VISIBLE);
                 certifyText.setVisibility(View.GONE);
                 certifyProgress.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             certifyButton.setVisibility(View.VISIBLE);
             certifyProgress.setVisibility(View.GONE);
             certifyText.setVisibility(View.GONE);
-            showMessage2(msg);
+            showSnackbar(msg);
 
         }
 
@@ -611,7 +611,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             doneCount++;
             certificationPresenter.queryDevice(device.getBtId());
         } else {
-            showMessage2(msg);
+            showSnackbar(msg);
             // On failure the filter returns to "0". On success, queryDevice reloads the list
             // through showDevice.
             inventList.get(currentPosition).setCertifiStatus("0");
@@ -636,7 +636,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
 
             } else {
-                showMessage2(getString(R.string.device_parameter_49));
+                showSnackbar(getString(R.string.device_parameter_49));
                 inventList.get(currentPosition).setCertifiStatus("0");
                 isCertifying = false;
                 inventAdapter.notifyDataSetChanged();
@@ -646,7 +646,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             inventList.get(currentPosition).setCertifiStatus("0");
             isCertifying = false;
             inventAdapter.notifyDataSetChanged();
-            showMessage2(msg);
+            showSnackbar(msg);
         }
 
     }
@@ -662,14 +662,14 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 handler.sendEmptyMessageDelayed(1, 8000);
 
             } else {
-                showMessage2(getString(R.string.device_parameter_49));
+                showSnackbar(getString(R.string.device_parameter_49));
                 inventList.get(currentPosition).setCertifiStatus("0");
                 isCertifying = false;
                 inventAdapter.notifyDataSetChanged();
 
             }
         } else {
-            showMessage2(msg);
+            showSnackbar(msg);
             inventList.get(currentPosition).setCertifiStatus("0");
             isCertifying = false;
             inventAdapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     public void showMessage(String message) {
     }
 
-    public void showMessage3(String message) {
+    public void showSnackbar(String message) {
         if (!isFinishing()) {
             Snackbar.make(modifyNameButton, message, Snackbar.LENGTH_LONG).a();
         }
@@ -237,7 +237,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             }
             showConnectDialog();
         } else {
-            showMessage3(angelDevice.getMessage());
+            showSnackbar(angelDevice.getMessage());
         }
     }
 
@@ -290,7 +290,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 bleManager.send(CommandBuilder.buildSetCommand(currentInvent.getSeqNum() + 3, machineTransferCode));
                 handler.sendEmptyMessageDelayed(1, 8000);
             } else {
-                showMessage3(getString(R.string.device_parameter_49));
+                showSnackbar(getString(R.string.device_parameter_49));
                 inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter("1");
                 commandPending = false;
                 filterAdapter.notifyDataSetChanged();
@@ -314,13 +314,13 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 bleManager.send(CommandBuilder.buildSetCommand(currentInvent.getSeqNum() + 3, message));
                 handler.sendEmptyMessageDelayed(1, 8000);
             } else {
-                showMessage3(getString(R.string.device_parameter_49));
+                showSnackbar(getString(R.string.device_parameter_49));
                 inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter("0");
                 commandPending = false;
                 filterAdapter.notifyDataSetChanged();
             }
         } else {
-            showMessage3(message);
+            showSnackbar(message);
             inventList.get(currentInvent.getCurrentPosition()).setCertifiAfter("0");
             commandPending = false;
             filterAdapter.notifyDataSetChanged();
@@ -746,7 +746,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                     commandPending = false;
                     filterAdapter.notifyDataSetChanged();
                     filterList.setEnabled(true);
-                    showMessage3(getString(R.string.device_parameter_60));
+                    showSnackbar(getString(R.string.device_parameter_60));
                     return;
                 }
                 // Only a zero result is reported to the server for this filter.
@@ -754,7 +754,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
                 return;
             case 1: // filter command timeout
                 AngelDeviceInvent invent = inventList.get(currentInvent.getCurrentPosition());
-                showMessage3(context.getString(R.string.device_parameter_41));
+                showSnackbar(context.getString(R.string.device_parameter_41));
                 invent.setCertifiAfter(replacing ? "1" : "0");
                 commandPending = false;
                 filterAdapter.notifyDataSetChanged();
