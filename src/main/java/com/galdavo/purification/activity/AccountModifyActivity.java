@@ -255,9 +255,9 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                         public void onSuccess(JSONObject responseBody) {
                             Snackbar.make(nickNameEdit, "修改成功", Snackbar.LENGTH_SHORT).show();
                             finish();
-                            PurificationUser userDao = userInfoDao.getCurrentUser();
-                            userDao.setNickname(nickName);
-                            userInfoDao.updateUser(userDao);
+                            PurificationUser currentUser = userInfoDao.getCurrentUser();
+                            currentUser.setNickname(nickName);
+                            userInfoDao.updateUser(currentUser);
                         }
 
                         @Override

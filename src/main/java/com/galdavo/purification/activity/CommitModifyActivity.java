@@ -104,12 +104,12 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      * Dynamic Create the DriverInfo page for Device
      *
      * @param logo        the Device logo
-     * @param type        the Device drawing number
-     * @param price       the Device alias
+     * @param drawingNumber the Device drawing number
+     * @param alias       the Device alias
      * @param device_nums the number of devices
      * @return the device view
      */
-    private View createDevicePage(String logo, String type, String price, int device_nums) {
+    private View createDevicePage(String logo, String drawingNumber, String alias, int device_nums) {
         View page = getLayoutInflater().inflate(R.layout.drivers_info, null);
         iv_driver = (ImageView) page.findViewById(R.id.iv_driver);
         tv_type = (TextView) page.findViewById(R.id.tv_type);
@@ -123,8 +123,8 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
             control_device_single_left.setVisibility(View.GONE);
             control_device_single_right.setVisibility(View.GONE);
         }
-        tv_water_purifier.setText(type);
-        tv_type.setText(price);
+        tv_water_purifier.setText(drawingNumber);
+        tv_type.setText(alias);
 
         // No image load is started for a null or empty logo.
         if (logo != null && !TextUtils.isEmpty(logo)) {
@@ -153,12 +153,12 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      * route to onClick, which sets the slot text and dismisses the popup.
      */
     private void showControlPopup(View v) {// 时间段选择
-        View popunwindwow = LayoutInflater.from(CommitModifyActivity.this).inflate(R.layout.control_dialog, null);
-        controlWindow = new PopupWindow(popunwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        controlWindow.setContentView(popunwindwow);
-        TextView tv_morning = (TextView) popunwindwow.findViewById(R.id.morning);
-        TextView tv_noonday = (TextView) popunwindwow.findViewById(R.id.noonday);
-        TextView tv_afternoon = (TextView) popunwindwow.findViewById(R.id.afternoon);
+        View popupView = LayoutInflater.from(CommitModifyActivity.this).inflate(R.layout.control_dialog, null);
+        controlWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        controlWindow.setContentView(popupView);
+        TextView tv_morning = (TextView) popupView.findViewById(R.id.morning);
+        TextView tv_noonday = (TextView) popupView.findViewById(R.id.noonday);
+        TextView tv_afternoon = (TextView) popupView.findViewById(R.id.afternoon);
         tv_morning.setOnClickListener(this);
         tv_noonday.setOnClickListener(this);
         tv_afternoon.setOnClickListener(this);

@@ -841,8 +841,8 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager.isActive()) {
                     inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
@@ -874,8 +874,8 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
 
         private final WeakReference<DeviceInfoActivity> activityRef;
 
-        public DeviceInfoHandler(DeviceInfoActivity context) {
-            this.activityRef = new WeakReference<>(context);
+        public DeviceInfoHandler(DeviceInfoActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override

@@ -100,7 +100,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        String flag = phoneEdit.getText().toString().trim();
+        String phone = phoneEdit.getText().toString().trim();
         String tip;
         switch (view.getId())
         {
@@ -108,7 +108,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
             {
                 // Only the length is checked. A phone must be exactly 11 characters after
                 // trimming, so letters pass this check.
-                if (TextUtils.isEmpty(flag) || flag.length() != 11)
+                if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
                     CommonUtils.showToast(context, tip, 0);
@@ -123,7 +123,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
             case R.id.login_flag_btn_toCommit:
             {
                 // Checked again, because the number may have been edited after the code was sent.
-                if (TextUtils.isEmpty(flag) || flag.length() != 11)
+                if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
                     CommonUtils.showToast(context, tip, 0);
@@ -158,10 +158,10 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                     return;
                 }
 
-                String authPassword = confirmPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 // The confirmation must be non-empty, at least 6 characters and equal to the
                 // password. On any mismatch only the confirmation field is cleared.
-                if(authPassword.isEmpty() || authPassword.length()<6 || !authPassword.equals(password)){
+                if(confirmPassword.isEmpty() || confirmPassword.length()<6 || !confirmPassword.equals(password)){
                     confirmPasswordEdit.setText("");
                     tip = context.getString(R.string.password_tip2);
                     CommonUtils.showToast(context, tip, 0);

@@ -308,8 +308,8 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
             // 7.6 becomes 9.6 and then 9.
             yAxisMax += 2.0f;
             //x轴最大值
-            int xyXAxisMax = (amountModels.get(0).getType().endsWith("M")) ? getMaxDayOfSelectedMonth() : (amountModels.get(0).getType().endsWith("D") ? 24 : 12);
-            setupChartAxes((int) yAxisMax, xyXAxisMax);
+            int xAxisMax = (amountModels.get(0).getType().endsWith("M")) ? getMaxDayOfSelectedMonth() : (amountModels.get(0).getType().endsWith("D") ? 24 : 12);
+            setupChartAxes((int) yAxisMax, xAxisMax);
             //图表已有数据集时更新数据
             if ((lineChart.getData() != null) && (((LineData) lineChart.getData()).getDataSetCount() > 0)) {
                 // The chart keeps a single data set, built from pureEntries. Later responses
@@ -456,8 +456,8 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
                         yearTabLayout.setVisibility(View.GONE);
                         // Month and day are zero-padded, giving yyyy-MM-dd, for example
                         // 2024-03-07.
-                        String today = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
-                        historyPresenter.fetchWater(deviceId, today);
+                        String day = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
+                        historyPresenter.fetchWater(deviceId, day);
                         break;
                     case 1://月
                         // Scrolls the month tabs so the selected month is centred, after a 24 ms
@@ -572,10 +572,10 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         lineChart.setMarker(mv);
         // These placeholder axes stay until the first response calls setupChartAxes again.
         setupChartAxes(6, getMaxDayOfSelectedMonth());
-        String currentMonth = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
+        String currentDay = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
         // The first request is for a single day in yyyy-MM-dd form, matching the initially
         // selected day tab.
-        historyPresenter.fetchWater(deviceId, currentMonth);
+        historyPresenter.fetchWater(deviceId, currentDay);
     }
 
     @Override

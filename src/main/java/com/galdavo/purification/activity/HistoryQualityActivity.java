@@ -73,17 +73,17 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
     private void configureAxes(int maxY1, int maxY2, int maxXRange) {
         // The left axis never tops out below 120. Its maximum is the next multiple of 20 strictly
         // above maxY1, so an exact multiple still gains a step. For example, 88 becomes 120, then
-        // a = 7, giving a maximum of 140 and 8 labels at 0, 20 ... 140.
+        // leftSteps = 7, giving a maximum of 140 and 8 labels at 0, 20 ... 140.
         maxY1 = maxY1 >= 120 ? maxY1 : 120;
-        int a = maxY1 / 20 + 1;
+        int leftSteps = maxY1 / 20 + 1;
 
         YAxis y0 = lineChart.getAxisLeft();
         y0.removeAllLimitLines();
-        y0.setAxisMaximum(a * 20);
+        y0.setAxisMaximum(leftSteps * 20);
         y0.setAxisMinimum(0);
         y0.setPosition(YAxisLabelPosition.OUTSIDE_CHART);
         y0.setDrawTopYLabelEntry(false);
-        y0.setLabelCount( a + 1, true);
+        y0.setLabelCount( leftSteps + 1, true);
         y0.setDrawAxisLine(true);
         y0.setDrawGridLines(false);
         y0.setAxisLineWidth(1.0f);
@@ -91,16 +91,16 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         y0.setTextColor(ContextCompat.getColor(context, R.color.color_text));
         y0.setAxisLineColor(ContextCompat.getColor(context, R.color.color_linear));
 
-        // The right axis has no 120 floor. The fixed 100 passed in gives b = 6 and a maximum of
-        // 120. It is configured fully but disabled below, so it is not drawn.
-        int b = maxY2 / 20 + 1;
+        // The right axis has no 120 floor. The fixed 100 passed in gives rightSteps = 6 and a
+        // maximum of 120. It is configured fully but disabled below, so it is not drawn.
+        int rightSteps = maxY2 / 20 + 1;
 
         YAxis y1 = lineChart.getAxisRight();
         y1.removeAllLimitLines();
-        y1.setAxisMaximum(b * 20);
+        y1.setAxisMaximum(rightSteps * 20);
         y1.setAxisMinimum(0);
         y1.setDrawTopYLabelEntry(false);
-        y1.setLabelCount(b + 1, true);
+        y1.setLabelCount(rightSteps + 1, true);
         y1.setDrawAxisLine(false);
         y1.setDrawGridLines(false);
         y1.setAxisLineWidth(1.0f);
@@ -232,12 +232,12 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
      */
     private ArrayList<CustomTabEntity> buildMonthTabs(int targetYear) {
         ArrayList<CustomTabEntity> ret = new ArrayList<>();
-        int a = 12;
-        if (targetYear == currentYearMonth[0]) a = currentYearMonth[1];
-        for (int i = 0; i < a; i++) {
+        int lastMonth = 12;
+        if (targetYear == currentYearMonth[0]) lastMonth = currentYearMonth[1];
+        for (int i = 0; i < lastMonth; i++) {
             ret.add(new TabEntity((i + 1) + getString(R.string.detail_parameter_26)));
         }
-        Log.i("kindergarten", "Month: " + targetYear + " " + a);
+        Log.i("kindergarten", "Month: " + targetYear + " " + lastMonth);
         return ret;
     }
 
@@ -259,45 +259,45 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         // resets the axes to defaults and clears the chart so the no-data text shows.
         if (success && list != null && list.size() > 0) {
 
-            ArrayList<Entry> values0 = new ArrayList<>();
-            float s = 0;
+            ArrayList<Entry> inEntries = new ArrayList<>();
+            float inMax = 0;
             for (int i = 0; i < list.size(); i++) {
                 Entry e = new Entry();
-                AngelHistory a = list.get(i);
+                AngelHistory history = list.get(i);
                 // An empty inWater string plots as 0.
-                float val = Float.parseFloat(a.getInWater().length() == 0 ? "0" : a.getInWater());
-                // s keeps the running maximum of the inflow values. It starts at 0, so negative
+                float val = Float.parseFloat(history.getInWater().length() == 0 ? "0" : history.getInWater());
+                // inMax keeps the running maximum of the inflow values. It starts at 0, so negative
                 // readings never lower the axis.
-                if (!(s > val)) s = val;
+                if (!(inMax > val)) inMax = val;
                 e.setY(val);
                 // retDate is cut by position. Type "M" reads characters 8-10 as the day, and any
                 // other type reads characters 5-7 as the month. The string needs at least 10 or 7
                 // characters, and a non-numeric slice throws NumberFormatException.
-                e.setX(Integer.parseInt(a.getType().equals("M") ? a.getRetDate().substring(8, 10) : a.getRetDate().substring(5, 7)));
-                values0.add(e);
+                e.setX(Integer.parseInt(history.getType().equals("M") ? history.getRetDate().substring(8, 10) : history.getRetDate().substring(5, 7)));
+                inEntries.add(e);
             }
 
-            ArrayList<Entry> values1 = new ArrayList<>();
+            ArrayList<Entry> outEntries = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 Entry e = new Entry();
-                AngelHistory a = list.get(i);
-                e.setY(Float.parseFloat(a.getOutWater().length() == 0 ? "0" : a.getOutWater()));
-                e.setX(Integer.parseInt(a.getType().equals("M") ? a.getRetDate().substring(8, 10) : a.getRetDate().substring(5, 7)));
-                values1.add(e);
+                AngelHistory history = list.get(i);
+                e.setY(Float.parseFloat(history.getOutWater().length() == 0 ? "0" : history.getOutWater()));
+                e.setX(Integer.parseInt(history.getType().equals("M") ? history.getRetDate().substring(8, 10) : history.getRetDate().substring(5, 7)));
+                outEntries.add(e);
             }
 
-            ArrayList<Entry> values2 = new ArrayList<>();
+            ArrayList<Entry> rateEntries = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 Entry e = new Entry();
-                AngelHistory a = list.get(i);
-                e.setY(Float.parseFloat(a.getDesRate().length() == 0 ? "0" : a.getDesRate()));
-                e.setX(Integer.parseInt(a.getType().equals("M") ? a.getRetDate().substring(8, 10) : a.getRetDate().substring(5, 7)));
-                values2.add(e);
+                AngelHistory history = list.get(i);
+                e.setY(Float.parseFloat(history.getDesRate().length() == 0 ? "0" : history.getDesRate()));
+                e.setX(Integer.parseInt(history.getType().equals("M") ? history.getRetDate().substring(8, 10) : history.getRetDate().substring(5, 7)));
+                rateEntries.add(e);
             }
 
-            // The +1 and truncation keep the top point under the axis line. For example, s = 150.2
-            // gives 151, which configureAxes turns into a maximum of 160.
-            int maxY0 = (int) (s + 1);
+            // The +1 and truncation keep the top point under the axis line. For example, inMax =
+            // 150.2 gives 151, which configureAxes turns into a maximum of 160.
+            int maxY0 = (int) (inMax + 1);
             int maxY1 = 100;
             // The x range is 12 months in year mode, otherwise the number of days in the selected
             // month.
@@ -313,23 +313,23 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
                 LineDataSet in = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
                 LineDataSet out = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1);
 
-                in.setValues(values0);
-                out.setValues(values1);
+                in.setValues(inEntries);
+                out.setValues(outEntries);
 
                 // updating data
                 ((LineData) lineChart.getData()).notifyDataChanged();
                 lineChart.notifyDataSetChanged();
 
             } else {
-                LineDataSet set0 = createInDataSet(values0);
+                LineDataSet inSet = createInDataSet(inEntries);
                 // Both lines share the left axis, whose range comes from the inflow maximum alone.
-                set0.setAxisDependency(YAxis.AxisDependency.LEFT);
-                LineDataSet set1 = createOutDataSet(values1);
-                set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+                inSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                LineDataSet outSet = createOutDataSet(outEntries);
+                outSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
                 ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-                dataSets.add(set0);
-                dataSets.add(set1);
+                dataSets.add(inSet);
+                dataSets.add(outSet);
 
                 LineData data = new LineData(dataSets);
                 lineChart.setData(data);
@@ -376,12 +376,12 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0: // update tablayout
-                        // Centre the selected month tab, assuming every tab is 48dp wide. a is
-                        // half the row width minus half a tab. For example, at 1px per dp with a
-                        // 360px row, a = 156. Month 6 gives x = 5*48 - 156 = 84, which moves that
-                        // tab's centre (264) to 180, the middle of the row.
-                        int a = (monthTabLayout.getWidth() / 2) - DensityUtil.dp2px(24);
-                        int x = (selectedMonth - 1) * DensityUtil.dp2px(48) - a;
+                        // Centre the selected month tab, assuming every tab is 48dp wide.
+                        // centreOffset is half the row width minus half a tab. For example, at 1px
+                        // per dp with a 360px row, centreOffset = 156. Month 6 gives x = 5*48 - 156
+                        // = 84, which moves that tab's centre (264) to 180, the middle of the row.
+                        int centreOffset = (monthTabLayout.getWidth() / 2) - DensityUtil.dp2px(24);
+                        int x = (selectedMonth - 1) * DensityUtil.dp2px(48) - centreOffset;
                         monthTabLayout.smoothScrollTo(x, 0);
                         monthTabLayout.postInvalidateOnAnimation();
                         break;

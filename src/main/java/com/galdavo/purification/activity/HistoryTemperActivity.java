@@ -105,43 +105,43 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         int quotient = (maxValue - 20) / 5 + 1;
         int limit = 5 * quotient + 20;
 
-        YAxis LAxis = chart.getAxisLeft();
-        LAxis.removeAllLimitLines();
-        LAxis.setAxisMaximum(limit);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaximum(limit);
         // The minimum is not clamped, so the caller's minValue becomes the bottom of the axis as
         // given.
-        LAxis.setAxisMinimum(minValue);
-        LAxis.setSpaceMin(5);
-        LAxis.setSpaceMax(5);
-        LAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        LAxis.setDrawTopYLabelEntry(true);
-        LAxis.setLabelCount(quotient + 1, false);
-        LAxis.setDrawAxisLine(false);
-        LAxis.setDrawGridLines(true);
-        LAxis.setGridLineWidth(0.5f);
-        LAxis.setAxisLineWidth(1f);
-        LAxis.setValueFormatter(new IntegerAxisFormatter());      //设置Y轴数值格式
-        LAxis.setTextColor(ContextCompat.getColor(context, R.color.color_text));
-        LAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.color_linear));
-        LAxis.setGridColor(ContextCompat.getColor(context, R.color.color_linear));
+        leftAxis.setAxisMinimum(minValue);
+        leftAxis.setSpaceMin(5);
+        leftAxis.setSpaceMax(5);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawTopYLabelEntry(true);
+        leftAxis.setLabelCount(quotient + 1, false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridLineWidth(0.5f);
+        leftAxis.setAxisLineWidth(1f);
+        leftAxis.setValueFormatter(new IntegerAxisFormatter());      //设置Y轴数值格式
+        leftAxis.setTextColor(ContextCompat.getColor(context, R.color.color_text));
+        leftAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.color_linear));
+        leftAxis.setGridColor(ContextCompat.getColor(context, R.color.color_linear));
 
-        YAxis RAxis = chart.getAxisRight();
-        RAxis.setEnabled(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        XAxis XAxis = chart.getXAxis();
-        XAxis.setPosition(XAxisPosition.BOTTOM);
-        XAxis.setDrawGridLines(true);
-        XAxis.setDrawAxisLine(true);
-        XAxis.removeAllLimitLines();
-        XAxis.setAxisMaximum(xAxisCount);
-        XAxis.setAxisMinimum(0);
-        XAxis.setSpaceMin(6);
-        XAxis.setLabelCount(6, false);
-        XAxis.setGridLineWidth(0.5f);
-        XAxis.setGridColor(ContextCompat.getColor(context, R.color.color_linear));
-        XAxis.setTextSize(14f);
-        XAxis.setTextColor(ContextCompat.getColor(context, R.color.color_text));
-        XAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.color_linear));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.removeAllLimitLines();
+        xAxis.setAxisMaximum(xAxisCount);
+        xAxis.setAxisMinimum(0);
+        xAxis.setSpaceMin(6);
+        xAxis.setLabelCount(6, false);
+        xAxis.setGridLineWidth(0.5f);
+        xAxis.setGridColor(ContextCompat.getColor(context, R.color.color_linear));
+        xAxis.setTextSize(14f);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.color_text));
+        xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.color_linear));
 
         chart.animateY(800);
         // Integer division: 31 days allows up to 5x horizontal zoom, 28 allows 4x, and 12 months
@@ -202,13 +202,13 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
      * 获取当前月的最大天数
      */
     private int getMaxDayOfMonth() {
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // clear() drops today's day and time so only the year and month decide the result.
         // Calendar months are zero-based, hence - 1; year 2024 with month 2 gives 29.
-        cal1.clear();
-        cal1.set(Calendar.YEAR, selectedYear);
-        cal1.set(Calendar.MONTH, selectedMonth - 1);
-        return cal1.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.clear();
+        calendar.set(Calendar.YEAR, selectedYear);
+        calendar.set(Calendar.MONTH, selectedMonth - 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**

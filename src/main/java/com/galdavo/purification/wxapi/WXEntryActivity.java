@@ -206,16 +206,16 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
                     msg = context.getString(R.string.password_tip2);
                     break;
                 }
-                Map params1 = new HashMap();
-                params1.put("openid",openId);
-                params1.put("userSex", "0");
-                params1.put("provinceName", regionParts[0]);
-                params1.put("cityName", regionParts[1]);
-                params1.put("areaName", regionParts[2]);
-                params1.put("userPhone", phoneInput.getText().toString().trim());
+                Map registerParams = new HashMap();
+                registerParams.put("openid",openId);
+                registerParams.put("userSex", "0");
+                registerParams.put("provinceName", regionParts[0]);
+                registerParams.put("cityName", regionParts[1]);
+                registerParams.put("areaName", regionParts[2]);
+                registerParams.put("userPhone", phoneInput.getText().toString().trim());
                 // Only the CommonUtils.encrypt output enters the map, never the plain password.
-                params1.put("userPass", CommonUtils.encrypt(password));
-                loginPresenter.registerUser(params1);
+                registerParams.put("userPass", CommonUtils.encrypt(password));
+                loginPresenter.registerUser(registerParams);
                 return;
             default:
                 return;
@@ -271,15 +271,15 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
             mainLayout.setVisibility(View.GONE);
             codeLayout.setVisibility(View.VISIBLE);
         }else{
-            Map params1 = new HashMap();
-            params1.put("openid",openId);
-            params1.put("cid", "");
-            params1.put("userSex","0");
-            params1.put("provinceName", regionParts[0]);
-            params1.put("cityName", regionParts[1]);
-            params1.put("areaName", regionParts[2]);
-            params1.put("userPhone", phoneInput.getText().toString().trim());
-            loginPresenter.bindUser(params1);
+            Map bindParams = new HashMap();
+            bindParams.put("openid",openId);
+            bindParams.put("cid", "");
+            bindParams.put("userSex","0");
+            bindParams.put("provinceName", regionParts[0]);
+            bindParams.put("cityName", regionParts[1]);
+            bindParams.put("areaName", regionParts[2]);
+            bindParams.put("userPhone", phoneInput.getText().toString().trim());
+            loginPresenter.bindUser(bindParams);
         }
     }
 
