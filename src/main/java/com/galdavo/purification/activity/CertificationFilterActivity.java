@@ -479,8 +479,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                                 angelDeviceInvent.setCertifiStatus("8");
                                 isCertifying = true;
                                 inventAdapter.notifyDataSetChanged();
-                                AngelDeviceInvent invent = inventList.get(currentPosition);
-                                certificationPresenter.queryFilterParam(invent, btId);
+                                certificationPresenter.queryFilterParam(angelDeviceInvent, btId);
                             }
                         }
 

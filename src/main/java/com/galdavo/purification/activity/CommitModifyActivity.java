@@ -114,8 +114,8 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         iv_driver = (ImageView) page.findViewById(R.id.iv_driver);
         tv_type = (TextView) page.findViewById(R.id.tv_type);
         tv_water_purifier = (TextView) page.findViewById(R.id.tv_water_purifier);
-        control_device_single_left = (View) findViewById(R.id.control_device_single_left);
-        control_device_single_right = (View) findViewById(R.id.control_device_single_right);
+        control_device_single_left = findViewById(R.id.control_device_single_left);
+        control_device_single_right = findViewById(R.id.control_device_single_right);
         if (device_nums == 1) {
             control_device_single_left.setVisibility(View.VISIBLE);
             control_device_single_right.setVisibility(View.VISIBLE);
@@ -304,9 +304,8 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         params.height = (int) (display.getHeight() * 0.5);
         params.width = (int) (display.getWidth() * 0.8);
         dateDialog.show();
-        Display display1 = getWindowManager().getDefaultDisplay();  //这两行代码是获取屏幕的宽高
         WindowManager.LayoutParams params1 = dateDialog.getWindow().getAttributes();//获取对话框当前的参数值
-        params1.width = display1.getWidth();//宽度设为屏幕宽度
+        params1.width = display.getWidth();//宽度设为屏幕宽度
         dateDialog.getWindow().setAttributes(params1);
         dateDialog.setListener(new CalendarDialog.OnDateSelectedListener() {
             @Override

@@ -88,8 +88,7 @@ public void showScannedDevice(ScanDeviceBean bean) {
         setScanning(false);
         scanPresenter.bindDevice(bean);
     } else {
-        String val = "蓝牙码获取失败";
-        CommonUtils.showToast(context, val, 0);
+        CommonUtils.showToast(context, "蓝牙码获取失败", 0);
         // Scanning keeps running, so the user can pick another entry.
         return;
     }

@@ -311,12 +311,12 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
             int xAxisMax = (amountModels.get(0).getType().endsWith("M")) ? getMaxDayOfSelectedMonth() : (amountModels.get(0).getType().endsWith("D") ? 24 : 12);
             setupChartAxes((int) yAxisMax, xAxisMax);
             //图表已有数据集时更新数据
-            if ((lineChart.getData() != null) && (((LineData) lineChart.getData()).getDataSetCount() > 0)) {
+            if ((lineChart.getData() != null) && (lineChart.getData().getDataSetCount() > 0)) {
                 // The chart keeps a single data set, built from pureEntries. Later responses
                 // overwrite its values in place instead of creating a new LineData.
-                LineDataSet pureSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+                LineDataSet pureSet = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
                 pureSet.setValues(pureEntries);
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
             }
             //首次设置数据
@@ -359,12 +359,12 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         });
 
         totalText = (TextView) findViewById(R.id.history_chart_totalText);
-        totalView = (View) findViewById(R.id.history_chart_totalView);
+        totalView = findViewById(R.id.history_chart_totalView);
         totalText.setTextColor(ContextCompat.getColor(context, R.color.color_text_hint));
         totalView.setBackground(ContextCompat.getDrawable(context, R.drawable.widget_history_cb_o));
 
         pureText = (TextView) findViewById(R.id.history_chart_pureText);
-        pureView = (View) findViewById(R.id.history_chart_pureView);
+        pureView = findViewById(R.id.history_chart_pureView);
 
         handlerThread = new HandlerThread("Handler-Thread");
         handlerThread.start();

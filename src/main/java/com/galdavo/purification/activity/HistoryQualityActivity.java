@@ -308,16 +308,16 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
             // Existing data sets are updated in place. Index 0 must be the inflow set and index 1
             // the outflow set, matching the order they are added below.
             if (lineChart.getData() != null &&
-                    ((LineData) lineChart.getData()).getDataSetCount() > 0) {
+                    lineChart.getData().getDataSetCount() > 0) {
 
-                LineDataSet in = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
-                LineDataSet out = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1);
+                LineDataSet in = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+                LineDataSet out = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
 
                 in.setValues(inEntries);
                 out.setValues(outEntries);
 
                 // updating data
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
 
             } else {
