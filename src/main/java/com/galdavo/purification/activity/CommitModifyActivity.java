@@ -172,7 +172,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         Log.d("TAG", String.valueOf(location[0]));
         controlWindow.setOutsideTouchable(true);
         controlWindow.setFocusable(true);
-        controlWindow.showAtLocation(v, 0, location[0] + v.getWidth() / 2 - width / 2, location[1] - height);
+        controlWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - width / 2, location[1] - height);
         controlWindow.update();
 
     }

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdavo.purification.PurificationBluetoothActivity;
 import com.galdavo.purification.R;
@@ -88,7 +89,7 @@ public void showScannedDevice(ScanDeviceBean bean) {
         setScanning(false);
         scanPresenter.bindDevice(bean);
     } else {
-        CommonUtils.showToast(context, "蓝牙码获取失败", 0);
+        CommonUtils.showToast(context, "蓝牙码获取失败", Toast.LENGTH_SHORT);
         // Scanning keeps running, so the user can pick another entry.
         return;
     }

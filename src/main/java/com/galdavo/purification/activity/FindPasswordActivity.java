@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
@@ -111,7 +112,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -126,7 +127,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -134,7 +135,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(code))
                 {
                     tip = context.getString(R.string.input_authCode);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -147,14 +148,14 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(password))
                 {
                     tip = context.getString(R.string.login_password);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // Passwords need at least 6 characters after trimming.
                 if (password.length() < 6) {
                     tip = context.getString(R.string.password_tip3);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -164,7 +165,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if(confirmPassword.isEmpty() || confirmPassword.length()<6 || !confirmPassword.equals(password)){
                     confirmPasswordEdit.setText("");
                     tip = context.getString(R.string.password_tip2);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 

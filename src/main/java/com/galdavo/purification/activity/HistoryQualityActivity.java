@@ -153,13 +153,12 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         set.setHighlightLineWidth(1.5f);
         set.setHighLightColor(ContextCompat.getColor(context, R.color.color_main));
 
-        // Below API 18 the gradient drawable is not used. The fill colour 0 is fully transparent
-        // ARGB.
+        // Below API 18 the gradient drawable is not used and the fill is transparent.
         if (Utils.getSDKInt() >= 18) {
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.chart_gradient_green);
             set.setFillDrawable(drawable);
         } else {
-            set.setFillColor(0);
+            set.setFillColor(Color.TRANSPARENT);
         }
         return set;
     }
@@ -187,7 +186,7 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.chart_gradient_blue);
             set.setFillDrawable(drawable);
         } else {
-            set.setFillColor(0);
+            set.setFillColor(Color.TRANSPARENT);
         }
 
         return set;

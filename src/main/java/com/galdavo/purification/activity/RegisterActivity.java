@@ -92,9 +92,9 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
             if (locationFound) {
                 return;
             }
-            // Null fixes and those with type code 167 are dropped. The work goes through handler,
+            // Null fixes and server errors are dropped. The work goes through handler,
             // which was created on the main thread, so the buttons are updated there.
-            if (bdLocation != null && bdLocation.getLocType() != 167) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 Message message = handler.obtainMessage(1, bdLocation);
                 handler.sendMessage(message);
             }

@@ -56,7 +56,7 @@ public class WebViewActivity extends PurificationBaseActivity {
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setDatabaseEnabled(true);
         mWebSettings.setGeolocationDatabasePath(getApplicationContext()
-                .getDir("database", 0).getPath());
+                .getDir("database", MODE_PRIVATE).getPath());
         // 获取要打开的网页
         String url = getIntent().getStringExtra("url");
 
