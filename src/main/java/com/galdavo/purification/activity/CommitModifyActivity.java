@@ -97,25 +97,25 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                 onBackPressed();
             }
         });
-        getPhone();
+        initViews();
     }
 
     /**
      * Dynamic Create the DriverInfo page for Device
      *
      * @param logo        the Device logo
-     * @param type        the Device drawing number
-     * @param price       the Device alias
+     * @param drawingNumber the Device drawing number
+     * @param alias       the Device alias
      * @param device_nums the number of devices
      * @return the device view
      */
-    private View createDevicePage(String logo, String type, String price, int device_nums) {
+    private View createDevicePage(String logo, String drawingNumber, String alias, int device_nums) {
         View page = getLayoutInflater().inflate(R.layout.drivers_info, null);
         iv_driver = (ImageView) page.findViewById(R.id.iv_driver);
         tv_type = (TextView) page.findViewById(R.id.tv_type);
         tv_water_purifier = (TextView) page.findViewById(R.id.tv_water_purifier);
-        control_device_single_left = (View) findViewById(R.id.control_device_single_left);
-        control_device_single_right = (View) findViewById(R.id.control_device_single_right);
+        control_device_single_left = findViewById(R.id.control_device_single_left);
+        control_device_single_right = findViewById(R.id.control_device_single_right);
         if (device_nums == 1) {
             control_device_single_left.setVisibility(View.VISIBLE);
             control_device_single_right.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
             control_device_single_left.setVisibility(View.GONE);
             control_device_single_right.setVisibility(View.GONE);
         }
-        tv_water_purifier.setText(type);
-        tv_type.setText(price);
+        tv_water_purifier.setText(drawingNumber);
+        tv_type.setText(alias);
 
         // No image load is started for a null or empty logo.
         if (logo != null && !TextUtils.isEmpty(logo)) {
@@ -153,12 +153,12 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      * route to onClick, which sets the slot text and dismisses the popup.
      */
     private void showControlPopup(View v) {// 时间段选择
-        View popunwindwow = LayoutInflater.from(CommitModifyActivity.this).inflate(R.layout.control_dialog, null);
-        controlWindow = new PopupWindow(popunwindwow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        controlWindow.setContentView(popunwindwow);
-        TextView tv_morning = (TextView) popunwindwow.findViewById(R.id.morning);
-        TextView tv_noonday = (TextView) popunwindwow.findViewById(R.id.noonday);
-        TextView tv_afternoon = (TextView) popunwindwow.findViewById(R.id.afternoon);
+        View popupView = LayoutInflater.from(CommitModifyActivity.this).inflate(R.layout.control_dialog, null);
+        controlWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        controlWindow.setContentView(popupView);
+        TextView tv_morning = (TextView) popupView.findViewById(R.id.morning);
+        TextView tv_noonday = (TextView) popupView.findViewById(R.id.noonday);
+        TextView tv_afternoon = (TextView) popupView.findViewById(R.id.afternoon);
         tv_morning.setOnClickListener(this);
         tv_noonday.setOnClickListener(this);
         tv_afternoon.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         Log.d("TAG", String.valueOf(location[0]));
         controlWindow.setOutsideTouchable(true);
         controlWindow.setFocusable(true);
-        controlWindow.showAtLocation(v, 0, location[0] + v.getWidth() / 2 - width / 2, location[1] - height);
+        controlWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - width / 2, location[1] - height);
         controlWindow.update();
 
     }
@@ -196,7 +196,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
      * device load. viewContainter and the pager must exist before loadDeviceList, because its
      * callback uses both.
      */
-    private void getPhone() {
+    private void initViews() {
         no_out_water = (CheckBox) findViewById(R.id.no_out_water);
         no_heat = (CheckBox) findViewById(R.id.no_heat);
         slow_heat = (CheckBox) findViewById(R.id.slow_heat);
@@ -304,9 +304,8 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         params.height = (int) (display.getHeight() * 0.5);
         params.width = (int) (display.getWidth() * 0.8);
         dateDialog.show();
-        Display display1 = getWindowManager().getDefaultDisplay();  //这两行代码是获取屏幕的宽高
         WindowManager.LayoutParams params1 = dateDialog.getWindow().getAttributes();//获取对话框当前的参数值
-        params1.width = display1.getWidth();//宽度设为屏幕宽度
+        params1.width = display.getWidth();//宽度设为屏幕宽度
         dateDialog.getWindow().setAttributes(params1);
         dateDialog.setListener(new CalendarDialog.OnDateSelectedListener() {
             @Override

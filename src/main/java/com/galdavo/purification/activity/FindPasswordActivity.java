@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
@@ -100,7 +101,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        String flag = phoneEdit.getText().toString().trim();
+        String phone = phoneEdit.getText().toString().trim();
         String tip;
         switch (view.getId())
         {
@@ -108,10 +109,10 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
             {
                 // Only the length is checked. A phone must be exactly 11 characters after
                 // trimming, so letters pass this check.
-                if (TextUtils.isEmpty(flag) || flag.length() != 11)
+                if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -123,10 +124,10 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
             case R.id.login_flag_btn_toCommit:
             {
                 // Checked again, because the number may have been edited after the code was sent.
-                if (TextUtils.isEmpty(flag) || flag.length() != 11)
+                if (TextUtils.isEmpty(phone) || phone.length() != 11)
                 {
                     tip = context.getString(R.string.login_number_tip);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -134,7 +135,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(code))
                 {
                     tip = context.getString(R.string.input_authCode);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -147,24 +148,24 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
                 if (TextUtils.isEmpty(password))
                 {
                     tip = context.getString(R.string.login_password);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
                 // Passwords need at least 6 characters after trimming.
                 if (password.length() < 6) {
                     tip = context.getString(R.string.password_tip3);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 
-                String authPassword = confirmPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 // The confirmation must be non-empty, at least 6 characters and equal to the
                 // password. On any mismatch only the confirmation field is cleared.
-                if(authPassword.isEmpty() || authPassword.length()<6 || !authPassword.equals(password)){
+                if(confirmPassword.isEmpty() || confirmPassword.length()<6 || !confirmPassword.equals(password)){
                     confirmPasswordEdit.setText("");
                     tip = context.getString(R.string.password_tip2);
-                    CommonUtils.showToast(context, tip, 0);
+                    CommonUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                     return;
                 }
 

@@ -238,7 +238,7 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
      *
      * @return 标签列表
      */
-    private ArrayList<CustomTabEntity> getPhone() {
+    private ArrayList<CustomTabEntity> buildSelectTabItems() {
         ArrayList<CustomTabEntity> tabItemList = new ArrayList<>();
         tabItemList.add(new TabEntity(getString(R.string.detail_parameter_25_5)));
         tabItemList.add(new TabEntity(getString(R.string.detail_parameter_26)));
@@ -308,23 +308,23 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
             // 7.6 becomes 9.6 and then 9.
             yAxisMax += 2.0f;
             //x轴最大值
-            int xyXAxisMax = (amountModels.get(0).getType().endsWith("M")) ? getMaxDayOfSelectedMonth() : (amountModels.get(0).getType().endsWith("D") ? 24 : 12);
-            setupChartAxes((int) yAxisMax, xyXAxisMax);
+            int xAxisMax = (amountModels.get(0).getType().endsWith("M")) ? getMaxDayOfSelectedMonth() : (amountModels.get(0).getType().endsWith("D") ? 24 : 12);
+            setupChartAxes((int) yAxisMax, xAxisMax);
             //图表已有数据集时更新数据
-            if ((lineChart.getData() != null) && (((LineData) lineChart.getData()).getDataSetCount() > 0)) {
+            if ((lineChart.getData() != null) && (lineChart.getData().getDataSetCount() > 0)) {
                 // The chart keeps a single data set, built from pureEntries. Later responses
                 // overwrite its values in place instead of creating a new LineData.
-                LineDataSet setPhone = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
-                setPhone.setValues(pureEntries);
-                ((LineData) lineChart.getData()).notifyDataChanged();
+                LineDataSet pureSet = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+                pureSet.setValues(pureEntries);
+                lineChart.getData().notifyDataChanged();
                 lineChart.notifyDataSetChanged();
             }
             //首次设置数据
             else {
                 ArrayList<ILineDataSet> sets = new ArrayList<>();
-                LineDataSet phoneLineDataSet = createLineDataSet(pureEntries);
-                phoneLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-                sets.add(phoneLineDataSet);
+                LineDataSet pureSet = createLineDataSet(pureEntries);
+                pureSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                sets.add(pureSet);
                 LineData data = new LineData(sets);
                 lineChart.setData(data);
             }
@@ -359,12 +359,12 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         });
 
         totalText = (TextView) findViewById(R.id.history_chart_totalText);
-        totalView = (View) findViewById(R.id.history_chart_totalView);
+        totalView = findViewById(R.id.history_chart_totalView);
         totalText.setTextColor(ContextCompat.getColor(context, R.color.color_text_hint));
         totalView.setBackground(ContextCompat.getDrawable(context, R.drawable.widget_history_cb_o));
 
         pureText = (TextView) findViewById(R.id.history_chart_pureText);
-        pureView = (View) findViewById(R.id.history_chart_pureView);
+        pureView = findViewById(R.id.history_chart_pureView);
 
         handlerThread = new HandlerThread("Handler-Thread");
         handlerThread.start();
@@ -410,7 +410,7 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         // above. So the newest day or month offered in the tabs is yesterday, not today.
         todayDate = new int[]{selectedYear, selectedMonth, selectedDay};
 
-        selectTabItems = getPhone();
+        selectTabItems = buildSelectTabItems();
         yearTabItems = buildYearTabItems(selectedYear);
         monthTabItems = buildMonthTabItems(selectedYear);
         dayTabItems = buildDayTabItems(selectedYear, selectedMonth);
@@ -456,8 +456,8 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
                         yearTabLayout.setVisibility(View.GONE);
                         // Month and day are zero-padded, giving yyyy-MM-dd, for example
                         // 2024-03-07.
-                        String today = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
-                        historyPresenter.fetchWater(deviceId, today);
+                        String day = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
+                        historyPresenter.fetchWater(deviceId, day);
                         break;
                     case 1://月
                         // Scrolls the month tabs so the selected month is centred, after a 24 ms
@@ -572,10 +572,10 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         lineChart.setMarker(mv);
         // These placeholder axes stay until the first response calls setupChartAxes again.
         setupChartAxes(6, getMaxDayOfSelectedMonth());
-        String currentMonth = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
+        String currentDay = selectedYear + "-" + (selectedMonth < 10 ? ("0" + selectedMonth) : selectedMonth) + "-" + (selectedDay < 10 ? ("0" + selectedDay) : selectedDay);
         // The first request is for a single day in yyyy-MM-dd form, matching the initially
         // selected day tab.
-        historyPresenter.fetchWater(deviceId, currentMonth);
+        historyPresenter.fetchWater(deviceId, currentDay);
     }
 
     @Override
