@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2-J6 (issue 10): log in, register, reset password, WeChat login and binding, from the launcher. */
+/** Log in, register, reset password, WeChat login and binding, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import purifier.PurifierStandIn;
 
-/** J34-J43, the account tab; jobs that change an account use their own (phones 139000013xx). */
+/** The account tab's jobs; jobs that change an account use their own (phones 139000013xx). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabJobsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31, J32 genuine checks with the camera stand-in, J33 hotline; demo account, read only. */
+/** Genuine checks of filters and devices with the camera stand-in, and the hotline; demo account, read only. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthQualityJobsTest {
 

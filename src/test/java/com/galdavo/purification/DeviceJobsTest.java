@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import purifier.PurifierStandIn;
 
-/** Devices tab and device detail jobs (J19-J30), from the launcher, as a new user of one's own account. */
+/** Devices tab and device detail jobs, from the launcher, as a new user of one's own account. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // AGL10002 stays uncertified until the last one (J22) certifies it
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // AGL10002 stays uncertified until the last one certifies it
 public class DeviceJobsTest {
 
 	private AppDriver d;
@@ -451,7 +451,7 @@ public class DeviceJobsTest {
 			for (String btid : btids) {
 				post("/iotapi/device/bindDevice", new JSONObject(auth.toString()).put("btid", btid));
 			}
-			if (certified != null) { // certified already, as by another phone of the first binder (J22, J23)
+			if (certified != null) { // certified already, as by another phone of the first binder
 				String barcode = "6901000000000" + certified.substring(3);
 				JSONObject dev = new JSONObject(auth.toString()).put("btid", certified).put("barcodeid", barcode);
 				post("/iotapi/device/getAuthCode", dev);

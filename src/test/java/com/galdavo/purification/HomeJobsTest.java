@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import purifier.PurifierStandIn;
 
 /**
- * Home tab jobs J7-J18 (issue 11), from the launcher, logged in as the demo account or as this class's own users
+ * Home tab jobs, from the launcher, logged in as the demo account or as this class's own users
  * (phones 139000110xx) of AGL10003 and AGL10004 and, as a plain user, of AGL10001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 (start) and J44 (exit), from the launcher. */
+/** The app's start and exit, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
