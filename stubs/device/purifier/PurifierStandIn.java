@@ -106,9 +106,9 @@ public final class PurifierStandIn {
         boolean first = true;
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("purifier.devices", "stubs/server/devices.txt")))) {
-                String[] f = line.trim().split("\\s+");
-                if (line.startsWith("#") || f.length < 5) continue;
-                if (f[0].equals(btid)) { row = f; break; }
+                String[] fields = line.trim().split("\\s+");
+                if (line.startsWith("#") || fields.length < 5) continue;
+                if (fields[0].equals(btid)) { row = fields; break; }
                 first = false;
             }
         } catch (IOException e) {
@@ -144,8 +144,8 @@ public final class PurifierStandIn {
     private void advertise() {
         try {
             if (adapter.isEnabled())
-                for (BluetoothAdapter.LeScanCallback s : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-                    s.onLeScan(device, -58, advert.clone());
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
+                    scan.onLeScan(device, -58, advert.clone());
         } catch (RuntimeException e) { // a scan that changed meanwhile, or a failing callback: the next round goes on
             e.printStackTrace();
         }
@@ -154,12 +154,12 @@ public final class PurifierStandIn {
     /** A connectGatt to its MAC: the GATT client discovers its service, and its writes reach the purifier. */
     private void connected(BluetoothGatt gatt) {
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(CHAR, PROPS, PERMS);
-        c.addDescriptor(new BluetoothGattDescriptor(CCCD, PERMS));
-        service.addCharacteristic(c);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHAR, PROPS, PERMS);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, PERMS));
+        service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(c);
-        Link link = new Link(gatt, c, shadowOf(gatt).getGattCallback());
+        shadowOf(gatt).allowCharacteristicNotification(characteristic);
+        Link link = new Link(gatt, characteristic, shadowOf(gatt).getGattCallback());
         links.add(link);
         shadowOf(gatt).setGattCallback(link);
     }
@@ -167,14 +167,14 @@ public final class PurifierStandIn {
     /** One GATT connection: hands the app's callbacks on and feeds its writes to the purifier. */
     private final class Link extends BluetoothGattCallback {
         final BluetoothGatt gatt;
-        final BluetoothGattCharacteristic c, out = new BluetoothGattCharacteristic(CHAR, PROPS, PERMS);
+        final BluetoothGattCharacteristic characteristic, out = new BluetoothGattCharacteristic(CHAR, PROPS, PERMS);
         final BluetoothGattCallback app;
         final ByteArrayOutputStream in = new ByteArrayOutputStream();
         int want;
 
-        Link(BluetoothGatt gatt, BluetoothGattCharacteristic c, BluetoothGattCallback app) {
+        Link(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, BluetoothGattCallback app) {
             this.gatt = gatt;
-            this.c = c;
+            this.characteristic = characteristic;
             this.app = app;
         }
 
@@ -219,7 +219,7 @@ public final class PurifierStandIn {
             for (int i = 0, k; i < f.length; i += k) {
                 k = Math.min(20, f.length - i);
                 if (f.length - i - k > 0 && f.length - i - k < 3) k = f.length - i - 3; // the tail stays in the last chunk
-                byte[] cccd = c.getDescriptor(CCCD).getValue();
+                byte[] cccd = characteristic.getDescriptor(CCCD).getValue();
                 if (shadowOf(gatt).isClosed() || !shadowOf(gatt).isConnected() || cccd == null || cccd[0] == 0) return;
                 out.setValue(Arrays.copyOfRange(f, i, i + k));
                 app.onCharacteristicChanged(gatt, out);
