@@ -290,7 +290,7 @@ public class AccountTabJobsTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://weixin\\.waterco\\.example/Mobile/WXBX\\.aspx\\?reqid=BX\\d+&Mobile=13800000000&SATE=1"));
 		// the page's alert, confirm, prompt and leave dialogs are answered, or handed back to the WebView to ask the user
-		WebView view = (WebView) web.findViewById(R.id.web_view);
+		WebView view = web.findViewById(R.id.web_view);
 		WebChromeClient chrome = shadowOf(view).getWebChromeClient();
 		boolean[] answered = new boolean[1];
 		JsPromptResult result = new JsPromptResult(r -> answered[0] = true);

@@ -252,7 +252,7 @@ public class HomeJobsTest {
 
 	/** Points of the chart's first line, -1 while it shows the no-data text. */
 	private static int points(Activity a, int id) {
-		Chart<?> chart = (Chart<?>) a.findViewById(id);
+		Chart<?> chart = a.findViewById(id);
 		return chart.getData() == null ? -1 : chart.getData().getDataSetByIndex(0).getEntryCount();
 	}
 
@@ -326,7 +326,7 @@ public class HomeJobsTest {
 		HistoryTemperActivity his = history(HistoryTemperActivity.class);
 		int inMonth = expected("getTemperature", LocalDate.now().toString().substring(0, 7));
 		d.waitFor(() -> points(his, R.id.history_chart_temper) == inMonth);
-		Chart<?> chart = (Chart<?>) his.findViewById(R.id.history_chart_temper);
+		Chart<?> chart = his.findViewById(R.id.history_chart_temper);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
 		chart.draw(canvas);
 		RectF plot = chart.getViewPortHandler().getContentRect();
@@ -498,7 +498,7 @@ public class HomeJobsTest {
 		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
 		QRCodeActivity qr = d.follow(QRCodeActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dia_permission_ensure).performClick();
-		SurfaceView preview = (SurfaceView) qr.findViewById(R.id.preview_view);
+		SurfaceView preview = qr.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
@@ -558,7 +558,7 @@ public class HomeJobsTest {
 		d.waitFor(() -> shadowOf(d.app).peekNextStartedActivity() != null);
 		WebViewActivity page = d.follow(WebViewActivity.class);
 		assertTrue(page.getIntent().getStringExtra("url").contains("reqid=BX"));
-		WebView web = (WebView) page.findViewById(R.id.web_view);
+		WebView web = page.findViewById(R.id.web_view);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://iot.waterco.example/cloudiot/done.aspx");
 		assertTrue(page.isFinishing());
 		shadowOf(main).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
