@@ -1,45 +1,46 @@
 package com.a.a.a;
 
-import com.a.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
-public class k extends com.a.a.l {
-    private final n.b_2<String> a;
+public class k extends Request<String> {
+    private final Response.Listener<String> listener;
 
-    public k(int method, String url, n.b_2<String> listener,
-                         n.a_2 errorListener) {
+    public k(int method, String url, Response.Listener<String> listener,
+                         Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.a = listener;
+        this.listener = listener;
     }
 
-    public k(String url, n.b_2<String> listener,
-                         n.a_2 errorListener) {
-        this(0, url, listener, errorListener);
+    public k(String url, Response.Listener<String> listener,
+                         Response.ErrorListener errorListener) {
+        this(Method.GET, url, listener, errorListener);
     }
 
     @Override
-    protected n<String> a(
-            com.a.a.i response) {
+    protected Response<String> parseNetworkResponse(
+            NetworkResponse response) {
         String parsed;
         try {
-            // Body bytes are decoded with the charset that e.a derives from response.c.
-            parsed = new String(response.b, e.a(response.c));
+            // Body bytes are decoded with the charset named in the response headers.
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // Unknown charset: fall back to the platform default
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return n.a(parsed, e.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void a(Object response) {
-        // The cast expects the String produced by the parser above; any other type throws
-        // ClassCastException.
-        c((String) response);
+    protected void deliverResponse(String response) {
+        onResult(response);
     }
 
-    protected void c(String result){
-        a.a(result);
+    protected void onResult(String result){
+        listener.onResponse(result);
     }
 }
