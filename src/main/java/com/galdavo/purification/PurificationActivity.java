@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -57,7 +57,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 		// Array order fixes page indices: 0 is home, and positions also index main_titles, which
 		// needs at least four entries.
-		final h[] fragments = new h[] {
+		final Fragment[] fragments = new Fragment[] {
 				homeFragment,
 				listFragment,
 				authQualityFragment,
@@ -65,26 +65,26 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 
 		// The adapter holds the references captured above, so the fragments must be built before
 		// this runs.
-		viewPager.setAdapter(new q(f()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public h a(int position) {
+			public Fragment getItem(int position) {
 				return fragments[position];
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.length;
 			}
 		});
 		final String[] stringArray = getResources().getStringArray(R.array.main_titles);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// The toolbar icon is shown only on the first page.
 				if(position==0){
 					iconView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -169,8 +169,8 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 		titleText = (TextView) findViewById(R.id.widget_toolbar_title);
 		iconView = (ImageView) findViewById(R.id.widget_toolbar_icon);
 		iconView.setVisibility(View.VISIBLE);
-		a(toolbar);
-		g().a(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		viewPager = (ViewPager) findViewById(R.id.purification_viewPager);
 		tabLayout = (WidgetTabLayout) findViewById(R.id.purification_bottom_tablayout);
@@ -178,7 +178,7 @@ public class PurificationActivity extends PurificationBluetoothActivity implemen
 			@Override
 			public void onTabSelected(int position) {
 				// Jumps straight to the page without a scroll animation.
-				viewPager.a(position,false);
+				viewPager.setCurrentItem(position,false);
 			}
 		});
 

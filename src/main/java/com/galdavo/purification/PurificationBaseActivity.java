@@ -8,7 +8,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -26,7 +27,7 @@ import java.util.List;
  * Base screen: portrait only, transparent system bars, fixed font scale, push setup and runtime
  * permission requests.
  */
-public class PurificationBaseActivity extends c {
+public class PurificationBaseActivity extends AppCompatActivity {
 
 	private void requestMissingPermissions() {
 
@@ -108,7 +109,7 @@ public class PurificationBaseActivity extends c {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setStatusBarColor(android.support.v4.a.a_2.c(this, R.color.color_theme));
+				window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_theme));
 			}
 		}
 

@@ -467,7 +467,7 @@ public class HomeJobsTest {
 		assertEquals("相机权限未开启，请手动开启", d.toast());
 		// the user allows the camera in the system's dialog
 		shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA);
-		main.homeFragment.a(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+		main.homeFragment.onRequestPermissionsResult(127, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
 		scan(main);
 		d.waitFor(() -> d.screen(main).contains("二维码与该设备不符"));
 		camera(BARCODE3);

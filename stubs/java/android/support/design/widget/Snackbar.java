@@ -21,9 +21,6 @@ public final class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) { return new Snackbar(view, text, duration); }
-    public static Snackbar a(View view, CharSequence text, int duration) { return make(view, text, duration); }
-
-    public void a() { show(); }
 
     public void show() {
         View content = anchor.getRootView().findViewById(android.R.id.content);

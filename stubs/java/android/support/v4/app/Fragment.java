@@ -1,5 +1,5 @@
-// Stand-in for the support library's Fragment under its real name; everything comes from h.
+// Stand-in for the support library's Fragment, written over android.app.Fragment.
 package android.support.v4.app;
 
-public class Fragment extends h {
+public class Fragment extends android.app.Fragment {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's PagerAdapter; the shortened members (b, a x3, c) default to the real-named ones.
+// Stand-in for the support library's PagerAdapter.
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
@@ -20,11 +20,6 @@ public abstract class PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {}
     public void finishUpdate(ViewGroup container) {}
 
-    public int b() { return getCount(); }
-    public Object a(ViewGroup container, int position) { return instantiateItem(container, position); }
-    public void a(ViewGroup container, int position, Object object) { destroyItem(container, position, object); }
-    public boolean a(View view, Object object) { return isViewFromObject(view, object); }
-    public void c() { notifyDataSetChanged(); }
 
     void observe(DataSetObserver observer, boolean on) {
         if (on) observable.registerObserver(observer);

@@ -17,27 +17,20 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class ViewPager extends ViewGroup {
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
-        void a(int position);
-        void b(int state);
-    }
-
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
         void onPageSelected(int position);
         void onPageScrollStateChanged(int state);
     }
 
-    public interface g {
-        void a(android.view.View page, float position);
+    public interface PageTransformer {
+        void transformPage(android.view.View page, float position);
     }
 
     private PagerAdapter adapter;
     private final TreeMap<Integer, Object> items = new TreeMap<>();
-    private final List<f> listeners = new ArrayList<>();
-    private final List<OnPageChangeListener> pageListeners = new ArrayList<>();
-    private g transformer;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private PageTransformer transformer;
     private boolean reverseOrder, firstLayout = true, inLayout, dragging;
     private int current, limit = 1, margin, state;
     private float downX, downY, lastX;
@@ -75,7 +68,7 @@ public class ViewPager extends ViewGroup {
         if (adapter != null) {
             adapter.observe(observer, false);
             adapter.startUpdate(this);
-            for (Map.Entry<Integer, Object> item : items.entrySet()) adapter.a(this, item.getKey(), item.getValue());
+            for (Map.Entry<Integer, Object> item : items.entrySet()) adapter.destroyItem(this, item.getKey(), item.getValue());
             adapter.finishUpdate(this);
             items.clear();
             scrollTo(0, 0);
@@ -98,7 +91,7 @@ public class ViewPager extends ViewGroup {
 
     public void setCurrentItem(int item) { setItem(item, !firstLayout, false); }
 
-    public void a(int item, boolean smoothScroll) { setItem(item, smoothScroll, false); }
+    public void setCurrentItem(int item, boolean smoothScroll) { setItem(item, smoothScroll, false); }
 
     public int getCurrentItem() { return current; }
 
@@ -107,20 +100,16 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void setPageTransformer(boolean reverseDrawingOrder, g pageTransformer) {
+    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer pageTransformer) {
         transformer = pageTransformer;
         reverseOrder = reverseDrawingOrder;
         setChildrenDrawingOrderEnabled(pageTransformer != null);
         transformPages();
     }
 
-    public void a(boolean reverseDrawingOrder, g pageTransformer) { setPageTransformer(reverseDrawingOrder, pageTransformer); }
+    public void addOnPageChangeListener(OnPageChangeListener listener) { listeners.add(listener); }
 
-    public void a(f listener) { listeners.add(listener); }
-
-    public void a(OnPageChangeListener listener) { pageListeners.add(listener); }
-
-    private int count() { return adapter == null ? 0 : adapter.b(); }
+    private int count() { return adapter == null ? 0 : adapter.getCount(); }
 
     private int clientWidth() { return getWidth() - getPaddingLeft() - getPaddingRight(); }
 
@@ -150,43 +139,41 @@ public class ViewPager extends ViewGroup {
             }
         }
         if (changed) {
-            for (f l : new ArrayList<>(listeners)) l.a(item);
-            for (OnPageChangeListener l : new ArrayList<>(pageListeners)) l.onPageSelected(item);
+            for (OnPageChangeListener l : new ArrayList<>(listeners)) l.onPageSelected(item);
         }
     }
 
     private void setState(int newState) {
         if (state == newState) return;
         state = newState;
-        for (f l : new ArrayList<>(listeners)) l.b(newState);
-        for (OnPageChangeListener l : new ArrayList<>(pageListeners)) l.onPageScrollStateChanged(newState);
+        for (OnPageChangeListener l : new ArrayList<>(listeners)) l.onPageScrollStateChanged(newState);
     }
 
     private void populate() {
         if (adapter == null || getWindowToken() == null) return;
-        int n = adapter.b();
+        int n = adapter.getCount();
         int lo = Math.max(0, current - limit), hi = Math.min(n - 1, current + limit);
         adapter.startUpdate(this);
         for (Map.Entry<Integer, Object> item : new ArrayList<>(items.entrySet())) {
             if (item.getKey() < lo || item.getKey() > hi) {
                 items.remove(item.getKey());
-                adapter.a(this, item.getKey(), item.getValue());
+                adapter.destroyItem(this, item.getKey(), item.getValue());
             }
         }
-        for (int p = lo; p <= hi; p++) if (!items.containsKey(p)) items.put(p, adapter.a(this, p));
+        for (int p = lo; p <= hi; p++) if (!items.containsKey(p)) items.put(p, adapter.instantiateItem(this, p));
         adapter.setPrimaryItem(this, current, items.get(current));
         adapter.finishUpdate(this);
     }
 
     private void dataChanged() {
-        int n = adapter.b(), next = current;
+        int n = adapter.getCount(), next = current;
         adapter.startUpdate(this);
         TreeMap<Integer, Object> kept = new TreeMap<>();
         for (Map.Entry<Integer, Object> item : items.entrySet()) {
             int pos = adapter.getItemPosition(item.getValue());
             if (pos == PagerAdapter.POSITION_UNCHANGED) pos = item.getKey();
             if (pos == PagerAdapter.POSITION_NONE) {
-                adapter.a(this, item.getKey(), item.getValue());
+                adapter.destroyItem(this, item.getKey(), item.getValue());
                 if (item.getKey() == current) next = Math.max(0, Math.min(current, n - 1));
             } else {
                 kept.put(pos, item.getValue());
@@ -245,7 +232,7 @@ public class ViewPager extends ViewGroup {
 
     private int positionOf(android.view.View child) {
         for (Map.Entry<Integer, Object> item : items.entrySet())
-            if (adapter.a(child, item.getValue())) return item.getKey();
+            if (adapter.isViewFromObject(child, item.getValue())) return item.getKey();
         return -1;
     }
 
@@ -254,7 +241,7 @@ public class ViewPager extends ViewGroup {
         if (transformer == null || w <= 0) return;
         for (int i = 0; i < getChildCount(); i++) {
             android.view.View child = getChildAt(i);
-            transformer.a(child, (child.getLeft() - getScrollX() - getPaddingLeft()) / (float) w);
+            transformer.transformPage(child, (child.getLeft() - getScrollX() - getPaddingLeft()) / (float) w);
         }
     }
 
@@ -267,8 +254,7 @@ public class ViewPager extends ViewGroup {
         int pw = pageWidth();
         if (pw <= 0) return;
         int pos = l / pw, px = l - pos * pw;
-        for (f listener : new ArrayList<>(listeners)) listener.a(pos, px / (float) pw, px);
-        for (OnPageChangeListener listener : new ArrayList<>(pageListeners)) listener.onPageScrolled(pos, px / (float) pw, px);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) listener.onPageScrolled(pos, px / (float) pw, px);
         transformPages();
     }
 

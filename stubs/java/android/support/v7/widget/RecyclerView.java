@@ -32,7 +32,7 @@ public class RecyclerView extends ListView {
 
     public void setLayoutManager(LayoutManager layout) {}
     public void setItemAnimator(ItemAnimator animator) {}
-    public void a(ItemDecoration decoration) {}
+    public void addItemDecoration(ItemDecoration decoration) {}
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
@@ -87,8 +87,8 @@ public class RecyclerView extends ListView {
 
         public ViewHolder(View itemView) { this.itemView = itemView; }
 
-        public final int d() { return position; }
-        public final int e() { return position; }
+        public final int getLayoutPosition() { return position; }
+        public final int getAdapterPosition() { return position; }
     }
 
     public static abstract class LayoutManager {}

@@ -11,12 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.github.barteksc.pdfviewer.a.a_2;
-import com.github.barteksc.pdfviewer.a.b_2;
-import com.github.barteksc.pdfviewer.a.c;
-import com.github.barteksc.pdfviewer.a.d;
-import com.github.barteksc.pdfviewer.a.e;
-import com.github.barteksc.pdfviewer.a.f;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,10 +40,10 @@ public class PDFView extends View {
         paint.setTextSize(18 * getResources().getDisplayMetrics().density);
     }
 
-    public Configurator a(File file) { return new Configurator(file); }
+    public Configurator fromFile(File file) { return new Configurator(file); }
 
     /** Fits the page width to the view width, which is how every page is drawn here. */
-    public void f() { invalidate(); }
+    public void fitToWidth() { invalidate(); }
 
     private float pageHeight() { return getWidth() * 1.414f; }
 
@@ -60,12 +61,12 @@ public class PDFView extends View {
             if (n == 0) throw new IOException("No pages in " + cfg.file);
             pages = n;
         } catch (IOException | RuntimeException ex) {
-            if (cfg.error != null) cfg.error.a(ex);
+            if (cfg.error != null) cfg.error.onError(ex);
             return;
         }
         page = Math.max(0, Math.min(cfg.defaultPage, pages - 1));
-        if (cfg.load != null) cfg.load.c(pages);
-        if (cfg.change != null) cfg.change.a(page, pages);
+        if (cfg.load != null) cfg.load.loadComplete(pages);
+        if (cfg.change != null) cfg.change.onPageChanged(page, pages);
         initiallyRendered();
         invalidate();
     }
@@ -73,7 +74,7 @@ public class PDFView extends View {
     private void initiallyRendered() {
         if (rendered || pages == 0 || getWidth() == 0) return;
         rendered = true;
-        if (config.render != null) config.render.a(pages, getWidth(), pageHeight());
+        if (config.render != null) config.render.onInitiallyRendered(pages, getWidth(), pageHeight());
     }
 
     @Override
@@ -90,7 +91,7 @@ public class PDFView extends View {
         canvas.drawRect(0, 0, getWidth(), pageHeight(), paint);
         paint.setColor(Color.DKGRAY);
         canvas.drawText((page + 1) + " / " + pages, getWidth() / 2f, getHeight() / 2f, paint);
-        if (config.draw != null) config.draw.a(canvas, getWidth(), pageHeight(), page);
+        if (config.draw != null) config.draw.onLayerDrawn(canvas, getWidth(), pageHeight(), page);
     }
 
     @Override
@@ -102,8 +103,8 @@ public class PDFView extends View {
             int next = page + (dy < 0 ? 1 : -1);
             if (Math.abs(dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop() && next >= 0 && next < pages) {
                 page = next;
-                if (config.scroll != null) config.scroll.a(page, pages > 1 ? page / (float) (pages - 1) : 0f);
-                if (config.change != null) config.change.a(page, pages);
+                if (config.scroll != null) config.scroll.onPageScrolled(page, pages > 1 ? page / (float) (pages - 1) : 0f);
+                if (config.change != null) config.change.onPageChanged(page, pages);
                 invalidate();
             }
         }
@@ -112,31 +113,31 @@ public class PDFView extends View {
 
     public class Configurator {
         private final File file;
-        private a_2 draw;
-        private b_2 error;
-        private c load;
-        private d change;
-        private e scroll;
-        private f render;
+        private OnDrawListener draw;
+        private OnErrorListener error;
+        private OnLoadCompleteListener load;
+        private OnPageChangeListener change;
+        private OnPageScrollListener scroll;
+        private OnRenderListener render;
         private boolean swipe = true;
         private int defaultPage;
 
         private Configurator(File file) { this.file = file; }
 
-        public Configurator a(boolean enableSwipe) { swipe = enableSwipe; return this; }
-        public Configurator d(boolean swipeHorizontal) { return this; }
-        public Configurator b(boolean enableDoubletap) { return this; }
-        public Configurator a(int page) { defaultPage = page; return this; }
-        public Configurator a(a_2 listener) { draw = listener; return this; }
-        public Configurator a(c listener) { load = listener; return this; }
-        public Configurator a(d listener) { change = listener; return this; }
-        public Configurator a(e listener) { scroll = listener; return this; }
-        public Configurator a(b_2 listener) { error = listener; return this; }
-        public Configurator a(f listener) { render = listener; return this; }
-        public Configurator c(boolean annotations) { return this; }
-        public Configurator a(String password) { return this; }
-        public Configurator a(com.github.barteksc.pdfviewer.c.a_2 handle) { return this; }
-        public Configurator e(boolean antialiasing) { return this; }
-        public void a() { load(this); }
+        public Configurator enableSwipe(boolean enableSwipe) { swipe = enableSwipe; return this; }
+        public Configurator swipeHorizontal(boolean swipeHorizontal) { return this; }
+        public Configurator enableDoubletap(boolean enableDoubletap) { return this; }
+        public Configurator defaultPage(int page) { defaultPage = page; return this; }
+        public Configurator onDraw(OnDrawListener listener) { draw = listener; return this; }
+        public Configurator onLoad(OnLoadCompleteListener listener) { load = listener; return this; }
+        public Configurator onPageChange(OnPageChangeListener listener) { change = listener; return this; }
+        public Configurator onPageScroll(OnPageScrollListener listener) { scroll = listener; return this; }
+        public Configurator onError(OnErrorListener listener) { error = listener; return this; }
+        public Configurator onRender(OnRenderListener listener) { render = listener; return this; }
+        public Configurator enableAnnotationRendering(boolean annotations) { return this; }
+        public Configurator password(String password) { return this; }
+        public Configurator scrollHandle(ScrollHandle handle) { return this; }
+        public Configurator enableAntialiasing(boolean antialiasing) { return this; }
+        public void load() { PDFView.this.load(this); }
     }
 }

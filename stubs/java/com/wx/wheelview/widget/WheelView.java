@@ -11,25 +11,25 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wx.wheelview.a.b_2;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.List;
 
 public class WheelView<T> extends ListView {
-    public enum c { Common, Holo, None }
+    public enum Skin { Common, Holo, None }
 
-    public static class d {
-        public int a = -1, b = -1, c = -1, d = -1, e = -1, f = -1;
-        public float g = -1, h = -1;
+    public static class WheelViewStyle {
+        public int backgroundColor = -1, holoBorderColor = -1, textColor = -1, selectedTextColor = -1, textSize = -1, selectedTextSize = -1;
+        public float textAlpha = -1, selectedTextZoom = -1;
     }
 
-    public interface a_2<T> {
-        void a(int position, T t);
+    public interface OnWheelItemClickListener<T> {
+        void onItemClick(int position, T t);
     }
 
-    private b_2<T> wheelAdapter;
-    private d style = new d();
-    private a_2<T> listener;
+    private BaseWheelAdapter<T> wheelAdapter;
+    private WheelViewStyle style = new WheelViewStyle();
+    private OnWheelItemClickListener<T> listener;
     private boolean clickable;
 
     public WheelView(Context context) { this(context, null); }
@@ -39,12 +39,12 @@ public class WheelView<T> extends ListView {
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (clickable && listener != null) listener.a(position, wheelAdapter.getItem(position));
+                if (clickable && listener != null) listener.onItemClick(position, wheelAdapter.getItem(position));
             }
         });
     }
 
-    public void setWheelAdapter(b_2<T> adapter) {
+    public void setWheelAdapter(BaseWheelAdapter<T> adapter) {
         wheelAdapter = adapter;
         setAdapter(new BaseAdapter() {
             @Override public int getCount() { return wheelAdapter.getCount(); }
@@ -56,29 +56,29 @@ public class WheelView<T> extends ListView {
                 View row = wheelAdapter.getView(position, convertView, parent);
                 if (row instanceof TextView) {
                     TextView text = (TextView) row;
-                    if (style.c != -1) text.setTextColor(style.c);
-                    if (style.e > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.e);
+                    if (style.textColor != -1) text.setTextColor(style.textColor);
+                    if (style.textSize > 0) text.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
                 }
                 return row;
             }
         });
     }
 
-    public void setSkin(c skin) {}
+    public void setSkin(Skin skin) {}
 
     public void setWheelData(List<T> data) {
         wheelAdapter.setData(data);
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
     }
 
-    public void setStyle(d style) {
+    public void setStyle(WheelViewStyle style) {
         this.style = style;
-        if (style.a != -1) setBackgroundColor(style.a);
+        if (style.backgroundColor != -1) setBackgroundColor(style.backgroundColor);
     }
 
     public void setWheelClickable(boolean clickable) { this.clickable = clickable; }
 
-    public void setOnWheelItemClickListener(a_2<T> listener) { this.listener = listener; }
+    public void setOnWheelItemClickListener(OnWheelItemClickListener<T> listener) { this.listener = listener; }
 
     public void setLoop(boolean loop) {}
 

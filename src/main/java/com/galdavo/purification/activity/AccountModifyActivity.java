@@ -412,7 +412,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
 
         Toolbar toolbarSettings = (Toolbar) findViewById(R.id.widget_toolbar);
         setSupportActionBar(toolbarSettings);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarSettings.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbarSettings.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -762,7 +762,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         TextView mToolbarTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         mToolbarTitle.setText(getResources().getString(R.string.ble_parameter_7));
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

@@ -39,7 +39,7 @@ import com.galdavo.purification.util.DensityUtil;
 import com.galdavo.purification.helper.transformer.ScalePageTransformer;
 import com.galdavo.purification.widget.CalendarDialog;
 import com.galdavo.purification.widget.citypicker.CityPicker;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.igexin.sdk.GTServiceManager;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
         TextView mToolbarTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         mToolbarTitle.setText(getString(R.string.account_parameter_9));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
 
         // No image load is started for a null or empty logo.
         if (logo != null && !TextUtils.isEmpty(logo)) {
-            c_2.a(this).a(logo).a(iv_driver);
+            Glide.with(this).load(logo).into(iv_driver);
         }
         return page;
     }
@@ -457,7 +457,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
 
                                 vp_driver_info.setAdapter(pageAdapter);
 
-                                vp_driver_info.a(new ViewPager.OnPageChangeListener() {
+                                vp_driver_info.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                     @Override
                                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -125,7 +125,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
 
     public void showSnackbar(String message) {
         if (!isFinishing()) {
-            Snackbar.make(modifyNameButton, message, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(modifyNameButton, message, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -383,8 +383,8 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
         //initialize toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         ((TextView) findViewById(R.id.widget_toolbar_title)).setText(getString(R.string.detail_parameter_1));
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,7 +440,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             public void onClick(View v) {
                 String url = device == null ? null : device.getDocUrl();
                 if (url == null || TextUtils.isEmpty(url)) {
-                    Snackbar.make(instructionButton, "无此产品说明书，请查阅产品包装内纸制说明书。", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(instructionButton, "无此产品说明书，请查阅产品包装内纸制说明书。", Snackbar.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(DeviceInfoActivity.this, PDFReaderActivity.class);
@@ -816,7 +816,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             default:
                 return;
         }
-        snackbar.a();
+        snackbar.show();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -158,9 +159,9 @@ public void showScannedDevice(ScanDeviceBean bean) {
 
         // Scanning starts at once only if Bluetooth is already on; otherwise the menu item asks
         // the user to enable it.
-        a(toolbar);
-        g().a(false);
-        Drawable nav = android.support.v4.a.a_2.a(context,R.mipmap.icon_device_4);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        Drawable nav = ContextCompat.getDrawable(context,R.mipmap.icon_device_4);
         toolbar.setNavigationIcon(nav);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +177,7 @@ public void showScannedDevice(ScanDeviceBean bean) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         deviceAdapter = new ScanDeviceAdapter(context);
         deviceAdapter.setListener(this);
         recyclerView.setAdapter(deviceAdapter);

@@ -3,6 +3,7 @@ package com.galdavo.purification.activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,8 +46,8 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
         // between main and plain text.
         authCodeButton.setText(status);
         authCodeButton.setClickable(enabled);
-        authCodeButton.setTextColor(enabled ? android.support.v4.a.a_2.c(this, R.color.color_main)
-                : android.support.v4.a.a_2.c(this, R.color.color_text));
+        authCodeButton.setTextColor(enabled ? ContextCompat.getColor(this, R.color.color_main)
+                : ContextCompat.getColor(this, R.color.color_text));
     }
 
     @Override
@@ -185,10 +186,10 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
         TextView mTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         mTitle.setText(getResources().getString(R.string.login_forget));
 
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Drawable nav = android.support.v4.a.a_2.a(context,R.mipmap.icon_device_4);
+        Drawable nav = ContextCompat.getDrawable(context,R.mipmap.icon_device_4);
         toolbar.setNavigationIcon(nav);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

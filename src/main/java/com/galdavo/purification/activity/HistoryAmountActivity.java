@@ -349,7 +349,7 @@ public class HistoryAmountActivity extends PurificationBaseActivity implements O
         TextView toolbarTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         toolbarTitle.setText(getString(R.string.detail_parameter_24));
         setSupportActionBar(toolbar);
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

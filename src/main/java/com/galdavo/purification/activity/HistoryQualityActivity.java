@@ -357,7 +357,7 @@ public class HistoryQualityActivity extends PurificationBaseActivity implements 
         TextView title = (TextView) findViewById(R.id.widget_toolbar_title);
         title.setText(getString(R.string.detail_parameter_23));
         setSupportActionBar(toolbar);
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override

@@ -287,8 +287,8 @@ public class HistoryTemperActivity extends PurificationBaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         TextView toolTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         toolTitle.setText(getString(R.string.detail_parameter_29));
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,8 +37,8 @@ public class NormalWebViewActivity extends PurificationBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         TextView toolTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         toolTitle.setText(title);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

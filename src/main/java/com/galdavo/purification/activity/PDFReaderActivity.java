@@ -18,10 +18,14 @@ import com.galdavo.purification.R;
 import com.galdavo.purification.http.LoadingDialog;
 import com.galdavo.purification.util.CommonUtils;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.a.c;
-import com.github.barteksc.pdfviewer.a.d;
-import com.github.barteksc.pdfviewer.a.e;
-import com.github.barteksc.pdfviewer.a.f;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +43,8 @@ import okhttp3.ResponseBody;
  * Viewer screen for one instruction PDF kept at documentDir/instruction.pdf. It implements the six
  * viewer listener interfaces so that loadPdf can register itself for each one.
  */
-public class PDFReaderActivity extends PurificationBaseActivity implements com.github.barteksc.pdfviewer.a.a_2,
-        com.github.barteksc.pdfviewer.a.b_2, c, d, e, f {
+public class PDFReaderActivity extends PurificationBaseActivity implements OnDrawListener,
+        OnErrorListener, OnLoadCompleteListener, OnPageChangeListener, OnPageScrollListener, OnRenderListener {
 
     private PDFView pdfView;
 
@@ -66,8 +70,8 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         TextView viewTitle = (TextView) findViewById(R.id.widget_toolbar_title);
         viewTitle.setText(title);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,43 +148,42 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
     }
 
     private void loadPdf() {
-        // Each cast picks one overload of a, since this activity matches every listener type.
-        pdfView.a(instructionFile)
-                .a(true)
-                .d(false)
-                .b(true)
-                .a(0)
-                .a((com.github.barteksc.pdfviewer.a.a_2) this)
-                .a((c) this)
-                .a((d) this)
-                .a((e) this)
-                .a((com.github.barteksc.pdfviewer.a.b_2) this)
-                .a((f) this)
-                .c(false)
-                .a((String) null)
-                .a((com.github.barteksc.pdfviewer.c.a_2) null)
-                .e(true)
-                .a();
+        pdfView.fromFile(instructionFile)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onDraw(this)
+                .onLoad(this)
+                .onPageChange(this)
+                .onPageScroll(this)
+                .onError(this)
+                .onRender(this)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .enableAntialiasing(true)
+                .load();
     }
 
     @Override
-    public void c(int pages) {
+    public void loadComplete(int pages) {
         Log.e("tag", "pdf page complete "+pages);
         CommonUtils.showToast(this, "加载完成", Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         Log.e("tag", "pdf error"+t.toString());
     }
 
     @Override
-    public void a(int page, float positionOffset) {
+    public void onPageScrolled(int page, float positionOffset) {
 
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         Log.e("tag", "pdf page change "+page);
     }
 
@@ -201,12 +204,12 @@ public class PDFReaderActivity extends PurificationBaseActivity implements com.g
     };
 
     @Override
-    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
     }
 
     @Override
-    public void a(int currentPage, float offset, float position) {
-        pdfView.f();
+    public void onInitiallyRendered(int currentPage, float offset, float position) {
+        pdfView.fitToWidth();
     }
 }

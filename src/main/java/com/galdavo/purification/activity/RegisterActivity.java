@@ -181,8 +181,8 @@ public class RegisterActivity extends PurificationBaseActivity implements View.O
 
         ((TextView) findViewById(R.id.widget_toolbar_title)).setText(getString(R.string.register_title));
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,8 +33,8 @@ public class WebViewActivity extends PurificationBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         TextView title = (TextView) findViewById(R.id.widget_toolbar_title);
         title.setText(getResources().getString(R.string.device_parameter_68));
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

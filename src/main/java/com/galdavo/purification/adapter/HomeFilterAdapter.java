@@ -73,7 +73,7 @@ public class HomeFilterAdapter extends RecyclerView.Adapter<HomeFilterAdapter.Fi
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -63,7 +63,7 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.d();
+                    int position = holder.getLayoutPosition();
                     // Looks up the device in the current list when the tap happens.
                     listener.showScannedDevice(devices.get(position));
                 }

@@ -70,16 +70,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void initViews() {
         if (setNameButton != null)
             return;
-        userManager = new UserRepository(g().getApplicationContext());
-        requestClient = NetworkManager.getInstance(g());
-        photoPicker = new PhotoHelper(g());
+        userManager = new UserRepository(getActivity().getApplicationContext());
+        requestClient = NetworkManager.getInstance(getActivity());
+        photoPicker = new PhotoHelper(getActivity());
         setNameButton = (Button) rootView.findViewById(R.id.account_button_setName);
         Button setAddressButton = (Button) rootView.findViewById(R.id.account_button_setAddress);
         Button setGenderButton = (Button) rootView.findViewById(R.id.account_button_setGender);
@@ -122,14 +122,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showAvatarDialog() {
-        View view = LayoutInflater.from(g()).inflate(R.layout.widget_dialog_gender, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.widget_dialog_gender, null);
         final Button buttonTop = (Button) view.findViewById(R.id.gender_button_top);
         buttonTop.setText(getResources().getString(R.string.account_parameter_24));
         final Button buttonBottom = (Button) view.findViewById(R.id.gender_button_bottom);
         buttonBottom.setText(getResources().getString(R.string.account_parameter_25));
         Button buttonCancel = (Button) view.findViewById(R.id.gender_button_cancel);
 
-        final BaseDialog dialog = new BaseDialog(g());
+        final BaseDialog dialog = new BaseDialog(getActivity());
         dialog.setContentView(view);
         dialog.setGravity(Gravity.BOTTOM);
         dialog.setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -146,11 +146,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ContextCompat.checkSelfPermission(AccountFragment.this.g(),
+                if (ContextCompat.checkSelfPermission(AccountFragment.this.getActivity(),
                         "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.CAMERA"}, 127);
                     if (!AccountFragment.this.shouldShowRequestPermissionRationale("android.permission.CAMERA"))
-                        CommonUtils.showToast(e(), "相机权限未开启，请手动开启", 0);
+                        CommonUtils.showToast(getContext(), "相机权限未开启，请手动开启", 0);
                 } else
                     photoPicker.takePhoto();
             }
@@ -164,14 +164,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showGenderDialog() {
-        View view = LayoutInflater.from(g()).inflate(R.layout.widget_dialog_gender, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.widget_dialog_gender, null);
         final Button buttonTop = (Button) view.findViewById(R.id.gender_button_top);
         buttonTop.setText(getResources().getString(R.string.gender_man));
         final Button buttonBottom = (Button) view.findViewById(R.id.gender_button_bottom);
         buttonBottom.setText(getResources().getString(R.string.gender_woman));
         Button buttonCancel = (Button) view.findViewById(R.id.gender_button_cancel);
 
-        final BaseDialog dialog = new BaseDialog(g());
+        final BaseDialog dialog = new BaseDialog(getActivity());
         dialog.setContentView(view);
         dialog.setGravity(Gravity.BOTTOM);
         dialog.setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -184,7 +184,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 final Map<String, Object> param = userManager.toParamMap();
                 param.put("userSex", "0");
                 param.put("category", "1");
-                requestClient.postJson(e(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
+                requestClient.postJson(getContext(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
                         param, new NetworkManager.JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -202,7 +202,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             public void onError(JSONObject error) {
                                 try {
                                     Snackbar.make(genderText, error.getString("errmsg"),
-                                            -1).a();
+                                            Snackbar.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -218,7 +218,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 final Map<String, Object> param = userManager.toParamMap();
                 param.put("userSex", "1");
                 param.put("category", "1");
-                requestClient.postJson(e(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
+                requestClient.postJson(getContext(), "https://iot.waterco.example/cloudiot/user/changeUserInfo",
                         param, new NetworkManager.JsonCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -236,7 +236,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             public void onError(JSONObject error) {
                                 try {
                                     Snackbar.make(genderText, error.getString("errmsg"),
-                                            -1).a();
+                                            Snackbar.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -254,7 +254,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openModifyActivity(String type) {
-        Intent intent = new Intent(g(), AccountModifyActivity.class);
+        Intent intent = new Intent(getActivity(), AccountModifyActivity.class);
         intent.putExtra("AccountModifyType", type);
         startActivity(intent);
     }
@@ -274,7 +274,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public String formatAddress(PurificationUser user) {
         String address;
         if (TextUtils.isEmpty(user.getProvince()))
-            address = g().getString(R.string.complete_address);
+            address = getActivity().getString(R.string.complete_address);
         else {
             String province = user.getProvince().substring(0, 2);
             if (province.equals("北京") || province.equals("天津")
@@ -299,10 +299,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     photoPicker.cropImage(Uri.fromFile(photoPicker.getPhotoFile()));
                 } else if (resultCode == Activity.RESULT_CANCELED)
-                    CommonUtils.showToast(g(),
+                    CommonUtils.showToast(getActivity(),
                             getResources().getString(R.string.account_parameter_26), Toast.LENGTH_SHORT);
                 else
-                    CommonUtils.showToast(g(),
+                    CommonUtils.showToast(getActivity(),
                             getResources().getString(R.string.account_parameter_27), Toast.LENGTH_SHORT);
                 break;
             case 126:  // select photo finished
@@ -311,7 +311,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     if (picUri != null)
                         photoPicker.cropImage(picUri);
                     else
-                        CommonUtils.showToast(g(),
+                        CommonUtils.showToast(getActivity(),
                                 getResources().getString(R.string.account_parameter_28), Toast.LENGTH_SHORT);
                 }
                 break;
@@ -347,8 +347,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
             case R.id.account_button_helper:
                 Intent intent = new Intent();
-                intent.setClass(g(), NormalWebViewActivity.class);
+                intent.setClass(getActivity(), NormalWebViewActivity.class);
                 intent.putExtra("title", "净水助手");
                 intent.putExtra("url", "https://kefu.waterco.example/client?k=YOUR_APP_KEY&wp=");
                 startActivity(intent);
@@ -385,17 +385,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.account_button_apply:
                 // 提交报修信息
                 Map<String, Object> param = userManager.toParamMap();
-                final PurificationApplication application = (PurificationApplication) g().getApplication();
+                final PurificationApplication application = (PurificationApplication) getActivity().getApplication();
                 String btId = application.getSelectedBtId();
                 if (btId == null || TextUtils.isEmpty(btId)) {
-                    CommonUtils.showToast(g(), "当前没有绑定设备", 0);
+                    CommonUtils.showToast(getActivity(), "当前没有绑定设备", 0);
                     Log.e("tag", "no current device btId");
                 } else {
                     param.put("btid", btId);
                     param.put("gback", "");
                     param.put("faultType", "2");
                     param.put("seqNum", "");
-                    requestClient.postJson(g(), "https://iot.waterco.example/cloudiot/device/addReqBill",
+                    requestClient.postJson(getActivity(), "https://iot.waterco.example/cloudiot/device/addReqBill",
                             param, new NetworkManager.JsonCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -403,7 +403,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                         String reqId = response.getString("reqid");
                                         String tel = response.getString("tel");
                                         Intent intent = new Intent();
-                                        intent.setClass(g(), WebViewActivity.class);
+                                        intent.setClass(getActivity(), WebViewActivity.class);
                                         String url = "http://weixin.waterco.example/Mobile/WXBX.aspx?reqid="
                                                 + reqId + "&Mobile=" + tel + "&SATE=1";
                                         Log.e("tag", "url: " + url);
@@ -420,7 +420,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onError(JSONObject error) {
-                                    CommonUtils.showToast(g(), error.optString("errmsg"), 0);
+                                    CommonUtils.showToast(getActivity(), error.optString("errmsg"), 0);
                                 }
                             });
                 }
@@ -431,19 +431,19 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.account_button_logout:
-                final ConfirmDialog dialog = new ConfirmDialog(e(),
+                final ConfirmDialog dialog = new ConfirmDialog(getContext(),
                         "确定退出当前账号？", 2);
                 dialog.setListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();
                         logoutListener.logout();
-                        Intent intent = new Intent(g(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         AppManager.getInstance().finishAllActivity();
-                        UserRepository manager = new UserRepository(g().getApplicationContext());
+                        UserRepository manager = new UserRepository(getActivity().getApplicationContext());
                         manager.clearUsers();
-                        g().finish();
+                        getActivity().finish();
                     }
                 });
                 dialog.show();
@@ -452,17 +452,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (userManager != null) {
             PurificationUser user = userManager.getCurrentUser();
             String username = user.getNickname();
             if (null == username || username.isEmpty())
-                username = g().getString(R.string.angel);
+                username = getActivity().getString(R.string.angel);
             if ("0".equals(user.getSex())) {
-                genderText.setText(a(R.string.gender_man));
+                genderText.setText(getString(R.string.gender_man));
             } else {
-                genderText.setText(a(R.string.gender_woman));
+                genderText.setText(getString(R.string.gender_woman));
             }
             nameText.setText(username);
             setNameText.setText(username);
@@ -472,8 +472,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         logoutListener = null;
     }
 

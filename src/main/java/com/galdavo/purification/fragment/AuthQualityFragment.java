@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Screen for checking a filter or a device by QR code and for calling the service line. The scan
  * kind travels as the request code, and the result handler below branches on that same value.
  */
-public class AuthQualityFragment extends h{
+public class AuthQualityFragment extends Fragment{
 
     private View rootView;
 
@@ -56,24 +57,24 @@ public class AuthQualityFragment extends h{
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     //获取到子视图
     private void initViews(){
-        requestParamsProvider = new UserRepository(g().getApplicationContext());
-        httpClient = NetworkManager.getInstance(g());
+        requestParamsProvider = new UserRepository(getActivity().getApplicationContext());
+        httpClient = NetworkManager.getInstance(getActivity());
 
         callPhoneButton = (Button) rootView.findViewById(R.id.quality_btn_phone);
         callPhoneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && g().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
+                        && getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
                     //没有权限
-                    a(new String[]{Manifest.permission.CALL_PHONE},126);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},126);
                 }else{
                     dialServicePhone();
                 }
@@ -82,8 +83,8 @@ public class AuthQualityFragment extends h{
         });
 
         segmentView = (SegmentView) rootView.findViewById(R.id.quality_view_segmentView);
-        segmentView.setItems(new String[]{a(R.string.quality_parameter_2),
-                a(R.string.quality_parameter_1)});
+        segmentView.setItems(new String[]{getString(R.string.quality_parameter_2),
+                getString(R.string.quality_parameter_1)});
         segmentView.setSegmentClickListener(new SegmentView.SegmentClickListener() {
             @Override
             public void onSegmentSelected(int segment) {
@@ -96,13 +97,13 @@ public class AuthQualityFragment extends h{
             @Override
             public void onClick(View v) {
                 scanType = 293;
-                if(android.support.v4.a.a_2.a
-                        (g(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                    a(new String[]{Manifest.permission.CAMERA},127);
-                    if (!a(Manifest.permission.CAMERA)) {
+                if(ContextCompat.checkSelfPermission
+                        (getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+                    requestPermissions(new String[]{Manifest.permission.CAMERA},127);
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         // The toast only appears when this check returns false. The request above
                         // is issued either way, and this click starts no scan.
-                        CommonUtils.showToast(e(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(getContext(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -116,11 +117,11 @@ public class AuthQualityFragment extends h{
             @Override
             public void onClick(View v) {
                 scanType = 292;
-                if(android.support.v4.a.a_2.a
-                        (g(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                    a(new String[]{Manifest.permission.CAMERA},127);
-                    if (!a(Manifest.permission.CAMERA)) {
-                        CommonUtils.showToast(e(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
+                if(ContextCompat.checkSelfPermission
+                        (getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+                    requestPermissions(new String[]{Manifest.permission.CAMERA},127);
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                        CommonUtils.showToast(getContext(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -135,7 +136,7 @@ public class AuthQualityFragment extends h{
      * launches, so no result with an unknown code is produced here.
      */
     private void startScanActivity(){
-        Intent intent = new Intent(g(), QRCodeActivity.class);
+        Intent intent = new Intent(getActivity(), QRCodeActivity.class);
         switch (scanType){
             case 293:
                 intent.putExtra("scanTip", "扫描滤芯二维码 进行正品验证");
@@ -148,7 +149,7 @@ public class AuthQualityFragment extends h{
         }
         // scanType doubles as the request code, which decides the barcode key and endpoint in the
         // result handler.
-        a(intent, scanType);
+        startActivityForResult(intent, scanType);
     }
 
     private void dialServicePhone() {
@@ -159,7 +160,7 @@ public class AuthQualityFragment extends h{
         sb.insert(3,"-");
         sb.insert(7,"-");
 
-        final ConfirmDialog dialog = new ConfirmDialog(g(), a(R.string.dia_param_3) + sb.toString(),2);
+        final ConfirmDialog dialog = new ConfirmDialog(getActivity(), getString(R.string.dia_param_3) + sb.toString(),2);
         dialog.show();
         dialog.setListener(new ConfirmDialog.OnConfirmListener() {
             @Override
@@ -167,13 +168,13 @@ public class AuthQualityFragment extends h{
                 dialog.dismiss();
                 // The dialled URI uses the undashed digits. The dashed form is only for display.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse( "tel:" + phoneNumber ));
-                a(intent);
+                startActivity(intent);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The view is inflated once and reused on later calls. initViews is guarded by
@@ -188,8 +189,8 @@ public class AuthQualityFragment extends h{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A missing intent or an empty scanResult ends here without any request.
         if(data==null)return;
 
@@ -211,8 +212,8 @@ public class AuthQualityFragment extends h{
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any non-granted or empty result does nothing. 126 retries the call dialog and 127
         // retries the scan of the stored scanType.
         if(grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -225,8 +226,8 @@ public class AuthQualityFragment extends h{
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // host stays null unless the context implements ViewMarker.
         if(context instanceof ViewMarker){
             host = (ViewMarker) context;
@@ -234,25 +235,25 @@ public class AuthQualityFragment extends h{
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        c();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
     public void submitAuth(Map<String,Object> params, String url){
         // Success and error both show the server's "errmsg" in a dialog that an outside touch
         // can't close. If the key is absent, the JSONException is caught and no dialog appears.
-        httpClient.postJson(e(), url, params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(getContext(), url, params, new NetworkManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    ConfirmDialog dialog = new ConfirmDialog(g(), result.getString("errmsg"),1);
+                    ConfirmDialog dialog = new ConfirmDialog(getActivity(), result.getString("errmsg"),1);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } catch (JSONException e) {
@@ -263,14 +264,14 @@ public class AuthQualityFragment extends h{
             @Override
             public void onNetworkFailure(boolean isLoading) {
                 if(!isLoading){
-                    CommonUtils.showToast(g(), "连接异常",1);
+                    CommonUtils.showToast(getActivity(), "连接异常",1);
                 }
             }
 
             @Override
             public void onError(JSONObject error) {
                 try {
-                    ConfirmDialog dialog = new ConfirmDialog(g(), error.getString("errmsg"),1);
+                    ConfirmDialog dialog = new ConfirmDialog(getActivity(), error.getString("errmsg"),1);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 } catch (JSONException e) {

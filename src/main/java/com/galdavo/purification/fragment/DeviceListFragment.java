@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows bound devices split into certified (status "2") and uncertified lists, with
  * swipe-to-unbind and an add button in the uncertified footer.
  */
-public class DeviceListFragment extends h{
+public class DeviceListFragment extends Fragment{
 
     private DeviceListListener listener;
     private List<AngelDevice> certifiedDevices;
@@ -73,7 +73,7 @@ public class DeviceListFragment extends h{
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class DeviceListFragment extends h{
         Map<String,Object> params = requestParamsProvider.toParamMap();
         params.put("btid", btId);
 
-        httpClient.postJson(e(), "https://iot.purifier.example/iot/device/unbindDevice", params, new NetworkManager.JsonCallback() {
+        httpClient.postJson(getContext(), "https://iot.purifier.example/iot/device/unbindDevice", params, new NetworkManager.JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Removal goes by the position captured when the dialog was confirmed. The
@@ -135,14 +135,14 @@ public class DeviceListFragment extends h{
             @Override
             public void onError(JSONObject error) {
                 listener.hideProgress();
-                CommonUtils.showToast(g(), "解绑失败",0);
+                CommonUtils.showToast(getActivity(), "解绑失败",0);
             }
         });
     }
 
     private void initViews(){
-        requestParamsProvider = new UserRepository(g().getApplicationContext());
-        httpClient = NetworkManager.getInstance(g());
+        requestParamsProvider = new UserRepository(getActivity().getApplicationContext());
+        httpClient = NetworkManager.getInstance(getActivity());
 
         certifiedHint = (TextView) rootView.findViewById(
                 R.id.device_listview_flag1);
@@ -155,10 +155,10 @@ public class DeviceListFragment extends h{
         certifiedListView = (SwipeMenuListView) rootView.findViewById(
                 R.id.device_listview_certifi);
        certifiedAdapter= new DeviceListAdapter(
-                g(), certifiedDevices, true);
+                getActivity(), certifiedDevices, true);
         certifiedListView.setAdapter(certifiedAdapter);
 
-        final View layout = LayoutInflater.from(g()).inflate(
+        final View layout = LayoutInflater.from(getActivity()).inflate(
                 R.layout.widget_device_footview, null);
         uncertifiedListView = (SwipeMenuListView) rootView.findViewById(
                 R.id.device_listview_non);
@@ -170,11 +170,11 @@ public class DeviceListFragment extends h{
             public void onClick(View v) {
                 listener.setTabsEnabled(false);
                 listener.showProgress();
-                Intent intent = new Intent(g(), DeviceScanActivity.class);
+                Intent intent = new Intent(getActivity(), DeviceScanActivity.class);
                 // Code 274 makes the result handler hide the progress and re-enable the tabs
                 // disabled just above.
-                a(intent, 274);
-                // Disabled so a repeated tap can't launch a second scan. r() makes it clickable
+                startActivityForResult(intent, 274);
+                // Disabled so a repeated tap can't launch a second scan. onResume() makes it clickable
                 // again.
                 addButton.setClickable(false);
             }
@@ -182,7 +182,7 @@ public class DeviceListFragment extends h{
         uncertifiedListView.addFooterView(layout);
 
         uncertifiedAdapter = new DeviceListAdapter(
-                g(), uncertifiedDevices, false);
+                getActivity(), uncertifiedDevices, false);
         uncertifiedListView.setAdapter(uncertifiedAdapter);
 
         // One menu creator is shared by both lists: a single delete item 90dp wide.
@@ -191,7 +191,7 @@ public class DeviceListFragment extends h{
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
-                        g());
+                        getActivity());
                 deleteItem.setBackground(R.color.color_delete);
                 deleteItem.setWidth(DensityUtil.dp2px(90.0F));
                 deleteItem.setTitle(R.string.device_delete);
@@ -204,7 +204,7 @@ public class DeviceListFragment extends h{
         certifiedListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                final ConfirmDialog dialog = new ConfirmDialog(e(), a(R.string.ble_parameter_6) +" " + certifiedDevices.get(position).getAlias() + " ?",2);
+                final ConfirmDialog dialog = new ConfirmDialog(getContext(), getString(R.string.ble_parameter_6) +" " + certifiedDevices.get(position).getAlias() + " ?",2);
                 dialog.show();
                 dialog.setListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
@@ -221,11 +221,11 @@ public class DeviceListFragment extends h{
                 Log.e("tag", "home device disconnect");
                 listener.showProgress();
                 listener.setTabsEnabled(false);
-                Intent intent = new Intent(g(), DeviceInfoActivity.class);
+                Intent intent = new Intent(getActivity(), DeviceInfoActivity.class);
                 intent.putExtra("btid", certifiedDevices.get(position).getBtId());
                 // Code 272: the result handler hides the progress and re-enables the tabs
                 // regardless of resultCode.
-                a(intent, 272);
+                startActivityForResult(intent, 272);
             }
         });
 
@@ -233,7 +233,7 @@ public class DeviceListFragment extends h{
         uncertifiedListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                final ConfirmDialog dialog = new ConfirmDialog(e(), a(R.string.ble_parameter_6) +" " + uncertifiedDevices.get(position).getAlias() + " ?",2);
+                final ConfirmDialog dialog = new ConfirmDialog(getContext(), getString(R.string.ble_parameter_6) +" " + uncertifiedDevices.get(position).getAlias() + " ?",2);
                 dialog.show();
                 dialog.setListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
@@ -253,17 +253,17 @@ public class DeviceListFragment extends h{
                 listener.showProgress();
 
                 AngelDevice device = uncertifiedDevices.get(position);
-                Intent intent = new Intent(g(), CertificationFilterActivity.class);
+                Intent intent = new Intent(getActivity(), CertificationFilterActivity.class);
                 intent.putExtra("btid", device.getBtId());
                 // Tabs stay enabled for this path. The result handler (273) hides the progress
                 // whatever the result and moves to tab 0 only on RESULT_OK.
-                a(intent, 273);
+                startActivityForResult(intent, 273);
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         if (rootView == null) {
@@ -276,15 +276,15 @@ public class DeviceListFragment extends h{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 272:
                 listener.hideProgress();
                 listener.setTabsEnabled(true);
                 break;
             case 273:
-                if(resultCode==g().RESULT_OK){
+                if(resultCode==getActivity().RESULT_OK){
                     listener.setCurrentTab(0);
                 }
                 listener.hideProgress();
@@ -298,8 +298,8 @@ public class DeviceListFragment extends h{
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // listener is set only if the context implements DeviceListListener. Every listener call
         // in this class but the unbind's onNetworkFailure dereferences it without a check.
         if(context instanceof DeviceListListener){
@@ -308,26 +308,26 @@ public class DeviceListFragment extends h{
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         if(addButton!=null){
             // Pairs with the add button's tap, which turned clickability off.
             addButton.setClickable(true);
         }
         // Reruns the focus requests in c(boolean) below.
-        c(true);
+        setUserVisibleHint(true);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -380,7 +380,7 @@ public class DeviceListFragment extends h{
         if(certifiedListView!=null&&certifiedDevices!=null&&certifiedDevices.size()>0){
             certifiedHint.setVisibility(View.VISIBLE);
             certifiedAdapter = new DeviceListAdapter(
-                    g(), certifiedDevices, true);
+                    getActivity(), certifiedDevices, true);
             certifiedListView.setAdapter(certifiedAdapter);
         }else{
             certifiedHint.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class DeviceListFragment extends h{
         if(uncertifiedListView!=null&&uncertifiedDevices!=null&&uncertifiedDevices.size()>0){
             uncertifiedHint.setVisibility(View.VISIBLE);
             uncertifiedAdapter = new DeviceListAdapter(
-                    g(), uncertifiedDevices, false);
+                    getActivity(), uncertifiedDevices, false);
             uncertifiedListView.setAdapter(uncertifiedAdapter);
         }else{
             uncertifiedHint.setVisibility(View.GONE);
@@ -398,8 +398,8 @@ public class DeviceListFragment extends h{
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             if(certifiedListView!=null) {
                 certifiedListView.requestFocus();

@@ -13,9 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.Space;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ import com.galdavo.purification.widget.HomeViewPager;
 import com.galdavo.purification.widget.HomeViewPagerNoTds;
 import com.galdavo.purification.widget.WidgetTabState;
 import com.galdavo.purification.widget.WidgetTabStateNoTds;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -117,7 +118,7 @@ import java.util.Map;
  * HomeMessageHandler codes handled in dispatchMessage. Devices whose tds type is "NONE" use the
  * second pager and second chart.
  */
-public class HomeFragment extends h implements View.OnClickListener, HomeView {
+public class HomeFragment extends Fragment implements View.OnClickListener, HomeView {
     private HomeActionListener actionListener;
     private View rootView;
     private HomeViewPager homeViewPager;
@@ -141,7 +142,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private TextView temperatureText;
     private TextView refreshTimeText;
 
-    private com.c.a.f gson;
+    private com.google.gson.Gson gson;
     private DeviceController presenter;
     private List<View> deviceViews;
     private BleController bleManager;
@@ -246,20 +247,20 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        gson = new com.c.a.f();
-        c();
+        gson = new com.google.gson.Gson();
+        getArguments();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view and pages survive view recreation. initViews runs only once, guarded by
         // homeViewPager.
         if (rootView == null) {
@@ -273,14 +274,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
     //Init BleManager.
     private void initBleManager() {
-        bleManager = BleController.create(g(), new BleConnectionListener() {
+        bleManager = BleController.create(getActivity(), new BleConnectionListener() {
             @Override
             public void onConnecting(){
             }
 
             @Override
             public void onConnected() {
-                // messageHandler is null after v(), and events are then dropped.
+                // messageHandler is null after onDestroy(), and events are then dropped.
                 if (messageHandler != null)
                     messageHandler.sendEmptyMessage(4097);
             }
@@ -316,10 +317,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     private void dispatchMessage(Message msg) {
         switch (msg.what) {
             case 2457:
-                CommonUtils.showToast(g(), "CRC校验失败", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(getActivity(), "CRC校验失败", Toast.LENGTH_SHORT);
                 break;
             case 256:
-                CommonUtils.showToast(g(), "指令发送失败", Toast.LENGTH_SHORT);
+                CommonUtils.showToast(getActivity(), "指令发送失败", Toast.LENGTH_SHORT);
                 break;
             case 546:
             case 547:
@@ -344,7 +345,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 else
                     Log.e("tag", "ALREADY CONNECTED");
                 // Only this path posts 819 again. Each early return above ends the 5 s loop until
-                // a connect failure, showDevices or q() posts it again.
+                // a connect failure, showDevices or onStart() posts it again.
                 messageHandler.sendEmptyMessageDelayed(819,5000L);
                 break;
             case 1280:
@@ -368,14 +369,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         TextView bleText = (TextView) view.findViewById(R.id.home_device_single_text_bluetooth);
                         ((SwitchCompat) view.findViewById(R.id.home_device_single_switch)).setChecked(true);
                         if ((Boolean) msg.obj) {
-                            bleIcon.setImageDrawable(android.support.v4.a.a_2.a(g(), R.mipmap.icon_ble_open));
-                            bleText.setText(a(R.string.device_parameter_55));
+                            bleIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_ble_open));
+                            bleText.setText(getString(R.string.device_parameter_55));
                             if (selectedDevice != null && selectedDevice.getMacAddress() != null) {
                                 connectDevice(selectedDevice);
                             }
                         } else {
-                            bleIcon.setImageDrawable(android.support.v4.a.a_2.a(g(), R.mipmap.icon_ble_non));
-                            bleText.setText(a(R.string.device_parameter_56));
+                            bleIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_ble_non));
+                            bleText.setText(getString(R.string.device_parameter_56));
                             bleManager.disconnect();
                         }
                     }
@@ -419,7 +420,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (refreshButton.isClickable()) {
                     refreshButton.performClick();
                 } else {
-                    CommonUtils.showToast(g(), "当前不可点击", Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(getActivity(), "当前不可点击", Toast.LENGTH_SHORT);
                 }
                 break;
             case 4100:
@@ -450,7 +451,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     // 申请故障单
                     String msgError = "设备存在以下故障：\n\n" + faultLog.toString().replaceAll(",", "\n");
                     // Confirming submits the collected faultLog with type "2".
-                    final ConfirmDialog dialog = new ConfirmDialog(g(), msgError, "申请工单");
+                    final ConfirmDialog dialog = new ConfirmDialog(getActivity(), msgError, "申请工单");
                     dialog.setListener(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -531,7 +532,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         homeBeans.put(selectedDevice.getBarCodeID(), homeBean);
 
-        if (!n()) return;
+        if (!isAdded()) return;
 
         // onCacheWater handles the reply to this request. It reads warnActive and hasCache to pick
         // the next request, so both flags must be updated in this same pass.
@@ -674,7 +675,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                         bleManager.send(CommandBuilder.buildSettingsCommand(codes));
                         break;
                     default:
-                        CommonUtils.showToast(g(), "校时失败", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(getActivity(), "校时失败", Toast.LENGTH_SHORT);
                         Log.e("tag", "校时失败");
                         presenter.syncServerTime();
                         break;
@@ -741,7 +742,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     waterData.setBtid(selectedDevice.getBtId());
                     // Slot 6 holds the water record. showAuthResult filled slots 0 to 5 before
                     // asking for this record, so all seven slots are set when sendBatch runs.
-                    dataSlots[6] = gson.b(waterData);
+                    dataSlots[6] = gson.toJson(waterData);
                     // A batch whose date equals the last acknowledged one is not sent again; the
                     // device gets the same (0, "02") command instead. onUploadAcknowledged sets ackDataNo
                     // when an upload is acknowledged.
@@ -783,10 +784,10 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         };
 
         deviceViews = new ArrayList<>();
-        dbHelper = new UserRepository(g().getApplicationContext()).getCurrentUser();
-        inflater = LayoutInflater.from(g());
+        dbHelper = new UserRepository(getActivity().getApplicationContext()).getCurrentUser();
+        inflater = LayoutInflater.from(getActivity());
         messageHandler = new HomeMessageHandler(this);
-        presenter = new DeviceController(g(), this);
+        presenter = new DeviceController(getActivity(), this);
         homeViewPager = (HomeViewPager) rootView.findViewById(R.id.home_viewpager_state);
 
         //added for no tds begin
@@ -811,33 +812,33 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
         });
 
-        homeViewPager.a(new ViewPager.f() {
+        homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 tabState.selectTab(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPx) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         //added for no tds end
-        homeViewPagerNoTds.a(new ViewPager.f() {
+        homeViewPagerNoTds.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 tabStateNoTds.selectTab(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPx) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -854,9 +855,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         pages.add(createQualityView());
         pages.add(createAmountView());
         pages.add(createFilterView());
-        q adapter = new q() {
+        PagerAdapter adapter = new PagerAdapter() {
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // Page views are built once and reused, so a view still attached elsewhere is
                 // detached before it is added here.
                 View view = pages.get(position);
@@ -867,17 +868,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(pages.get(position));
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.size();
             }
         };
@@ -899,9 +900,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         final List<View> pagesNoTds = new ArrayList<>();
         pagesNoTds.add(createNoTdsAmountView());
         pagesNoTds.add(createNoTdsFilterView());
-        q adapterNoTds = new q() {
+        PagerAdapter adapterNoTds = new PagerAdapter() {
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 View view = pagesNoTds.get(position);
                 ViewGroup parent = (ViewGroup) view.getParent();
                 if (parent != null) parent.removeAllViews();
@@ -910,17 +911,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(pagesNoTds.get(position));
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pagesNoTds.size();
             }
         };
@@ -941,14 +942,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         //region 设备切换
         devicePager = (ViewPager) rootView.findViewById(R.id.home_viewpager_device);
         devicePager.setPageMargin(DensityUtil.dp2px(12));
-        devicePager.a(true, new ScalePageTransformer());
-        devicePager.a(new ViewPager.f() {
+        devicePager.setPageTransformer(true, new ScalePageTransformer());
+        devicePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Device swipe. It disconnects before selectedDevice changes, restores that device's
             // bean and water chart from memory (falling back to the database or a server fetch),
             // then connects.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Log.e("tag","onPageSelected: "+selectedDevice.getBarCodeID());
                 // Swiping to a device allows reconnects again, even after its switch had turned
                 // them off.
@@ -958,7 +959,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 firstLoad=false;
                 bleManager.disconnect();
                 selectedDevice = devices.get(position);
-                ((PurificationApplication) g().getApplication()).setSelectedBtId(selectedDevice.getBtId());
+                ((PurificationApplication) getActivity().getApplication()).setSelectedBtId(selectedDevice.getBtId());
 
 
                 //for no tds begin
@@ -1010,11 +1011,11 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPx) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         deviceViews.add(createDeviceView(null, 0));
@@ -1023,7 +1024,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
 
     private View createQualityView() {
-        View root = LayoutInflater.from(g()).inflate(R.layout.widget_water_quailty, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.widget_water_quailty, null);
         temperatureProgress = (ProgressBar) root.findViewById(R.id.home_quailty_temper_progress);
         temperatureText = (TextView) root.findViewById(R.id.home_quailty_temper);
         refreshTimeText = (TextView) root.findViewById(R.id.home_quailty_refresh_time);
@@ -1053,7 +1054,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         his.setOnClickListener(this);
 
         Button tempHis = (Button) root.findViewById(R.id.home_quailty_temper_his);
-        CommonUtils.setButtonIcon(e(), R.mipmap.ic_his_temp, 1, 22, tempHis);
+        CommonUtils.setButtonIcon(getContext(), R.mipmap.ic_his_temp, 1, 22, tempHis);
         tempHis.setOnClickListener(this);
 
 
@@ -1069,15 +1070,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
     //region createAmountView
     private View createAmountView() {
-        View root = LayoutInflater.from(g()).inflate(R.layout.widget_water_amount, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.widget_water_amount, null);
 
         Button his = (Button) root.findViewById(R.id.home_amount_his);
         his.setOnClickListener(this);
 
         amountChart = (CombinedChart) root.findViewById(R.id.home_amount_chart);
 
-        amountChart.setNoDataText(g().getString(R.string.detail_parameter_39));
-        amountChart.setNoDataTextColor(android.support.v4.a.a_2.c(g(), R.color.color_chart_nodata));
+        amountChart.setNoDataText(getActivity().getString(R.string.detail_parameter_39));
+        amountChart.setNoDataTextColor(ContextCompat.getColor(getActivity(), R.color.color_chart_nodata));
 
         amountChart.setBackgroundColor(Color.TRANSPARENT); // set a chart background color
         amountChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
@@ -1102,7 +1103,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
         amountChart.getDescription().setEnabled(false);  //右下角标签
 
-        ChartMarkerView mv = new ChartMarkerView(g());
+        ChartMarkerView mv = new ChartMarkerView(getActivity());
         mv.setChartView(amountChart);
         amountChart.setMarker(mv);
 
@@ -1114,8 +1115,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         yLeft.setGridLineWidth(0.5f);
         yLeft.setTextSize(10f);
         yLeft.setValueFormatter(new LitreAxisFormatter());
-        yLeft.setAxisLineColor(android.support.v4.a.a_2.c(g(), R.color.color_linear));
-        yLeft.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_text));
+        yLeft.setAxisLineColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
+        yLeft.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_text));
 
         YAxis yRight = amountChart.getAxisRight();
         yRight.setEnabled(false);
@@ -1134,8 +1135,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         xAxis.setTextSize(10f);
         xAxis.setValueFormatter(new TimeAxisFormatter());
         xAxis.setLabelRotationAngle(-30);
-        xAxis.setAxisLineColor(android.support.v4.a.a_2.c(g(), R.color.color_linear));
-        xAxis.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_text));
+        xAxis.setAxisLineColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
+        xAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_text));
 
         // Starts empty. The maxValue of 1 has no effect when the list is null.
         showWaterChart(null, 1, amountChart);
@@ -1146,15 +1147,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
     //region createNoTdsAmountView
     private View createNoTdsAmountView() {
-        View root = LayoutInflater.from(g()).inflate(R.layout.widget_water_amount, null);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.widget_water_amount, null);
 
         Button his = (Button) root.findViewById(R.id.home_amount_his);
         his.setOnClickListener(this);
 
         noTdsAmountChart = (CombinedChart) root.findViewById(R.id.home_amount_chart);
 
-        noTdsAmountChart.setNoDataText(g().getString(R.string.detail_parameter_39));
-        noTdsAmountChart.setNoDataTextColor(android.support.v4.a.a_2.c(g(), R.color.color_chart_nodata));
+        noTdsAmountChart.setNoDataText(getActivity().getString(R.string.detail_parameter_39));
+        noTdsAmountChart.setNoDataTextColor(ContextCompat.getColor(getActivity(), R.color.color_chart_nodata));
 
         noTdsAmountChart.setBackgroundColor(Color.TRANSPARENT); // set a chart background color
         noTdsAmountChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
@@ -1177,7 +1178,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         noTdsAmountChart.setScaleEnabled(false);
         noTdsAmountChart.getDescription().setEnabled(false);  //右下角标签
 
-        ChartMarkerView mv = new ChartMarkerView(g());
+        ChartMarkerView mv = new ChartMarkerView(getActivity());
         mv.setChartView(noTdsAmountChart);
         noTdsAmountChart.setMarker(mv);
 
@@ -1189,8 +1190,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         yLeft.setGridLineWidth(0.5f);
         yLeft.setTextSize(10f);
         yLeft.setValueFormatter(new LitreAxisFormatter());
-        yLeft.setAxisLineColor(android.support.v4.a.a_2.c(g(), R.color.color_linear));
-        yLeft.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_text));
+        yLeft.setAxisLineColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
+        yLeft.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_text));
 
         YAxis yRight = noTdsAmountChart.getAxisRight();
         yRight.setEnabled(false);
@@ -1207,8 +1208,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         xAxis.setTextSize(10f);
         xAxis.setValueFormatter(new TimeAxisFormatter());
         xAxis.setLabelRotationAngle(-30);
-        xAxis.setAxisLineColor(android.support.v4.a.a_2.c(g(), R.color.color_linear));
-        xAxis.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_text));
+        xAxis.setAxisLineColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
+        xAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_text));
         showWaterChart(null, 1, noTdsAmountChart);
         noTdsAmountChart.animateY(800);
         return root;
@@ -1524,9 +1525,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             if (home.getTdsType().equals("BOTH")) {
                 tdsInText.setVisibility(View.VISIBLE);
                 tdsOutText.setVisibility(View.VISIBLE);
-                tdsInText.setTextColor(h().getColor(R.color.color_text));
+                tdsInText.setTextColor(getResources().getColor(R.color.color_text));
                 tdsInLight.setVisibility(View.VISIBLE);
-                tdsOutText.setTextColor(h().getColor(R.color.color_linear));
+                tdsOutText.setTextColor(getResources().getColor(R.color.color_linear));
                 tdsOutLight.setVisibility(View.INVISIBLE);
                 tdsNameText.setText("进水TDS");
 
@@ -1584,9 +1585,9 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             tdsInText.setClickable(false);
             tdsOutText.setClickable(false);
 
-            tdsOutText.setTextColor(h().getColor(R.color.color_linear));
+            tdsOutText.setTextColor(getResources().getColor(R.color.color_linear));
             tdsOutLight.setVisibility(View.INVISIBLE);
-            tdsInText.setTextColor(h().getColor(R.color.color_linear));
+            tdsInText.setTextColor(getResources().getColor(R.color.color_linear));
             tdsInLight.setVisibility(View.INVISIBLE);
             tdsNameText.setText("TDS");
             tdsText.setText("0");
@@ -1645,7 +1646,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                 LineDataSet set1 = new LineDataSet(list, "vol");
 
-                set1.setColor(android.support.v4.a.a_2.c(g(), R.color.color_gradient_green1));
+                set1.setColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green1));
                 set1.setLineWidth(0.5f);
                 set1.setCubicIntensity(0.1f);  //curve smooth
                 set1.setMode(LineDataSet.Mode.LINEAR);
@@ -1653,12 +1654,12 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     set1.setDrawCircles(false);
                 else
                     set1.setDrawCircles(true);
-                set1.setCircleColor(android.support.v4.a.a_2.c(g(), R.color.color_gradient_green2));
+                set1.setCircleColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green2));
                 set1.setCircleRadius(2.5f);
                 set1.setDrawCircleHole(true);
 
                 set1.setDrawValues(true);
-                set1.setValueTextColor(android.support.v4.a.a_2.c(e(), R.color.color_main));
+                set1.setValueTextColor(ContextCompat.getColor(getContext(), R.color.color_main));
                 set1.setValueTextSize(12f);
                 set1.setValueFormatter(new IValueFormatter() {
                     @Override
@@ -1681,11 +1682,11 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 set1.setCircleHoleRadius(1.2f);
                 set1.setCircleColorHole(Color.WHITE);
 
-                set1.setHighLightColor(android.support.v4.a.a_2.c(g(), R.color.color_main));
+                set1.setHighLightColor(ContextCompat.getColor(getActivity(), R.color.color_main));
 
 
                 BarDataSet set2 = new BarDataSet(barEntries, "Bar");
-                set2.setColor(android.support.v4.a.a_2.c(g(), R.color.color_linear));
+                set2.setColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
                 set2.setDrawValues(false);
                 set2.setAxisDependency(YAxis.AxisDependency.LEFT);
 
@@ -1727,7 +1728,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         if (deviceViews != null) {
             deviceViews.clear();
             if (devicePagerAdapter != null) {
-                devicePagerAdapter.c();
+                devicePagerAdapter.notifyDataSetChanged();
             }
         }
         if (devices != null && devices.size() > 0) {
@@ -1751,7 +1752,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         this.devices = devices;
         devicePagerAdapter = new EmptyPagerAdapter() {
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // Device views are built once and reused. A view still attached elsewhere is
                 // detached first, because adding a view that already has a parent throws.
                 // removeAllViews empties that whole parent, not only this view.
@@ -1763,17 +1764,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return deviceViews.size();
             }
         };
@@ -1800,7 +1801,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             presenter.fetchLastHistory(selectedDevice.getBtId());
         }
 
-        ((PurificationApplication) g().getApplication()).setSelectedBtId(selectedDevice.getBtId());
+        ((PurificationApplication) getActivity().getApplication()).setSelectedBtId(selectedDevice.getBtId());
         Log.e("tag","尝试连接！");
         connectDevice(selectedDevice);
         // Removing any pending 819 first keeps a single reconnect check queued.
@@ -1843,7 +1844,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             // Slot layout for sendBatch: 0 is the daily message, 1 to 5 are the filter messages in
             // seq order, and 6 is the water record added later in onCacheData3. The dataNo from
             // the server ties them together.
-            dataSlots[0] = gson.b(dm);
+            dataSlots[0] = gson.toJson(dm);
 
             cacheData.getFiltMessage1().setDataNo(dataNo);
             cacheData.getFiltMessage2().setDataNo(dataNo);
@@ -1851,18 +1852,18 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             cacheData.getFiltMessage4().setDataNo(dataNo);
             cacheData.getFiltMessage5().setDataNo(dataNo);
 
-            dataSlots[1] = gson.b(cacheData.getFiltMessage1());
-            dataSlots[2] = gson.b(cacheData.getFiltMessage2());
-            dataSlots[3] = gson.b(cacheData.getFiltMessage3());
-            dataSlots[4] = gson.b(cacheData.getFiltMessage4());
-            dataSlots[5] = gson.b(cacheData.getFiltMessage5());
+            dataSlots[1] = gson.toJson(cacheData.getFiltMessage1());
+            dataSlots[2] = gson.toJson(cacheData.getFiltMessage2());
+            dataSlots[3] = gson.toJson(cacheData.getFiltMessage3());
+            dataSlots[4] = gson.toJson(cacheData.getFiltMessage4());
+            dataSlots[5] = gson.toJson(cacheData.getFiltMessage5());
 
             // Next step of the upload. onCacheData3 receives the reply, fills slot 6 and sends the
             // batch.
             bleManager.send(CommandBuilder.buildConfigCommand(3, "00"));
 
         } else {
-            CommonUtils.showToast(g(), "获取上传IoT时的UUID失败", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(getActivity(), "获取上传IoT时的UUID失败", Toast.LENGTH_SHORT);
         }
     }
     //endregion
@@ -1922,15 +1923,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // A size of 0 builds the placeholder with the add-device button. The Bluetooth icon and
         // state text reflect the adapter when the view is built. device must be non-null when size
         // is above 0.
-        String state = g().getString(R.string.device_parameter_24);
+        String state = getActivity().getString(R.string.device_parameter_24);
         Drawable ble;
         if (bluetoothAdapter.isEnabled()) {
-            ble = android.support.v4.a.a_2.a(e(), R.mipmap.icon_ble_open);
+            ble = ContextCompat.getDrawable(getContext(), R.mipmap.icon_ble_open);
         } else {
-            ble = android.support.v4.a.a_2.a(e(), R.mipmap.icon_ble_non);
-            state = g().getString(R.string.device_parameter_25);
+            ble = ContextCompat.getDrawable(getContext(), R.mipmap.icon_ble_non);
+            state = getActivity().getString(R.string.device_parameter_25);
         }
-        View main = LayoutInflater.from(g()).inflate(R.layout.widget_home_device_single, null);
+        View main = LayoutInflater.from(getActivity()).inflate(R.layout.widget_home_device_single, null);
         Button btn_empty = (Button) main.findViewById(R.id.home_device_single_empty);
         RelativeLayout mainLayout = (RelativeLayout) main.findViewById(R.id.home_device_single_linear);
 
@@ -1942,7 +1943,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         btn_switch.setOnClickListener(this);
 
         if (size == 0) {
-            btn_empty.setText(g().getString(R.string.device_parameter_16));
+            btn_empty.setText(getActivity().getString(R.string.device_parameter_16));
             btn_empty.setOnClickListener(this);
             main.findViewById(R.id.home_device_single_left).setVisibility(View.VISIBLE);
             main.findViewById(R.id.home_device_single_right).setVisibility(View.VISIBLE);
@@ -1963,33 +1964,33 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             ImageView iv_ble = (ImageView) main.findViewById(R.id.home_device_single_img_ble);
 
             tv_name.setText(device.getAlias());
-            tv_model.setText(g().getString(R.string.device_parameter_18) + device.getDrawingNum());
-            tv_bluetooth.setText(g().getString(R.string.device_parameter_20) + state);
+            tv_model.setText(getActivity().getString(R.string.device_parameter_18) + device.getDrawingNum());
+            tv_bluetooth.setText(getActivity().getString(R.string.device_parameter_20) + state);
             iv_ble.setImageDrawable(ble);
 
             Button btn_state = (Button) main.findViewById(R.id.home_device_single_button_state);
             //设备状态文本 颜色区分
             if ("2".equals(device.getStatus())) {
-                btn_state.setText(g().getString(R.string.device_parameter_23));
-                btn_state.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_text));
+                btn_state.setText(getActivity().getString(R.string.device_parameter_23));
+                btn_state.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_text));
             } else {
-                btn_state.setText(g().getString(R.string.device_parameter_45));
-                btn_state.setTextColor(android.support.v4.a.a_2.c(g(), R.color.color_yellow));
+                btn_state.setText(getActivity().getString(R.string.device_parameter_45));
+                btn_state.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_yellow));
             }
             btn_state.setOnClickListener(this);
             ImageButton imgBtn = (ImageButton) main.findViewById(R.id.home_device_single_imageView);
             imgBtn.setOnClickListener(this);
             if (device.getImgurl() == null || TextUtils.isEmpty(device.getImgurl())) {
-                imgBtn.setImageDrawable(android.support.v4.a.a_2.a(g(), R.mipmap.icon_device_default));
+                imgBtn.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_device_default));
             } else {
-                c_2.a(this).a(device.getImgurl()).a(imgBtn);
+                Glide.with(this).load(device.getImgurl()).into(imgBtn);
             }
 
             SwitchCompat switchView = (SwitchCompat) main.findViewById(R.id.home_device_single_switch);
             switchView.setOnClickListener(this);
             Button btn_admin = (Button) main.findViewById(R.id.home_device_single_button_toadmin);
             // flag is parsed as an int. 0 picks one label and any other value the other.
-            btn_admin.setText(Integer.parseInt(device.getFlag()) == 0 ? g().getString(R.string.device_parameter_26) : g().getString(R.string.device_parameter_17));
+            btn_admin.setText(Integer.parseInt(device.getFlag()) == 0 ? getActivity().getString(R.string.device_parameter_26) : getActivity().getString(R.string.device_parameter_17));
             btn_admin.setOnClickListener(this);
         }
         return main;
@@ -2065,7 +2066,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("list", expires);
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(g().getFragmentManager(), "");
+                dialogFragment.show(getActivity().getFragmentManager(), "");
                 dialogFragment.setSubmitListener(new LifeOverFilterDialog.OnFilterSubmitListener() {
                     @Override
                     public void onFiltersSelected(String data) {
@@ -2076,7 +2077,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                     @Override
                     public void onNoFilterSelected() {
-                        CommonUtils.showToast(g(), "当前没有选择任何滤芯", Toast.LENGTH_SHORT);
+                        CommonUtils.showToast(getActivity(), "当前没有选择任何滤芯", Toast.LENGTH_SHORT);
                     }
 
                 });
@@ -2185,7 +2186,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
                 refreshButton.clearAnimation();
                 if (!actionListener.canRefresh()) {
-                    CommonUtils.showToast(g(), a(R.string.device_parameter_63), Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(getActivity(), getString(R.string.device_parameter_63), Toast.LENGTH_SHORT);
                     return;
                 }
                 // When connected, a refresh syncs the server time, spins the button and posts 1280
@@ -2198,7 +2199,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     cacheRemaining=true;
                     presenter.syncServerTime();
 
-                    Animation animation = AnimationUtils.loadAnimation(g(), R.anim.anim_refresh);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_refresh);
                     animation.setInterpolator(new LinearInterpolator());
                     // The running animation is the "refresh in progress" mark read by
                     // showServerTime, onUploadError and onUploadAcknowledged.
@@ -2233,8 +2234,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     tdsNameText.setText("进水TDS");
                     tdsOutLight.setVisibility(View.INVISIBLE);
                     tdsInLight.setVisibility(View.VISIBLE);
-                    tdsInText.setTextColor(h().getColor(R.color.color_text));
-                    tdsOutText.setTextColor(h().getColor(R.color.color_linear));
+                    tdsInText.setTextColor(getResources().getColor(R.color.color_text));
+                    tdsOutText.setTextColor(getResources().getColor(R.color.color_linear));
                 }
                 break;
             case R.id.home_tds_out:
@@ -2248,8 +2249,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     tdsNameText.setText("出水TDS");
                     tdsOutLight.setVisibility(View.VISIBLE);
                     tdsInLight.setVisibility(View.INVISIBLE);
-                    tdsOutText.setTextColor(h().getColor(R.color.color_text));
-                    tdsInText.setTextColor(h().getColor(R.color.color_linear));
+                    tdsOutText.setTextColor(getResources().getColor(R.color.color_text));
+                    tdsInText.setTextColor(getResources().getColor(R.color.color_linear));
                 }
                 break;
             case R.id.home_quailty_text_tds:
@@ -2270,30 +2271,30 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 if (Integer.parseInt(selectedDevice.getFlag()) == 0)
                     return;
                 else if (2 == Integer.parseInt(selectedDevice.getStatus())) {
-                    if (android.support.v4.a.a_2.a(g(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Asks for camera access. The scanner then opens from the permission
                         // result for request 127.
-                        a(new String[]{Manifest.permission.CAMERA}, 127);
-                        if (!a(Manifest.permission.CAMERA)) {
-                            CommonUtils.showToast(e(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 127);
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                            CommonUtils.showToast(getContext(),"相机权限未开启，请手动开启",Toast.LENGTH_SHORT);
                         }
                         return;
                     }
                     openQrScanner();
                 } else {
-                    if (n())
-                        CommonUtils.showToast(g(), g().getString(R.string.device_parameter_44), Toast.LENGTH_SHORT);
+                    if (isAdded())
+                        CommonUtils.showToast(getActivity(), getActivity().getString(R.string.device_parameter_44), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.home_device_single_button_state:
                 // The certification screen opens only for isboot "0" with a status other than "2".
                 if (!"0".equals(selectedDevice.getIsboot())) return;
                 if (!"2".equals(selectedDevice.getStatus())) {
-                    Intent intent2 = new Intent(g(), CertificationFilterActivity.class);
+                    Intent intent2 = new Intent(getActivity(), CertificationFilterActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("btid", selectedDevice.getBtId());
                     intent2.putExtras(bundle);
-                    g().startActivity(intent2);
+                    getActivity().startActivity(intent2);
                 }
                 break;
             case R.id.home_device_single_empty:
@@ -2301,17 +2302,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                 break;
             case R.id.home_quailty_tds_his:
                 if (selectedDevice != null && !TextUtils.isEmpty(selectedDevice.getBtId())) {
-                    intent = new Intent(g(), HistoryQualityActivity.class);
+                    intent = new Intent(getActivity(), HistoryQualityActivity.class);
                 }
                 break;
             case R.id.home_quailty_temper_his:
                 if (selectedDevice != null && !TextUtils.isEmpty(selectedDevice.getBtId())) {
-                    intent = new Intent(g(), HistoryTemperActivity.class);
+                    intent = new Intent(getActivity(), HistoryTemperActivity.class);
                 }
                 break;
             case R.id.home_amount_his:
                 if (selectedDevice != null && !TextUtils.isEmpty(selectedDevice.getBtId())) {
-                    intent = new Intent(g(), HistoryAmountActivity.class);
+                    intent = new Intent(getActivity(), HistoryAmountActivity.class);
                 }
                 break;
             case R.id.home_device_single_imageView:
@@ -2319,15 +2320,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     // Reconnects stay off while device info is open, and result 296 turns them
                     // back on. Code 255 resets the refresh button.
                     connectAllowed=false;
-                    Intent intent2 = new Intent(g(), DeviceInfoActivity.class);
+                    Intent intent2 = new Intent(getActivity(), DeviceInfoActivity.class);
                     intent2.putExtra("btid", selectedDevice.getBtId());
-                    a(intent2, 296);
+                    startActivityForResult(intent2, 296);
                     if (bleManager!=null &&bleManager.getState()==123)
                         bleManager.disconnect();
                     messageHandler.sendEmptyMessage(255);
                 } else {
-                    if (n())
-                        Snackbar.a(devicePager, g().getString(R.string.device_parameter_44), Snackbar.LENGTH_SHORT).a();
+                    if (isAdded())
+                        Snackbar.make(devicePager, getActivity().getString(R.string.device_parameter_44), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.home_device_single_switch:
@@ -2342,14 +2343,14 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
                     }
                 } else {
                     connectAllowed=true;
-                    if (n()) {
+                    if (isAdded()) {
                         if (bluetoothAdapter.isEnabled() && bleManager.getState() != 123) {
                             connectDevice(selectedDevice);
                         } else {
                             Intent bleIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // Request 292 is shared with the QR scanner. onActivityResult tells
                             // them apart by result code 295.
-                            a(bleIntent, 292);
+                            startActivityForResult(bleIntent, 292);
                         }
                     }
                 }
@@ -2360,20 +2361,20 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         // Only the history buttons set intent, which carries the selected device's btid.
         if (intent != null) {
             intent.putExtra("btid", selectedDevice.getBtId());
-            a(intent);
+            startActivity(intent);
         }
     }
 
     private void openQrScanner() {
-        Intent intent = new Intent(g(), QRCodeActivity.class);
+        Intent intent = new Intent(getActivity(), QRCodeActivity.class);
         intent.putExtra("scanTip", "扫描设备二维码获取管理员权限");
         intent.putExtra("scanDia", true);
-        a(intent, 292);
+        startActivityForResult(intent, 292);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Only request 127 opens the scanner once access is granted.
@@ -2392,7 +2393,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     @Override
     public void onAdminChanged() {
         refreshButton.clearAnimation();
-        Snackbar.a(devicePager, g().getString(R.string.device_parameter_27) + selectedDevice.getAlias() + g().getString(R.string.device_parameter_29), Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(devicePager, getActivity().getString(R.string.device_parameter_27) + selectedDevice.getAlias() + getActivity().getString(R.string.device_parameter_29), Snackbar.LENGTH_SHORT).show();
         bleManager.disconnect();
         actionListener.onDeviceSettingsChanged();
     }
@@ -2411,16 +2412,16 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         refreshButton.setClickable(true);
         refreshButton.clearAnimation();
         presenter.clearExpectedDataNo();
-        CommonUtils.showToast(g(), "数据上传异常，指令停止", Toast.LENGTH_SHORT);
+        CommonUtils.showToast(getActivity(), "数据上传异常，指令停止", Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showRepairBill(String reqId, String message, String mobile) {
         this.reqId = reqId;
         Intent intent = new Intent();
-        intent.setClass(g(), WebViewActivity.class);
+        intent.setClass(getActivity(), WebViewActivity.class);
         intent.putExtra("url", "http://repair.example/Mobile/WXBX.aspx?reqid=" + reqId + "&Mobile=" + mobile + "&SATE=1");
-        a(intent, 273);
+        startActivityForResult(intent, 273);
     }
 
     @Override
@@ -2446,8 +2447,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
 
     @Override
     public void showMessage(String message) {
-        if (n() && !message.isEmpty()) {
-            Snackbar.a(devicePager, message, Snackbar.LENGTH_SHORT).a();
+        if (isAdded() && !message.isEmpty()) {
+            Snackbar.make(devicePager, message, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -2459,7 +2460,7 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         if (refreshButton.getAnimation() != null) {
             bleManager.send(CommandBuilder.buildConfigCommand(0, "04"));
         } else {
-            CommonUtils.showToast(g(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(getActivity(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
         }
     }
 
@@ -2471,19 +2472,19 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
             ackDataNo = iotTime;
             bleManager.send(CommandBuilder.buildConfigCommand(0, "02"));
         } else {
-            CommonUtils.showToast(g(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
+            CommonUtils.showToast(getActivity(), "数据上传超时，指令停止", Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void c(boolean r) {
-        super.c(r);
+    public void setUserVisibleHint(boolean r) {
+        super.setUserVisibleHint(r);
     }
 
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
         connectAllowed=true;
         Log.e("1211","~~~~~~~~~ON START~~~~~~~~~~");
         String tips="";
@@ -2505,15 +2506,15 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         Log.e("1211","~~~~~~~~~ON RESUME~~~~~~~~~~");
     }
 
 
 
     @Override
-    public void v() {
+    public void onDestroy() {
         if (messageHandler != null) {
             // Drops the pending reconnect and timeout messages. Callbacks that check
             // messageHandler for null post nothing after this.
@@ -2526,17 +2527,17 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
         }
         if (BleController.getInstance() != null)
             BleController.getInstance().disconnect();
-        super.v();
+        super.onDestroy();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 292 with result 295 carries the scan result for the admin change, while RESULT_OK on 292
         // reconnects.
         if (requestCode == 292
@@ -2560,8 +2561,8 @@ public class HomeFragment extends h implements View.OnClickListener, HomeView {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HomeActionListener)
             actionListener = (HomeActionListener) context;
     }

@@ -42,7 +42,7 @@ public class DeviceController {
     private DeviceCacheManager deviceCacheManager;
 
     private NetworkManager httpClient;
-    private com.c.a.f gson;
+    private com.google.gson.Gson gson;
 
     private DeviceClient iotClient;
     private ResponseCallback responseCallback;
@@ -124,7 +124,7 @@ public class DeviceController {
         this.store = new UserRepository(context.getApplicationContext());
         this.deviceCacheManager = new DeviceCacheManager(context.getApplicationContext());
         this.httpClient = NetworkManager.getInstance(context.getApplicationContext());
-        this.gson = new com.c.a.f();
+        this.gson = new com.google.gson.Gson();
         this.responseCallback = new ResponseCallback();
 
         PurificationUser currentUser = this.store.getCurrentUser();
@@ -388,7 +388,7 @@ public class DeviceController {
 
             @Override
             public void onSuccess(JSONObject result) {
-                HomeBean resultData = gson.a(result.toString(), HomeBean.class);
+                HomeBean resultData = gson.fromJson(result.toString(), HomeBean.class);
                 // 滤芯提醒天数与各滤芯寿命天数存入当前用户
                 PurificationUser currentUser = store.getCurrentUser();
                 try {

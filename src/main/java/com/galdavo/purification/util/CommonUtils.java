@@ -2,6 +2,7 @@ package com.galdavo.purification.util;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CommonUtils {
      * button unchanged. size is in dp and is used for both width and height.
      */
     public static void setButtonIcon(Context context, int resId, int direction, int size, Button button) {
-        Drawable drawable = android.support.v4.a.a_2.a(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
         // setCompoundDrawables draws nothing without bounds, so they are set first.
         drawable.setBounds(0, 0, DensityUtil.dp2px(size), DensityUtil.dp2px(size));
         if (0 == direction) {

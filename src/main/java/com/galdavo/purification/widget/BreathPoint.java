@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -82,7 +83,7 @@ public class BreathPoint extends View {
         ringPaint.setStyle(Paint.Style.STROKE);
         currentPoint = new PointF(0, 0);
         // 60% white up to a tenth of the radius, fading to transparent at the edge.
-        gradientColors = new int[]{android.support.v4.a.a_2.c(getContext(), R.color.color_white_60), Color.TRANSPARENT};
+        gradientColors = new int[]{ContextCompat.getColor(getContext(), R.color.color_white_60), Color.TRANSPARENT};
         gradientStops = new float[]{.1f, 1f};
 
     }

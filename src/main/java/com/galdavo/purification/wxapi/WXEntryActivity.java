@@ -3,6 +3,7 @@ package com.galdavo.purification.wxapi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,9 +85,9 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
         setContentView(R.layout.activity_wxentry);
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         ((TextView) findViewById(R.id.widget_toolbar_title)).setText(getResources().getString(R.string.wx_entry));
-        a(toolbar);
-        g().a(false);
-        toolbar.setNavigationIcon(android.support.v4.a.a_2.a(context, R.mipmap.icon_device_4));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(context, R.mipmap.icon_device_4));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +290,7 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
         // again and picks the main or hint colour.
         this.authCodeButton.setText(msg);
         this.authCodeButton.setClickable(flag);
-        this.authCodeButton.setTextColor(flag? android.support.v4.a.a_2.c(context, R.color.color_main): android.support.v4.a.a_2.c(context, R.color.color_text_hint));
+        this.authCodeButton.setTextColor(flag? ContextCompat.getColor(context, R.color.color_main): ContextCompat.getColor(context, R.color.color_text_hint));
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
  * The delegate runs first and applyTransform second, so the subclass's scale wins. A null delegate
  * is skipped.
  */
-public abstract class BasePageTransformer implements ViewPager.g {
-    protected ViewPager.g delegate;
+public abstract class BasePageTransformer implements ViewPager.PageTransformer {
+    protected ViewPager.PageTransformer delegate;
 
     public BasePageTransformer() {
         this.delegate = MinimalScaleTransformer.INSTANCE;
@@ -18,9 +18,9 @@ public abstract class BasePageTransformer implements ViewPager.g {
 
     @TargetApi (Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         if (null != this.delegate) {
-            this.delegate.a(view, position);
+            this.delegate.transformPage(view, position);
         }
         this.applyTransform(view, position);
     }

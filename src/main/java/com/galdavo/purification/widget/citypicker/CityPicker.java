@@ -2,6 +2,7 @@ package com.galdavo.purification.widget.citypicker;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -228,25 +229,25 @@ public class CityPicker {
         WheelView wheelView = (WheelView) wheel.findViewById(R.id.pickCity_view_wheel1);
         wheelView.setWheelAdapter(new CityWheelAdapter(context)); // 文本数据源
         wheelView.setBackgroundColor(Color.TRANSPARENT);
-        wheelView.setSkin(WheelView.c.None);
+        wheelView.setSkin(WheelView.Skin.None);
         wheelView.setWheelData(list);  // 数据集合
 
-        WheelView.d style = new WheelView.d();
-        style.a = Color.TRANSPARENT;
-        style.d = android.support.v4.content.ContextCompat.getColor(context, R.color.color_main);
-        style.f = 20;
-        style.h = 1.6f;
-        style.g = 0.6f;
-        style.c = android.support.v4.content.ContextCompat.getColor(context, R.color.color_text);
-        style.e = 14;
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.backgroundColor = Color.TRANSPARENT;
+        style.selectedTextColor = ContextCompat.getColor(context, R.color.color_main);
+        style.selectedTextSize = 20;
+        style.selectedTextZoom = 1.6f;
+        style.textAlpha = 0.6f;
+        style.textColor = ContextCompat.getColor(context, R.color.color_text);
+        style.textSize = 14;
         wheelView.setStyle(style);
 
         wheelView.setWheelClickable(true);
-        wheelView.setOnWheelItemClickListener(new WheelView.a_2() {
+        wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
             // The listener must be set before an item is tapped. Selecting a level clears the
             // levels below it, and a new array is reported each time.
             @Override
-            public void a(int position, Object o) {
+            public void onItemClick(int position, Object o) {
                 dialog.dismiss();
                 Log.i("kindergarten","Acme:  "+ position);
                 switch (type) {

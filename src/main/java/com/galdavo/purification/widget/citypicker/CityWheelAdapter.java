@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wx.wheelview.a.b_2;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
-public class CityWheelAdapter extends b_2<Region> {
+public class CityWheelAdapter extends BaseWheelAdapter<Region> {
 
     private Context context;
 
@@ -19,13 +19,13 @@ public class CityWheelAdapter extends b_2<Region> {
     }
 
     @Override
-    protected View a(int i, View view, ViewGroup viewGroup) {
+    protected View bindView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = new TextView(context);
         }
 
         TextView cell = (TextView) view;
-        cell.setText(a.get(i).getName());
+        cell.setText(mList.get(i).getName());
         cell.setGravity(Gravity.CENTER);
         cell.setLineSpacing(8f,1f);
         // 40dp is converted with the system display metrics, so at density 2.0 the row is 80 px

@@ -1,13 +1,13 @@
-// Stand-in for Glide under its shortened name c_2: fetches an image URL over HTTP on a background thread,
+// Stand-in for Glide: fetches an image URL over HTTP on a background thread,
 // decodes it with BitmapFactory and sets it on the ImageView from the main thread.
-package com.b.a;
+package com.bumptech.glide;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class c_2 {
+public class Glide {
     private static final ExecutorService POOL = Executors.newFixedThreadPool(2, r -> {
         Thread t = new Thread(r, "image-loader");
         t.setDaemon(true);
@@ -28,24 +28,24 @@ public class c_2 {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<ImageView, String> TARGETS = new WeakHashMap<>();
     private final Activity activity;
-    private final h fragment;
+    private final Fragment fragment;
     private String url;
 
-    private c_2(Activity activity, h fragment) {
+    private Glide(Activity activity, Fragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
     }
 
-    public static c_2 a(Activity activity) { return new c_2(activity, null); }
+    public static Glide with(Activity activity) { return new Glide(activity, null); }
 
-    public static c_2 a(h fragment) { return new c_2(null, fragment); }
+    public static Glide with(Fragment fragment) { return new Glide(null, fragment); }
 
-    public c_2 a(String url) {
+    public Glide load(String url) {
         this.url = url;
         return this;
     }
 
-    public void a(final ImageView view) {
+    public void into(final ImageView view) {
         final String src = url;
         TARGETS.put(view, src);
         final int w = view.getWidth(), hgt = view.getHeight();
