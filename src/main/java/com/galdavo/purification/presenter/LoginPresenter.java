@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ProfileView;
+import com.galdavo.purification.callback.WeChatLoginView;
 import com.galdavo.purification.dao.UserRepository;
 import com.galdavo.purification.http.LoadingDialog;
 import com.galdavo.purification.http.NetworkManager;
@@ -24,12 +24,12 @@ public class LoginPresenter {
     private NetworkManager client;
     private CodeTimer timer;
     private Context context;
-    private ProfileView view;
+    private WeChatLoginView view;
 
     // set when checkPhone reports type 3
     private boolean needsBind;
 
-    public LoginPresenter(Context context, ProfileView view){
+    public LoginPresenter(Context context, WeChatLoginView view){
         this.client = NetworkManager.getInstance(context);
         this.context = context;
         this.view = view;
@@ -52,7 +52,7 @@ public class LoginPresenter {
                 Log.i("kindergarten", "WXEntry: response received");
                 try {
                     String openid = response.getString("openid");
-                    view.showNameResult(true, openid);
+                    view.showOpenIdResult(true, openid);
                 } catch (JSONException e) {
                     CommonUtils.showToast(context, "解析 openid 失败", Toast.LENGTH_LONG);
                 }
@@ -73,14 +73,14 @@ public class LoginPresenter {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.showPasswordResult(false, "");
+                view.showLoginResult(false, "");
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 UserRepository dao = new UserRepository(context.getApplicationContext());
                 if(dao.saveUserFromResponse(response) != null){
-                    view.showPasswordResult(true, "0");
+                    view.showLoginResult(true, "0");
                 }else{
                     CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
                 }
@@ -91,9 +91,9 @@ public class LoginPresenter {
                 try {
                     int errcode = response.getInt("errcode");
                     if(8 == errcode){
-                        view.showPasswordResult(true, "8");
+                        view.showLoginResult(true, "8");
                     }else{
-                        view.showPasswordResult(false, response.getString("errmsg"));
+                        view.showLoginResult(false, response.getString("errmsg"));
                     }
                 } catch (JSONException e) {
                     CommonUtils.showToast(context, "解析 errcode 失败", Toast.LENGTH_LONG);
@@ -107,14 +107,14 @@ public class LoginPresenter {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.setBusy(true);
+                view.setCommitEnabled(true);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 UserRepository dao = new UserRepository(context.getApplicationContext());
                 if(dao.saveUserFromResponse(response) != null){
-                    view.showPasswordResult(true, "0");
+                    view.showLoginResult(true, "0");
                 }else{
                     CommonUtils.showToast(context, context.getString(R.string.login_date_error), Toast.LENGTH_SHORT);
                 }
@@ -125,7 +125,7 @@ public class LoginPresenter {
                 try {
                     String errMsg = response.getString("errmsg");
                     CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
-                    view.setBusy(true);
+                    view.setCommitEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -135,13 +135,13 @@ public class LoginPresenter {
 
     public void sendBindCode(final Map<String, Object> params){
 
-        view.showStatusMessage(false, context.getString(R.string.send_authCode));
+        view.showAuthCodeButton(false, context.getString(R.string.send_authCode));
         timer = new CodeTimer(60000, 1000);
         client.postJson(context, "https://iot.purifier.example/api/checkPhone", params, new NetworkManager.JsonCallback() {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.showStatusMessage(true, context.getString(R.string.send_authCode));
+                view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
             }
 
             @Override
@@ -161,7 +161,7 @@ public class LoginPresenter {
                 try {
                     String errMsg = response.getString("errmsg");
                     CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
-                    view.showStatusMessage(true, context.getString(R.string.send_authCode));
+                    view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -192,13 +192,13 @@ public class LoginPresenter {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.setBusy(true);
+                view.setCommitEnabled(true);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                view.setLoadingVisible(needsBind);
-                view.setBusy(true);
+                view.onCodeVerified(needsBind);
+                view.setCommitEnabled(true);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class LoginPresenter {
                 try {
                     String errMsg = response.getString("errmsg");
                     CommonUtils.showToast(context, errMsg, Toast.LENGTH_SHORT);
-                    view.setBusy(true);
+                    view.setCommitEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -226,20 +226,20 @@ public class LoginPresenter {
             @Override
             public void onNetworkFailure(boolean offline) {
                 loadingDialog.dismiss();
-                view.setSubmitEnabled(false);
+                view.showRegisterResult(false);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.dismiss();
                 CommonUtils.showToast(context, context.getString(R.string.password_tip10), Toast.LENGTH_SHORT);
-                view.setSubmitEnabled(true);
+                view.showRegisterResult(true);
             }
 
             @Override
             public void onError(JSONObject response) {
                 loadingDialog.dismiss();
-                view.setSubmitEnabled(false);
+                view.showRegisterResult(false);
                 CommonUtils.showToast(context, "注册失败 请重新注册", Toast.LENGTH_SHORT);
             }
         });
@@ -253,13 +253,13 @@ public class LoginPresenter {
 
         @Override
         public void onFinish() {
-            view.showStatusMessage(true, "重新获取");
+            view.showAuthCodeButton(true, "重新获取");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             long second = millisUntilFinished / 1000;
-            view.showStatusMessage(false, "重新获取(" + second + ")");
+            view.showAuthCodeButton(false, "重新获取(" + second + ")");
         }
     }
 }

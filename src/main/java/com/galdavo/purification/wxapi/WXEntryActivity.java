@@ -18,7 +18,7 @@ import com.galdavo.purification.PurificationActivity;
 import com.galdavo.purification.PurificationApplication;
 import com.galdavo.purification.PurificationBaseActivity;
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ProfileView;
+import com.galdavo.purification.callback.WeChatLoginView;
 import com.galdavo.purification.presenter.LoginPresenter;
 import com.galdavo.purification.util.CommonUtils;
 import com.galdavo.purification.util.LocationHelper;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Entry point for WeChat SDK callbacks. A successful auth code is exchanged for an openId, which
  * is then used to log in. Result "0" opens the main screen and "8" shows the phone binding form.
  */
-public class WXEntryActivity extends PurificationBaseActivity implements View.OnClickListener,ProfileView, IWXAPIEventHandler {
+public class WXEntryActivity extends PurificationBaseActivity implements View.OnClickListener,WeChatLoginView, IWXAPIEventHandler {
 
     private EditText phoneInput;
     private EditText authCodeInput;
@@ -184,7 +184,7 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
                 }else{
                     // Passing false disables the commit button, which blocks repeat submits while
                     // verification is pending.
-                    setBusy(false);
+                    setCommitEnabled(false);
                     params.put("code",code);
                     loginPresenter.verifyBindCode(params);
                     return;
@@ -252,23 +252,23 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
     }
 
     @Override
-    public void setSubmitEnabled(boolean enabled) {
-        registerButton.setEnabled(enabled);
-        // true also closes this activity, so enabling is the end of the flow here.
-        if(enabled) this.finish();
+    public void showRegisterResult(boolean success) {
+        registerButton.setEnabled(success);
+        // true also closes this activity, so success is the end of the flow here.
+        if(success) this.finish();
     }
 
     @Override
-    public void setBusy(boolean busy) {
-        commitButton.setClickable(busy);
-        commitButton.setEnabled(busy);
+    public void setCommitEnabled(boolean enabled) {
+        commitButton.setClickable(enabled);
+        commitButton.setEnabled(enabled);
     }
 
     @Override
-    public void setLoadingVisible(boolean flag) {
+    public void onCodeVerified(boolean needsRegister) {
         // true moves to the code form. false binds the WeChat account to the entered phone with an
         // empty cid.
-        if(flag){
+        if(needsRegister){
             mainLayout.setVisibility(View.GONE);
             codeLayout.setVisibility(View.VISIBLE);
         }else{
@@ -285,7 +285,7 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
     }
 
     @Override
-    public void showStatusMessage(boolean flag, String msg) {
+    public void showAuthCodeButton(boolean flag, String msg) {
         // The auth-code button doubles as a status display. flag controls whether it can be tapped
         // again and picks the main or hint colour.
         this.authCodeButton.setText(msg);
@@ -294,32 +294,32 @@ public class WXEntryActivity extends PurificationBaseActivity implements View.On
     }
 
     @Override
-    public void showNameResult(boolean flag, String name) {
+    public void showOpenIdResult(boolean flag, String openid) {
         if(flag) {
-            loginPresenter.wechatLogin(name,"");
+            loginPresenter.wechatLogin(openid,"");
             // openId is stored for the later register and bind requests, which send it as
             // "openid".
-            openId = name;
+            openId = openid;
         }
     }
 
     @Override
-    public void showPasswordResult(boolean flag, String passw) {
+    public void showLoginResult(boolean flag, String result) {
         if(flag){
             // On success "0" means logged in and "8" means the binding form is needed. Other
             // values do nothing.
-            if("0".equals(passw)) {
+            if("0".equals(result)) {
                 CommonUtils.showToast(context, "登陆成功", Toast.LENGTH_SHORT);
                 startActivity(new Intent(this, PurificationActivity.class));
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            }else if("8".equals(passw)){
+            }else if("8".equals(result)){
                 mainLayout.setVisibility(View.VISIBLE);
                 codeLayout.setVisibility(View.GONE);
             }
         }else{
             // On failure the second argument is a message and is shown as is.
-            CommonUtils.showToast(context, passw, Toast.LENGTH_SHORT);
+            CommonUtils.showToast(context, result, Toast.LENGTH_SHORT);
         }
     }
 
