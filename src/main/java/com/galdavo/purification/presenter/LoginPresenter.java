@@ -27,7 +27,7 @@ public class LoginPresenter {
     private WeChatLoginView view;
 
     // set when checkPhone reports type 3
-    private boolean needsBind;
+    private boolean needsRegister;
 
     public LoginPresenter(Context context, WeChatLoginView view){
         this.client = NetworkManager.getInstance(context);
@@ -148,7 +148,7 @@ public class LoginPresenter {
             public void onSuccess(JSONObject response) {
                 try {
                     String type = response.getString("type");
-                    needsBind = "3".equals(type);
+                    needsRegister = "3".equals(type);
                     timer.start();
                     sendSmsCode(params);
                 } catch (JSONException e) {
@@ -197,7 +197,7 @@ public class LoginPresenter {
 
             @Override
             public void onSuccess(JSONObject response) {
-                view.onCodeVerified(needsBind);
+                view.onCodeVerified(needsRegister);
                 view.setCommitEnabled(true);
             }
 
