@@ -584,16 +584,16 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     }
 
     /**
-     * msg is passed to buildTimeCommand as the time string. Nothing is sent unless the controller
+     * time is passed to buildTimeCommand as the time string. Nothing is sent unless the controller
      * is in state 123.
      */
     @Override
-    public void showMessage(final String msg) {
-        Log.e("AAA", "服务器时间： " + msg);
+    public void showServerTime(final String time) {
+        Log.e("AAA", "服务器时间： " + time);
         if (bleManager.getState() == 123) {
             Log.e("AAA", "发送校时指令");
 
-            bleManager.send(CommandBuilder.buildTimeCommand(msg));
+            bleManager.send(CommandBuilder.buildTimeCommand(time));
 
         } else {
             CommonUtils.showToast(context, "蓝牙连接失败请重新认证", Toast.LENGTH_SHORT);

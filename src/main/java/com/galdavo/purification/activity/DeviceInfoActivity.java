@@ -120,7 +120,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     private static DeviceInfoHandler handler;
 
     @Override
-    public void showMessage(String message) {
+    public void showServerTime(String time) {
     }
 
     public void showSnackbar(String message) {

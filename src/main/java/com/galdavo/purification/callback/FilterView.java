@@ -4,7 +4,7 @@ import com.galdavo.purification.entity.AngelDevice;
 
 public interface FilterView {
 
-    void showMessage(String message);
+    void showServerTime(String time);
 
     void showVerifyResult(boolean success, String message);
     void showBootCode(boolean success, String bootCode, String barCode);

@@ -240,7 +240,7 @@ public class DevicePresenter {
             public void onSuccess(JSONObject response) {
                 try {
                     String date = response.getString("time");
-                    view.showMessage(date);
+                    view.showServerTime(date);
                 } catch (JSONException e) {
                     CommonUtils.showToast(context, "解析 time 失败", Toast.LENGTH_LONG);
                 }
