@@ -224,7 +224,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 if (isPowerOnCertify) {
                     Log.e("0616", "开机result: " + commandCertification.getResult());
                     if (Integer.parseInt(commandCertification.getResult()) == 0) {
-                        certificationPresenter.syncServiceDate();
+                        certificationPresenter.syncServerTime();
 
                     } else {
                         certifyButton.setVisibility(View.VISIBLE);

@@ -234,7 +234,7 @@ public class DevicePresenter {
         });
     }
 
-    public void syncServiceDate() {
+    public void syncServerTime() {
         networkManager.getJson("http://iot.purifier.example/iotapi/device/getServceDate", new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
