@@ -219,7 +219,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
                 handler.removeMessages(3);
                 handler.removeMessages(4);
                 // isPowerOnCertify tells the two kinds of reply apart. showBootCode sets it before
-                // sending the boot command, and showFilterReplaceResult clears it before sending a
+                // sending the boot command, and showFilterScanResult clears it before sending a
                 // filter command.
                 if (isPowerOnCertify) {
                     Log.e("0616", "开机result: " + commandCertification.getResult());
@@ -603,7 +603,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
 
 
     @Override
-    public void showFilterScanResult(boolean result, String msg) {
+    public void showFilterReplaceResult(boolean result, String msg) {
         if (result) {
             // doneCount counts filters the device confirmed and the server recorded. showDevice
             // compares it with needCertifyCount to decide when to finish.
@@ -621,7 +621,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
     }
 
     @Override
-    public void showFilterReplaceResult(boolean result, String msg, String code) {
+    public void showFilterScanResult(boolean result, String msg, String code) {
         if (result) {
             inventList.get(currentPosition).setQrCode(code);
             if (bleManager.getState() == 123) {
@@ -689,7 +689,7 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
             certificationPresenter.fetchAuthCode(data.getStringExtra("scanResult"), device.getBtId());
         } else if (requestCode == 294) {
 
-            // Marks the filter in flight before the server call. showFilterScanResult clears
+            // Marks the filter in flight before the server call. showFilterReplaceResult clears
             // isCertifying on both success and failure.
             inventList.get(currentPosition).setCertifiStatus("8");
             isCertifying = true;

@@ -250,7 +250,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     }
 
     @Override
-    public void showFilterScanResult(boolean success, String message) {
+    public void showFilterReplaceResult(boolean success, String message) {
         // The item is looked up by position in inventList, which is replaced on each device query.
         AngelDeviceInvent invent = inventList.get(currentInvent.getCurrentPosition());
         if (success) {
@@ -280,7 +280,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
     }
 
     @Override
-    public void showFilterReplaceResult(boolean success, String machineTransferCode, String qrCode) {
+    public void showFilterScanResult(boolean success, String machineTransferCode, String qrCode) {
         if (success) {
             replacing = true;
             currentInvent.setQrCode(qrCode);
@@ -309,7 +309,7 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
         if (success) {
             replacing = false;
             if (bleManager.getState() == 123) {
-                // Same command as in showFilterReplaceResult, carrying the parameter string
+                // Same command as in showFilterScanResult, carrying the parameter string
                 // returned by the server instead of a transfer code.
                 bleManager.send(CommandBuilder.buildSetCommand(currentInvent.getSeqNum() + 3, message));
                 handler.sendEmptyMessageDelayed(1, 8000);

@@ -9,9 +9,9 @@ public interface FilterView {
     void showVerifyResult(boolean success, String message);
     void showBootCode(boolean success, String bootCode, String barCode);
 
-    void showFilterReplaceResult(boolean success, String message, String barCode);
+    void showFilterScanResult(boolean success, String message, String barCode);
     void showFilterParamResult(boolean success, String message);
-    void showFilterScanResult(boolean success, String message);
+    void showFilterReplaceResult(boolean success, String message);
     void showAliasResult(boolean success, String message);
 
     void showDevice(boolean success, AngelDevice device);

@@ -80,7 +80,7 @@ public class DevicePresenter {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    view.showFilterReplaceResult(true, encodeDeviceParams(response.getString("period"), response.getString("volume")), filterBarcode);
+                    view.showFilterScanResult(true, encodeDeviceParams(response.getString("period"), response.getString("volume")), filterBarcode);
                     CommonUtils.showToast(context, response.getString("errmsg"), Toast.LENGTH_LONG);
                 } catch (JSONException e) {
                     CommonUtils.showToast(context, "解析 period/volume 失败", Toast.LENGTH_LONG);
@@ -89,14 +89,14 @@ public class DevicePresenter {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.showFilterReplaceResult(false, "连接异常： 滤芯码异常", "");
+                view.showFilterScanResult(false, "连接异常： 滤芯码异常", "");
             }
 
             @Override
             public void onError(JSONObject error) {
                 try {
                     CommonUtils.showToast(context, error.getString("errmsg"), Toast.LENGTH_LONG);
-                    view.showFilterReplaceResult(false, error.getString("errmsg"), "");
+                    view.showFilterScanResult(false, error.getString("errmsg"), "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -328,19 +328,19 @@ public class DevicePresenter {
         networkManager.postJson(context, "https://iot.purifier.example/iotapi/device/replaceFilter", params, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                view.showFilterScanResult(true, "");
+                view.showFilterReplaceResult(true, "");
             }
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.showFilterScanResult(false, "连接异常");
+                view.showFilterReplaceResult(false, "连接异常");
             }
 
             @Override
             public void onError(JSONObject error) {
                 try {
                     String msg = error.getString("errmsg");
-                    view.showFilterScanResult(false, msg);
+                    view.showFilterReplaceResult(false, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
