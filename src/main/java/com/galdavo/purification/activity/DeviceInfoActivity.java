@@ -48,7 +48,7 @@ import com.galdavo.purification.R;
 import com.galdavo.purification.adapter.DeviceInfoAdapter;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
 import com.galdavo.purification.callback.BluetoothStateListener;
-import com.galdavo.purification.callback.CountView;
+import com.galdavo.purification.callback.LevelChangeListener;
 import com.galdavo.purification.callback.FilterView;
 import com.galdavo.purification.callback.InventoryView;
 import com.galdavo.purification.dao.AngelJsonMapper;
@@ -393,9 +393,9 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             }
         });
         lightnessView = (LightnessChangeView) findViewById(R.id.light_change_view);
-        lightnessView.setOnLevelChangeListener(new CountView() {
+        lightnessView.setOnLevelChangeListener(new LevelChangeListener() {
             @Override
-            public void showCount(int num) {
+            public void onLevelChange(int num) {
                 if (checkDeviceReady()) {
                     // Kept so the view can be set to this level once the device confirms it
                     // (action 0x08 in message 7).

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.CountView;
+import com.galdavo.purification.callback.LevelChangeListener;
 
 /**
  * 亮度变换控制器
@@ -49,7 +49,7 @@ public class LightnessChangeView extends FrameLayout implements View.OnClickList
     private TextView textHigh;
 
     //信息监听
-    private CountView levelChangeListener;
+    private LevelChangeListener levelChangeListener;
 
     /**
      * 初始化构造函数
@@ -133,17 +133,17 @@ public class LightnessChangeView extends FrameLayout implements View.OnClickList
                 progressLow.setVisibility(View.VISIBLE);
                 // The values sent here (17, 18, 19) match the setLevel cases for low, mid and
                 // high.
-                levelChangeListener.showCount(17);
+                levelChangeListener.onLevelChange(17);
                 break;
             case R.id.block_mid:
                 textMid.setVisibility(View.INVISIBLE);
                 progressMid.setVisibility(View.VISIBLE);
-                levelChangeListener.showCount(18);
+                levelChangeListener.onLevelChange(18);
                 break;
             case R.id.block_high:
                 textHigh.setVisibility(View.INVISIBLE);
                 progressHigh.setVisibility(View.VISIBLE);
-                levelChangeListener.showCount(19);
+                levelChangeListener.onLevelChange(19);
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class LightnessChangeView extends FrameLayout implements View.OnClickList
      *
      * @param listener 监听器
      */
-    public void setOnLevelChangeListener(CountView listener) {
+    public void setOnLevelChangeListener(LevelChangeListener listener) {
         this.levelChangeListener = listener;
     }
 

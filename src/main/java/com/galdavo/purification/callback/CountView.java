@@ -1,7 +1,0 @@
-package com.galdavo.purification.callback;
-
-public interface CountView {
-
-    void showCount(int count);
-
-}

@@ -1,0 +1,7 @@
+package com.galdavo.purification.callback;
+
+public interface LevelChangeListener {
+
+    void onLevelChange(int level);
+
+}
