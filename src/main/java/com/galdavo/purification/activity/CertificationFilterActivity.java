@@ -46,7 +46,7 @@ import com.galdavo.purification.adapter.CertificationFilterAdapter;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
 import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.FilterView;
-import com.galdavo.purification.callback.InventoryView;
+import com.galdavo.purification.callback.InventoryClickListener;
 import com.galdavo.purification.dao.AngelJsonMapper;
 import com.galdavo.purification.entity.AngelDevice;
 import com.galdavo.purification.entity.AngelDeviceInvent;
@@ -442,10 +442,10 @@ public class CertificationFilterActivity extends PurificationBluetoothActivity i
         }
 
         inventAdapter = new CertificationFilterAdapter(this, inventList);
-        inventAdapter.setListener(new InventoryView() {
+        inventAdapter.setListener(new InventoryClickListener() {
 
             @Override
-            public void showInventory(AngelDeviceInvent inventory) {
+            public void onInventoryClick(AngelDeviceInvent inventory) {
                 // Only one filter may be certified at a time, because currentPosition holds a
                 // single index that all later callbacks read.
                 if (isCertifying) {

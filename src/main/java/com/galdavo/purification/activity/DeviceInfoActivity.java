@@ -50,7 +50,7 @@ import com.galdavo.purification.broadcast.BluetoothStateReceiver;
 import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.LevelChangeListener;
 import com.galdavo.purification.callback.FilterView;
-import com.galdavo.purification.callback.InventoryView;
+import com.galdavo.purification.callback.InventoryClickListener;
 import com.galdavo.purification.dao.AngelJsonMapper;
 import com.galdavo.purification.entity.AngelDevice;
 import com.galdavo.purification.entity.AngelDeviceInvent;
@@ -147,9 +147,9 @@ public class DeviceInfoActivity extends PurificationBluetoothActivity implements
             inventList = AngelJsonMapper.parseDeviceInvents(device.getDeviceInvent());
             filterAdapter = new DeviceInfoAdapter(context, inventList);
             filterList.setAdapter(filterAdapter);
-            filterAdapter.setListener(new InventoryView() {
+            filterAdapter.setListener(new InventoryClickListener() {
                 @Override
-                public void showInventory(AngelDeviceInvent invent) {
+                public void onInventoryClick(AngelDeviceInvent invent) {
                     if (angelDevice == null || TextUtils.isEmpty(angelDevice.getMacAddress())) {
                         CommonUtils.showToast(context, getString(R.string.device_parameter_59), Toast.LENGTH_SHORT);
                         return;

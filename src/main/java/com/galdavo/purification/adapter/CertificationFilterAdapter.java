@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.InventoryView;
+import com.galdavo.purification.callback.InventoryClickListener;
 import com.galdavo.purification.entity.AngelDeviceInvent;
 import com.galdavo.purification.widget.WidgetGradientBar;
 
@@ -25,7 +25,7 @@ import java.util.List;
 public class CertificationFilterAdapter extends RecyclerView.Adapter<CertificationFilterAdapter.CertificationViewHolder> {
     private Context context;
     private List<AngelDeviceInvent> devices;
-    private InventoryView listener;
+    private InventoryClickListener listener;
 
     public CertificationFilterAdapter(Context context, List<AngelDeviceInvent> data) {
         this.context = context;
@@ -112,12 +112,12 @@ public class CertificationFilterAdapter extends RecyclerView.Adapter<Certificati
         holder.operationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showInventory(device);
+                listener.onInventoryClick(device);
             }
         });
     }
 
-    public void setListener(InventoryView listener) {
+    public void setListener(InventoryClickListener listener) {
         this.listener = listener;
     }
 

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.InventoryView;
+import com.galdavo.purification.callback.InventoryClickListener;
 import com.galdavo.purification.entity.AngelDeviceInvent;
 import com.galdavo.purification.widget.WidgetGradientBar;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.DeviceInfoViewHolder> {
     private Context context;
     private List<AngelDeviceInvent> devices;
-    private InventoryView listener;
+    private InventoryClickListener listener;
 
     public DeviceInfoAdapter(Context context, List<AngelDeviceInvent> data) {
         this.context = context;
@@ -114,12 +114,12 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoAdapter.De
         holder.operationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showInventory(device);
+                listener.onInventoryClick(device);
             }
         });
     }
 
-    public void setListener(InventoryView listener) {
+    public void setListener(InventoryClickListener listener) {
         this.listener = listener;
     }
 

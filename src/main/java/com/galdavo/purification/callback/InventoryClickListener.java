@@ -2,7 +2,7 @@ package com.galdavo.purification.callback;
 
 import com.galdavo.purification.entity.AngelDeviceInvent;
 
-public interface InventoryView {
+public interface InventoryClickListener {
 
-    void showInventory(AngelDeviceInvent inventory);
+    void onInventoryClick(AngelDeviceInvent inventory);
 }
