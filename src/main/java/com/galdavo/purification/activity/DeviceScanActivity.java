@@ -28,7 +28,7 @@ import com.galdavo.purification.R;
 import com.galdavo.purification.adapter.ScanDeviceAdapter;
 import com.galdavo.purification.callback.BluetoothStateListener;
 import com.galdavo.purification.callback.BindView;
-import com.galdavo.purification.callback.ScanView;
+import com.galdavo.purification.callback.ScannedDeviceClickListener;
 import com.galdavo.purification.broadcast.BluetoothStateReceiver;
 import com.galdavo.purification.entity.AngelDevice;
 import com.galdavo.purification.entity.ScanDeviceBean;
@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceScanActivity extends PurificationBluetoothActivity implements BindView, BluetoothStateListener,ScanView {
+public class DeviceScanActivity extends PurificationBluetoothActivity implements BindView, BluetoothStateListener,ScannedDeviceClickListener {
 
     /**
      * Used wherever a Context is needed; it is always this activity.
@@ -81,7 +81,7 @@ public class DeviceScanActivity extends PurificationBluetoothActivity implements
     }
 
     @Override
-public void showScannedDevice(ScanDeviceBean bean) {
+public void onScannedDeviceClick(ScanDeviceBean bean) {
 
     // A bound device needs a non-empty name. Scanning is stopped before binding starts, so no new
     // results arrive while the bind is in progress.

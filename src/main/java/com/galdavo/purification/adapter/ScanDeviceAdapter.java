@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galdavo.purification.R;
-import com.galdavo.purification.callback.ScanView;
+import com.galdavo.purification.callback.ScannedDeviceClickListener;
 import com.galdavo.purification.entity.ScanDeviceBean;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Comparator;
 public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.ScanDeviceViewHolder> {
     private ArrayList<ScanDeviceBean> devices;
     private Context context;
-    private ScanView listener;
+    private ScannedDeviceClickListener listener;
     /**
      * isIdle becomes false once the refresh loop starts or the adapter is released. dirty is set
      * by every add and cleared when a sort runs.
@@ -65,13 +65,13 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
                 public void onClick(View v) {
                     int position = holder.getLayoutPosition();
                     // Looks up the device in the current list when the tap happens.
-                    listener.showScannedDevice(devices.get(position));
+                    listener.onScannedDeviceClick(devices.get(position));
                 }
             });
         }
     }
 
-    public void setListener(ScanView listener) {
+    public void setListener(ScannedDeviceClickListener listener) {
         this.listener = listener;
     }
 

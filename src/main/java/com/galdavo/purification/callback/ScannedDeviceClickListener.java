@@ -2,8 +2,8 @@ package com.galdavo.purification.callback;
 
 import com.galdavo.purification.entity.ScanDeviceBean;
 
-public interface ScanView {
+public interface ScannedDeviceClickListener {
 
-    void showScannedDevice(ScanDeviceBean bluetooth);
+    void onScannedDeviceClick(ScanDeviceBean device);
 
 }
