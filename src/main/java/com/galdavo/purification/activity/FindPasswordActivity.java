@@ -41,7 +41,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
     private LinearLayout commitLayout;
 
     @Override
-    public void showPhoneStatus(boolean enabled, String status) {
+    public void showAuthCodeButton(boolean enabled, String status) {
         // status is shown as the button label. enabled controls clicks and switches the text color
         // between main and plain text.
         authCodeButton.setText(status);
@@ -51,7 +51,7 @@ public class FindPasswordActivity extends PurificationBaseActivity implements Vi
     }
 
     @Override
-    public void setCodeButtonEnabled(boolean enabled) {
+    public void setNextButtonEnabled(boolean enabled) {
         toCommitButton.setClickable(enabled);
     }
 

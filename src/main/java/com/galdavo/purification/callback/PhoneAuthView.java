@@ -2,8 +2,8 @@ package com.galdavo.purification.callback;
 
 public interface PhoneAuthView {
 
-    void showPhoneStatus(boolean enabled, String msg);
-    void setCodeButtonEnabled(boolean enabled);
+    void showAuthCodeButton(boolean enabled, String text);
+    void setNextButtonEnabled(boolean enabled);
     void setResetEnabled(boolean enabled);
 
     String getPhone();

@@ -34,7 +34,7 @@ public class PasswordResetPresenter {
     }
 
     public void checkPhone() {
-        view.showPhoneStatus(false, context.getString(R.string.auth_phone_number));
+        view.showAuthCodeButton(false, context.getString(R.string.auth_phone_number));
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", view.getPhone());
         networkManager.postJson(context, "https://iot.purifier.example/iotapi/checkPhone", params, new JsonCallback() {
@@ -49,7 +49,7 @@ public class PasswordResetPresenter {
                 }
                 if ("0".equals(type) || "3".equals(type)) {
                     CommonUtils.showToast(context, "用户不存在", Toast.LENGTH_SHORT);
-                    view.showPhoneStatus(true, context.getString(R.string.send_authCode));
+                    view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                 } else {
                     timer.start();
                     requestSmsCode();
@@ -58,14 +58,14 @@ public class PasswordResetPresenter {
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.showPhoneStatus(true, context.getString(R.string.send_authCode));
+                view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
             }
 
             @Override
             public void onError(JSONObject error) {
                 try {
                     CommonUtils.showToast(context, error.getString("errmsg"), Toast.LENGTH_SHORT);
-                    view.showPhoneStatus(true, context.getString(R.string.send_authCode));
+                    view.showAuthCodeButton(true, context.getString(R.string.send_authCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class PasswordResetPresenter {
     }
 
     public void verifySmsCode() {
-        view.setCodeButtonEnabled(false);
+        view.setNextButtonEnabled(false);
         final String phone = view.getPhone();
         Map<String, Object> params = new HashMap<>();
         params.put("userPhone", phone);
@@ -105,19 +105,19 @@ public class PasswordResetPresenter {
             public void onSuccess(JSONObject response) {
                 verifiedPhone = phone;
                 view.onCodeVerified();
-                view.setCodeButtonEnabled(true);
+                view.setNextButtonEnabled(true);
             }
 
             @Override
             public void onNetworkFailure(boolean offline) {
-                view.setCodeButtonEnabled(true);
+                view.setNextButtonEnabled(true);
             }
 
             @Override
             public void onError(JSONObject error) {
                 try {
                     CommonUtils.showToast(context, error.getString("errmsg"), Toast.LENGTH_SHORT);
-                    view.setCodeButtonEnabled(true);
+                    view.setNextButtonEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -165,13 +165,13 @@ public class PasswordResetPresenter {
 
         @Override
         public void onFinish() {
-            view.showPhoneStatus(true, "重新获取");
+            view.showAuthCodeButton(true, "重新获取");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             long time = millisUntilFinished / 1000;
-            view.showPhoneStatus(false, "重新获取(" + time + ")");
+            view.showAuthCodeButton(false, "重新获取(" + time + ")");
         }
 
     }
