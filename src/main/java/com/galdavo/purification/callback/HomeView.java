@@ -12,7 +12,7 @@ public interface HomeView {
     void showHomeData(HomeParameter parameter, List<AngelDeviceInvent> inEmitters, List<TdsRange> tdsRanges);
 
     void showAliasResult(boolean success, String msg);
-    void showAuthResult(boolean success, String guid);
+    void showGuidResult(boolean success, String guid);
 
     void onAdminChanged();
     void onRepairReported();

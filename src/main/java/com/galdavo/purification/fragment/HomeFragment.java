@@ -1826,7 +1826,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     //region cache upload
     @Override
-    public void showAuthResult(boolean success, String data) {
+    public void showGuidResult(boolean success, String data) {
         if (selectedDevice==null) {
             Log.e("tag","---release---");
             return;

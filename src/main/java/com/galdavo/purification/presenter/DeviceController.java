@@ -348,7 +348,7 @@ public class DeviceController {
         httpClient.getString(url, new NetworkManager.StringCallback() {
             @Override
             public void onFailure() {
-                view.showAuthResult(false, "");
+                view.showGuidResult(false, "");
             }
 
             @Override
@@ -359,7 +359,7 @@ public class DeviceController {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     guid = jsonObject.getString("uuid");
-                    view.showAuthResult(true, guid);
+                    view.showGuidResult(true, guid);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
