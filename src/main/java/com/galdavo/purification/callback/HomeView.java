@@ -23,7 +23,7 @@ public interface HomeView {
     void showServerTime(String time);
     void onUploadAcknowledged(String uploadTime);
     void onFaultReported(String message);
-    void showRepairBill(String reqId, String filterType, String phone);
+    void showRepairBill(String reqId, String faultType, String phone);
     void showHomeResult(boolean success, HomeBean homeBean, String result);
 
 }

@@ -254,11 +254,11 @@ public class DeviceController {
     /**
      * 申请管理员权限
      */
-    public void requestAdminChange(String btid, String editCode) {
+    public void requestAdminChange(String btid, String barcodeId) {
         Map<String, Object> map;
         map = store.toParamMap();
         map.put("btid", btid);
-        map.put("barcodeid", editCode);
+        map.put("barcodeid", barcodeId);
         String url = "https://iot.purifier.example/iotapi/device/changeToAdmin";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
@@ -285,13 +285,13 @@ public class DeviceController {
     /**
      * 申请开单
      */
-    public void submitRequestBill(String btid, final String barcode, final String filterType, String filterCount) {
+    public void submitRequestBill(String btid, final String faultLog, final String faultType, String seqNumbers) {
         Map<String, Object> map;
         map = store.toParamMap();
         map.put("btid", btid);
-        map.put("gback", barcode);
-        map.put("faultType", filterType);
-        map.put("seqNum", filterCount);
+        map.put("gback", faultLog);
+        map.put("faultType", faultType);
+        map.put("seqNum", seqNumbers);
         String url = "https://iot.purifier.example/iotapi/device/addReqBill";
         httpClient.postJson(context, url, map, new NetworkManager.JsonCallback() {
             @Override
@@ -303,7 +303,7 @@ public class DeviceController {
             public void onSuccess(JSONObject result) {
                 Log.e("eee",result.toString());
                 try {
-                    view.showRepairBill(result.getString("reqid"), filterType, result.getString("tel"));
+                    view.showRepairBill(result.getString("reqid"), faultType, result.getString("tel"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
