@@ -740,7 +740,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                 if (isValidDate(upLoadTime)) {
                     WaterData waterData = command.getWater();
                     waterData.setBtid(selectedDevice.getBtId());
-                    // Slot 6 holds the water record. showAuthResult filled slots 0 to 5 before
+                    // Slot 6 holds the water record. showGuidResult filled slots 0 to 5 before
                     // asking for this record, so all seven slots are set when sendBatch runs.
                     dataSlots[6] = gson.toJson(waterData);
                     // A batch whose date equals the last acknowledged one is not sent again; the
