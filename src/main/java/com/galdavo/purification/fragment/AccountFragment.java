@@ -150,7 +150,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.CAMERA"}, 127);
                     if (!AccountFragment.this.shouldShowRequestPermissionRationale("android.permission.CAMERA"))
-                        CommonUtils.showToast(getContext(), "相机权限未开启，请手动开启", 0);
+                        CommonUtils.showToast(getContext(), "相机权限未开启，请手动开启", Toast.LENGTH_SHORT);
                 } else
                     photoPicker.takePhoto();
             }
@@ -388,7 +388,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 final PurificationApplication application = (PurificationApplication) getActivity().getApplication();
                 String btId = application.getSelectedBtId();
                 if (btId == null || TextUtils.isEmpty(btId)) {
-                    CommonUtils.showToast(getActivity(), "当前没有绑定设备", 0);
+                    CommonUtils.showToast(getActivity(), "当前没有绑定设备", Toast.LENGTH_SHORT);
                     Log.e("tag", "no current device btId");
                 } else {
                     param.put("btid", btId);
@@ -420,7 +420,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onError(JSONObject error) {
-                                    CommonUtils.showToast(getActivity(), error.optString("errmsg"), 0);
+                                    CommonUtils.showToast(getActivity(), error.optString("errmsg"), Toast.LENGTH_SHORT);
                                 }
                             });
                 }

@@ -264,7 +264,7 @@ public class AuthQualityFragment extends Fragment{
             @Override
             public void onNetworkFailure(boolean isLoading) {
                 if(!isLoading){
-                    CommonUtils.showToast(getActivity(), "连接异常",1);
+                    CommonUtils.showToast(getActivity(), "连接异常", Toast.LENGTH_LONG);
                 }
             }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.galdavo.widget.swipemenu.SwipeMenu;
 import cn.com.galdavo.widget.swipemenu.SwipeMenuCreator;
@@ -135,7 +136,7 @@ public class DeviceListFragment extends Fragment{
             @Override
             public void onError(JSONObject error) {
                 listener.hideProgress();
-                CommonUtils.showToast(getActivity(), "解绑失败",0);
+                CommonUtils.showToast(getActivity(), "解绑失败", Toast.LENGTH_SHORT);
             }
         });
     }
