@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
 
     private CommandCacheData cacheData;
-    private PurificationUser dbHelper;
+    private PurificationUser currentUser;
     private List<AngelDevice> devices;
     private HomeMessageHandler messageHandler;
     /**
@@ -784,7 +784,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         };
 
         deviceViews = new ArrayList<>();
-        dbHelper = new UserRepository(getActivity().getApplicationContext()).getCurrentUser();
+        currentUser = new UserRepository(getActivity().getApplicationContext()).getCurrentUser();
         inflater = LayoutInflater.from(getActivity());
         messageHandler = new HomeMessageHandler(this);
         presenter = new DeviceController(getActivity(), this);
@@ -1839,7 +1839,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
             DailyMessage dm = cacheData.getDailyMessage();
             dm.setBtid(selectedDevice.getBtId());
             dm.setBarcode_id(selectedDevice.getBarCodeID());
-            dm.setUser_id(dbHelper.getUserId());
+            dm.setUser_id(currentUser.getUserId());
             dm.setData_no(dataNo);
             // Slot layout for sendBatch: 0 is the daily message, 1 to 5 are the filter messages in
             // seq order, and 6 is the water record added later in onCacheData3. The dataNo from
