@@ -1644,24 +1644,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
             } else {
 
 
-                LineDataSet set1 = new LineDataSet(list, "vol");
+                LineDataSet volumeLineSet = new LineDataSet(list, "vol");
 
-                set1.setColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green1));
-                set1.setLineWidth(0.5f);
-                set1.setCubicIntensity(0.1f);  //curve smooth
-                set1.setMode(LineDataSet.Mode.LINEAR);
+                volumeLineSet.setColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green1));
+                volumeLineSet.setLineWidth(0.5f);
+                volumeLineSet.setCubicIntensity(0.1f);  //curve smooth
+                volumeLineSet.setMode(LineDataSet.Mode.LINEAR);
                 if (list.get(0).getY()==0.0f)
-                    set1.setDrawCircles(false);
+                    volumeLineSet.setDrawCircles(false);
                 else
-                    set1.setDrawCircles(true);
-                set1.setCircleColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green2));
-                set1.setCircleRadius(2.5f);
-                set1.setDrawCircleHole(true);
+                    volumeLineSet.setDrawCircles(true);
+                volumeLineSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.color_gradient_green2));
+                volumeLineSet.setCircleRadius(2.5f);
+                volumeLineSet.setDrawCircleHole(true);
 
-                set1.setDrawValues(true);
-                set1.setValueTextColor(ContextCompat.getColor(getContext(), R.color.color_main));
-                set1.setValueTextSize(12f);
-                set1.setValueFormatter(new IValueFormatter() {
+                volumeLineSet.setDrawValues(true);
+                volumeLineSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.color_main));
+                volumeLineSet.setValueTextSize(12f);
+                volumeLineSet.setValueFormatter(new IValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         // Values under 0.0001 get no label.
@@ -1672,28 +1672,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                     }
                 });
 
-                set1.setDrawFilled(false);
+                volumeLineSet.setDrawFilled(false);
 
-                set1.setHighlightEnabled(false);
-                set1.setHighlightLineWidth(0.5f);
-                set1.setDrawHighlightIndicators(true);
-                set1.setDrawHorizontalHighlightIndicator(false);
-                set1.setDrawVerticalHighlightIndicator(true);
-                set1.setCircleHoleRadius(1.2f);
-                set1.setCircleColorHole(Color.WHITE);
+                volumeLineSet.setHighlightEnabled(false);
+                volumeLineSet.setHighlightLineWidth(0.5f);
+                volumeLineSet.setDrawHighlightIndicators(true);
+                volumeLineSet.setDrawHorizontalHighlightIndicator(false);
+                volumeLineSet.setDrawVerticalHighlightIndicator(true);
+                volumeLineSet.setCircleHoleRadius(1.2f);
+                volumeLineSet.setCircleColorHole(Color.WHITE);
 
-                set1.setHighLightColor(ContextCompat.getColor(getActivity(), R.color.color_main));
+                volumeLineSet.setHighLightColor(ContextCompat.getColor(getActivity(), R.color.color_main));
 
 
-                BarDataSet set2 = new BarDataSet(barEntries, "Bar");
-                set2.setColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
-                set2.setDrawValues(false);
-                set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+                BarDataSet volumeBarSet = new BarDataSet(barEntries, "Bar");
+                volumeBarSet.setColor(ContextCompat.getColor(getActivity(), R.color.color_linear));
+                volumeBarSet.setDrawValues(false);
+                volumeBarSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
                 LineData lineData = new LineData();
-                lineData.addDataSet(set1);
+                lineData.addDataSet(volumeLineSet);
 
-                BarData barData = new BarData(set2);
+                BarData barData = new BarData(volumeBarSet);
                 // 0.24 is just under half the 0.5 spacing between entries, so neighboring bars
                 // never touch.
                 barData.setBarWidth(0.24f);
