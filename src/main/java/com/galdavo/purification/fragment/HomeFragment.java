@@ -2477,8 +2477,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     @Override
-    public void setUserVisibleHint(boolean r) {
-        super.setUserVisibleHint(r);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
