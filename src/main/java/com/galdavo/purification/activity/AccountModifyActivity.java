@@ -206,7 +206,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                 httpRequester.postJson(context, "http://iot.example/iot/user/changeUserInfo", params, new NetworkManager.JsonCallback() {
                     // 不需要显示LoadingDialog
                     @Override
-                    public void onNetworkFailure(boolean loading) {
+                    public void onNetworkFailure(boolean offline) {
                     }
 
                     @Override
@@ -247,7 +247,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                     httpRequester.postJson(context, "http://iot.example/iot/user/changeUserInfo", params, new NetworkManager.JsonCallback() {
                         @Override
                         // 不需要显示LoadingDialog
-                        public void onNetworkFailure(boolean loading) {
+                        public void onNetworkFailure(boolean offline) {
 
                         }
 
@@ -322,7 +322,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                     dialog.show();
                     httpRequester.postJson(context, "http://iot.example/iot/user/changeUserPassword", params, new NetworkManager.JsonCallback() {
                         @Override
-                        public void onNetworkFailure(boolean loading) {
+                        public void onNetworkFailure(boolean offline) {
                             dialog.dismiss();
                             passwordButton.setEnabled(true);
                         }
@@ -376,7 +376,7 @@ public class AccountModifyActivity extends PurificationBaseActivity implements V
                     httpRequester.postJson(context, "http://iot.example/iot/user/changeUserInfo", params, new NetworkManager.JsonCallback() {
                         @Override
                         // 不需要显示LoadingDialog
-                        public void onNetworkFailure(boolean loading) {
+                        public void onNetworkFailure(boolean offline) {
 
                         }
 

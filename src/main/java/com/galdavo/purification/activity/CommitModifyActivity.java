@@ -389,9 +389,9 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                     }
 
                     @Override
-                    public void onNetworkFailure(boolean isLoading) {
-                        // This toast appears on every loading-state change, whether loading starts
-                        // or ends.
+                    public void onNetworkFailure(boolean offline) {
+                        // This toast appears on every network failure, whether the phone is offline
+                        // or the request failed.
                         CommonUtils.showToast(CommitModifyActivity.this, "连接失败", Toast.LENGTH_SHORT);
                     }
                 }
@@ -490,7 +490,7 @@ public class CommitModifyActivity extends PurificationBaseActivity implements Vi
                     }
 
                     @Override
-                    public void onNetworkFailure(boolean isLoading) {
+                    public void onNetworkFailure(boolean offline) {
 
                     }
                 }

@@ -195,7 +195,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onNetworkFailure(boolean active) {
+                            public void onNetworkFailure(boolean offline) {
                             }
 
                             @Override
@@ -229,7 +229,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onNetworkFailure(boolean active) {
+                            public void onNetworkFailure(boolean offline) {
                             }
 
                             @Override
@@ -415,7 +415,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onNetworkFailure(boolean active) {
+                                public void onNetworkFailure(boolean offline) {
                                 }
 
                                 @Override

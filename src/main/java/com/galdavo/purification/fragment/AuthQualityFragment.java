@@ -262,8 +262,8 @@ public class AuthQualityFragment extends Fragment{
             }
 
             @Override
-            public void onNetworkFailure(boolean isLoading) {
-                if(!isLoading){
+            public void onNetworkFailure(boolean offline) {
+                if(!offline){
                     CommonUtils.showToast(getActivity(), "连接异常", Toast.LENGTH_LONG);
                 }
             }

@@ -127,7 +127,7 @@ public class DeviceListFragment extends Fragment{
             }
 
             @Override
-            public void onNetworkFailure(boolean isLoading) {
+            public void onNetworkFailure(boolean offline) {
                 // A transport failure after onDetach (listener cleared) finds no screen left.
                 if (listener == null) return;
                 listener.hideProgress();
