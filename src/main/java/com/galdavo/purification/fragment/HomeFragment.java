@@ -256,7 +256,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         super.onCreate(savedInstanceState);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         gson = new com.google.gson.Gson();
-        getArguments();
     }
 
     @Override
