@@ -237,7 +237,6 @@ public class AuthQualityFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -262,9 +261,9 @@ public class AuthQualityFragment extends Fragment{
             }
 
             @Override
-            public void onNetworkFailure(boolean isLoading) {
-                if(!isLoading){
-                    CommonUtils.showToast(getActivity(), "连接异常",1);
+            public void onNetworkFailure(boolean offline) {
+                if(!offline){
+                    CommonUtils.showToast(getActivity(), "连接异常", Toast.LENGTH_LONG);
                 }
             }
 
