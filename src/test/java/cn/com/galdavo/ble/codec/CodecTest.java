@@ -64,7 +64,7 @@ public class CodecTest {
 	public void frameWithABadCrcIsFlagged() {
 		byte[] frame = CommandBuilder.encodeFrame("12", "07EA0C100A2D0000");
 		String hex = HexUtil.bytesToHex(frame, frame.length);
-		// Replace the payload's first character inside the Base64 text: "A" becomes "B", any other "A" (same length).
+		// Replace the payload's first character inside the Base64 text: "A" becomes "B" and any other becomes "A" (same length).
 		byte[] data = new byte[frame[11] - 4];
 		System.arraycopy(frame, 16, data, 0, data.length);
 		String text = new String(data);
