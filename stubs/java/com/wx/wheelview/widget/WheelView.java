@@ -16,10 +16,10 @@ import com.wx.wheelview.adapter.BaseWheelAdapter;
 import java.util.List;
 
 public class WheelView<T> extends ListView {
-    public enum Skin { Common, Holo, None }
+    public enum Skin { None }
 
     public static class WheelViewStyle {
-        public int backgroundColor = -1, holoBorderColor = -1, textColor = -1, selectedTextColor = -1, textSize = -1, selectedTextSize = -1;
+        public int backgroundColor = -1, textColor = -1, selectedTextColor = -1, textSize = -1, selectedTextSize = -1;
         public float textAlpha = -1, selectedTextZoom = -1;
     }
 
